@@ -1,0 +1,13 @@
+package app.browser;
+
+public interface PageCallback {
+
+    void onProgress(int progress);
+    void onUrlError(String url);
+
+    /**
+     * url 로딩이 끝난 후 호출된다.
+     */
+    void onUrlLoaded(String url);
+
+}

@@ -1,0 +1,44 @@
+package app.key;
+
+import cache.CacheKey;
+
+import check.Checks;
+
+import java.security.MessageDigest;
+
+public final class ObjectKey implements CacheKey {
+    public final Object object;
+
+    /**
+     * Only toString() feeds the digest, so two objects that are not equal but print the same
+     * produce the same digest.
+     */
+    @Override // cache.CacheKey
+    public final void updateDigest(MessageDigest messageDigest) {
+        messageDigest.update(this.object.toString().getBytes(CacheKey.CHARSET));
+    }
+
+    public ObjectKey(Object obj) {
+        Checks.checkNotNull(obj);
+        this.object = obj;
+    }
+
+    /**
+     * Equality and hashing delegate to the wrapped object, which the constructor guarantees is
+     * non-null.
+     */
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof ObjectKey)) {
+            return false;
+        }
+        return this.object.equals(((ObjectKey) obj).object);
+    }
+
+    public final int hashCode() {
+        return this.object.hashCode();
+    }
+
+    public final String toString() {
+        return "ObjectKey{object=" + this.object + "}";
+    }
+}

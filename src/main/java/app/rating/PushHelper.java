@@ -1,0 +1,132 @@
+package app.rating;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.f_2;
+
+import com.raltalin.news.tab.R;
+
+import app.selritra.BaseActivity;
+
+import app.crypto.MessagingUtils;
+import logging.Logger;
+import compat.AppConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public final class PushHelper {
+  public static f_2.a_2 buildNoticeDialog(Context context) {
+    f_2.a_2 builder = new f_2.a_2(context);
+    AlertController.b_2 P = builder.a;
+    P.c = R.drawable.icon;
+    P.e = P.a.getText(R.string.pop_title_notice);
+    return builder;
+  }
+
+  @SuppressLint("HardwareIds")
+  public static String getDeviceId(Context context) {
+    String id = "";
+    try {
+      // The raw ANDROID_ID is hashed. On any failure the error is logged and the empty string is
+      // returned.
+      id = MessagingUtils.sha256Base64(Settings.Secure.getString(context.getContentResolver(),
+        Settings.Secure.ANDROID_ID));
+    } catch (Exception e) {
+      Logger.error(e);
+    }
+    return id;
+  }
+
+  /**
+   * A missing key or any read failure yields false.
+   */
+  public static boolean isPushEnabled(Context context) {
+    boolean push_use = false;
+    try {
+      SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+      push_use = prefs.getBoolean("PUSH_USE", false);
+    } catch (Exception ignore) {
+    }
+    return push_use;
+  }
+
+  @SuppressLint("DefaultLocale")
+  public static InputStream postForm(String urlString, String body) {
+    InputStream inputStream = null;
+    HttpURLConnection conn;
+    try {
+      URL url = new URL(urlString);
+
+      String protocol = url.getProtocol();
+      if (protocol.toLowerCase().equals("https")) {
+        // Certificates are checked by the platform's default trust managers.
+        conn = (HttpsURLConnection) url.openConnection();
+      } else {
+        conn = (HttpURLConnection) url.openConnection();
+      }
+
+      // Values are in milliseconds: 10 s to read, 15 s to connect.
+      conn.setReadTimeout(10000);
+      conn.setConnectTimeout(15000);
+      conn.setDoOutput(true);
+      conn.setDoInput(true);
+      conn.setUseCaches(false);
+
+      conn.setRequestMethod("POST");
+      OutputStream outputStream = conn.getOutputStream();
+      OutputStreamWriter osw = new OutputStreamWriter(outputStream, "UTF-8");
+      // A null body still sends a POST with an empty body.
+      if (body != null) {
+        osw.write(body);
+      }
+      osw.flush();
+
+      // Opening the input stream completes the request and blocks until the response arrives.
+      inputStream = conn.getInputStream();
+    } catch (IOException exception) {
+      exception.printStackTrace();
+    }
+    return inputStream;
+  }
+
+  public static void savePushToken(Context context, String token) {
+    try {
+      SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+      // commit writes synchronously. Its result and any exception are ignored.
+      prefs.edit().putString("PREF_PUSH_TOKEN_FCM", token).commit();
+    } catch (Exception ignore) {
+    }
+  }
+
+  public static void setPushEnabled(Context context, boolean enabled) {
+    try {
+      SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+      prefs.edit().putBoolean("PUSH_USE", enabled).commit();
+    } catch (Exception ignore) {
+    }
+  }
+
+  public static void requestNotificationPermission(BaseActivity activity, int requestCode, boolean requestAlways) {
+    // The runtime permission exists only from Android 13, so older versions need no request.
+    // Nothing is requested when requestAlways is true.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+      if (!requestAlways) {
+        AppConfig.requestPermissions(requestCode, activity, permissions);
+      }
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package com.raltalin.crypto;
+
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+/**
+ * HashMap <-> 암호화 String 상호 변환 툴
+ */
+
+public final class CryptedMap 
+{
+  private HashMap m_hash;
+
+  public CryptedMap() 
+  {
+      m_hash = new HashMap();
+  }
+
+  public void put(String key, String value) 
+  {
+      m_hash.put(key, value);
+  }
+
+  public String get(String key) 
+  {
+      return (String) m_hash.get(key);
+  }
+  
+  public String encrypt(String key) throws Exception
+  {
+      StringBuffer 	sb 	= new StringBuffer();
+      Object[] 		os 	= m_hash.keySet().toArray();
+      for (int i = 0; i < os.length; i++) 
+      {
+          sb.append((String) os[i]);
+          sb.append("\n");
+          sb.append((String) m_hash.get(os[i]));
+          if (i != (os.length - 1)) 
+              sb.append("\n");
+      }
+      return Crypter.encrypt(sb.toString(), key);
+  }
+
+  public String encrypt_randomkey(String key) throws Exception
+  {
+      StringBuffer sb = new StringBuffer();
+      Object[] os = m_hash.keySet().toArray();
+      for (int i = 0; i < os.length; i++) 
+      {
+          sb.append((String) os[i]);
+          sb.append("\n");
+          sb.append((String) m_hash.get(os[i]));
+          if (i != (os.length - 1))
+              sb.append("\n");
+      }
+      return Crypter.encrypt_randomkey(sb.toString(), key);
+  }
+  
+  public void decrypt(String decryptstr, String key) throws Exception 
+  {
+      StringTokenizer st = new StringTokenizer(Crypter.decrypt(decryptstr, key), "\n");
+      while (st.hasMoreTokens())
+         m_hash.put(st.nextToken(), st.nextToken());
+  }
+  
+  public void decrypt_randomkey(String decryptstr, String key) throws Exception
+  {
+      StringTokenizer st = new StringTokenizer(Crypter.decrypt_randomkey(decryptstr, key), "\n");
+      while (st.hasMoreTokens())
+          m_hash.put(st.nextToken(), st.nextToken());
+  }
+}

@@ -1,0 +1,10 @@
+package com.raltalin.news.tab.core.interfaces;
+
+import android.content.Intent;
+
+/**
+ * Lets a caller start an activity for a result through another object.
+ */
+public interface IOnStartActivityCallback {
+    void startActivityForResult(Intent intent, int i);
+}

@@ -1,0 +1,9 @@
+package com.raltalin.news.tab.core.push;
+
+public interface ScreenListener {
+
+	public abstract void onScreenOn();
+
+	public abstract void onScreenOff();
+	
+}
