@@ -7,6 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 class AnalyticsWrapper(context: Context) {
 
+    @JvmField
     var firebaseAnalytics: FirebaseAnalytics? = FirebaseAnalytics.getInstance(context)
 
     fun logEvent(name:String, bundle: Bundle) {

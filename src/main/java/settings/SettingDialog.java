@@ -11,24 +11,24 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.push.firebase.SBSNewsMessagingService;
 import com.raltalin.news.tab.ui.pages.MainPage;
 
-import common.AppSettings;
-import common.AppVersion;
+import settings.AppSettings;
+import util.AppVersion;
 
-import h3.c_2;
-import h3.g_2;
+import app.instanceid.InstanceIdResult;
+import app.tasks.TaskCompleteListener;
+import app.tasks.TokenTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import log.Logger;
-
-import o3.a_2;
-
-import p.k_2;
+import logging.Logger;
 
 import app.rating.PushHelper;
 
@@ -148,21 +148,21 @@ public final class SettingDialog extends Dialog
         {
           // The registered flag is set before any token arrives; the callback clears it again if
           // no device id can be read.
-          if (!PushHelper.isRegistered(getContext()))
-            PushHelper.setRegistered(getContext(), true);
+          if (!PushHelper.isPushEnabled(getContext()))
+            PushHelper.setPushEnabled(getContext(), true);
 
           /*
            *푸쉬 수신을 위해 토큰 받아오기
            */
-          final c_2<a_2> tokenListener = new c_2<a_2>()
+          final TaskCompleteListener<InstanceIdResult> tokenListener = new TaskCompleteListener<InstanceIdResult>()
           {
             @Override
-            public void a(g_2<a_2> task)
+            public void onComplete(TokenTask<InstanceIdResult> task)
             {
-              final a_2 result = task.h();
+              final InstanceIdResult result = task.getResult();
 
               // A missing result counts as an empty token, and an empty token skips registration.
-              final String instanceId = result == null ? "" : result.a();
+              final String instanceId = result == null ? "" : result.getToken();
 
               Logger.d("++     examplepush token: %s", instanceId);
 
@@ -171,7 +171,7 @@ public final class SettingDialog extends Dialog
                 /*
                  * 푸시 토큰 정보를 저장한다.
                  */
-                PushHelper.saveToken(getContext(), instanceId);
+                PushHelper.savePushToken(getContext(), instanceId);
 
                 /*
                  * 사용자 id
@@ -183,8 +183,8 @@ public final class SettingDialog extends Dialog
                  */
                 if (TextUtils.isEmpty(userId))
                 {
-                  if (PushHelper.isRegistered(getContext()))
-                    PushHelper.setRegistered(getContext(), false);
+                  if (PushHelper.isPushEnabled(getContext()))
+                    PushHelper.setPushEnabled(getContext(), false);
 
                   /*
                    * 작업 종료
@@ -213,8 +213,8 @@ public final class SettingDialog extends Dialog
                  * 별도 스레드에서 단말 등록 요청
                  */
                 final ExecutorService service = Executors.newFixedThreadPool(1);
-                final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.RegisterTask();
-                postTask.param = param.toString();
+                final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.RegisterDeviceTask();
+                postTask.postParam = param.toString();
                 service.submit(postTask);
               }
             }
@@ -224,8 +224,8 @@ public final class SettingDialog extends Dialog
           // toggle and saved setting stay on.
           try
           {
-            SBSNewsMessagingService.Companion.setPushEnabled(true);
-            SBSNewsMessagingService.Companion.requestToken(tokenListener);
+            SBSNewsMessagingService.MessagingHelper.INSTANCE.setAutoInit(true);
+            SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(tokenListener);
           }
           catch (UnsupportedOperationException e)
           {
@@ -239,13 +239,13 @@ public final class SettingDialog extends Dialog
           /*
            * 알림이 꺼져 있으면 알림 권한 요청
            */
-          if (!new k_2(context).a())
+          if (!NotificationManagerCompat.from(context).areNotificationsEnabled())
           {
             final MainPage activity = (MainPage) context;
             // The POST_NOTIFICATIONS runtime permission exists only from API 33. Below that it
             // counts as granted, and at 33 or above a check result of 0 counts as granted.
             final boolean permissionGranted = Build.VERSION.SDK_INT < 33
-                || q.a_2.a(context, "android.permission.POST_NOTIFICATIONS") == 0;
+                || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
             PushHelper.requestNotificationPermission(activity, 100, permissionGranted);
           }
         }
@@ -256,20 +256,20 @@ public final class SettingDialog extends Dialog
           /*
            * 푸시 등록 정보 저장 플래그 값을 해제한다.
            */
-          if (PushHelper.isRegistered(getContext()))
-            PushHelper.setRegistered(getContext(), false);
+          if (PushHelper.isPushEnabled(getContext()))
+            PushHelper.setPushEnabled(getContext(), false);
 
           // The token is still fetched after disabling, because the unregister request is keyed by
           // device_token, e.g. "device_token=TOKEN". An empty token sends nothing.
-          SBSNewsMessagingService.Companion.setPushEnabled(false);
-          SBSNewsMessagingService.Companion.requestToken(new c_2<a_2>()
+          SBSNewsMessagingService.MessagingHelper.INSTANCE.setAutoInit(false);
+          SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(new TaskCompleteListener<InstanceIdResult>()
           {
             @Override
-            public void a(g_2<a_2> task)
+            public void onComplete(TokenTask<InstanceIdResult> task)
             {
-              final a_2 result = task.h();
+              final InstanceIdResult result = task.getResult();
 
-              final String instanceId = result == null ? "" : result.a();
+              final String instanceId = result == null ? "" : result.getToken();
 
               Logger.d("++     examplepush token: %s", instanceId);
 
@@ -281,8 +281,8 @@ public final class SettingDialog extends Dialog
                  * 별도 스레드에서 단말 등록 해제 요청
                  */
                 final ExecutorService service = Executors.newFixedThreadPool(1);
-                final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.UnregisterTask();
-                postTask.param = param;
+                final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.UnregisterDeviceTask();
+                postTask.postParam = param;
                 service.submit(postTask);
               }
             }

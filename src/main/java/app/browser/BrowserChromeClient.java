@@ -26,16 +26,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.q_2;
-
 import com.raltalin.news.tab.R;
+import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
 import com.raltalin.news.tab.ui.webkit.BrowserView;
+import com.raltalin.news.tab.ui.webkit.WebIntentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listener.BrowserFrameListener;
-import log.Logger;
+import logging.Logger;
 import util.AppVersion;
 
 @SuppressLint("NewApi")
@@ -48,7 +47,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
     public LinearLayout customViewContainer;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public RelativeLayout contentContainer;
-    public BrowserFrameListener progressListener;
+    public OnProgessChangedListener progressListener;
 
     public BrowserChromeClient(NewsWebActivity host, WebView wb) {
         new FrameLayout.LayoutParams(
@@ -129,29 +128,29 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
                         popupWebView.setInitialScale(100);
 
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                            q_2.g(settings);
+                            settings.setMediaPlaybackRequiresUserGesture(false);
                         }
 
                         popupWebView.setDownloadListener(host);
                         popupWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         popupWebView.setWebChromeClient(BrowserChromeClient.this);
-                        popupWebView.setWebViewClient(host.webViewClient);
+                        popupWebView.setWebViewClient(host.webClient);
 
                         // 팝업 웹뷰를 자식 뷰로 추가
                         Logger.debug(">> addChild()");
-                        if (host.childViews == null) {
-                            host.childViews = new ArrayList<>();
+                        if (host.browserViews == null) {
+                            host.browserViews = new ArrayList<>();
                         }
-                        View browserView = new BrowserView(host, popupWebView);
+                        BrowserView browserView = new BrowserView(host, popupWebView);
                         browserView.setAnimation(AnimationUtils.loadAnimation(host, R.anim.slide_in_from_bottom));
-                        host.childViews.add(browserView);
-                        host.browserContainer.addView(browserView);
+                        host.browserViews.add(browserView);
+                        host.rootLayout.addView(browserView);
                         browserView.requestFocus();
                         browserView.requestLayout();
-                        if (host.childStack == null) {
-                            host.childStack = new ArrayList<>();
+                        if (host.pageHistory == null) {
+                            host.pageHistory = new ArrayList<>();
                         }
-                        host.childStack.add(browserView);
+                        host.pageHistory.add(browserView);
 
                         final String referrerUrl = parentView.getUrl();
                         if (URLUtil.isNetworkUrl(referrerUrl)) {

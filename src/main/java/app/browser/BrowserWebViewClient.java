@@ -16,22 +16,23 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.raltalin.news.tab.R;
+import com.raltalin.news.tab.core.interfaces.OnPageLoadingListener;
+import com.raltalin.news.tab.core.interfaces.OnWebViewScaleChangedListener;
+import com.raltalin.news.tab.core.network.CORE_Network;
 import com.raltalin.news.tab.ui.pages.ReportPage;
+import com.raltalin.news.tab.ui.webkit.WebIntentHelper;
 
 import java.util.List;
 import java.util.Set;
 
-import listener.BrowserStateListener;
-import listener.ScaleListener;
-import log.Logger;
+import logging.Logger;
 import settings.SettingDialog;
 import util.AppVersion;
-import util.NetworkChecker;
 
 public final class BrowserWebViewClient extends WebViewClient {
     public NewsWebActivity host = null;
-    public BrowserStateListener pageListener = null;
-    public ScaleListener scaleListener =null;
+    public OnPageLoadingListener pageListener = null;
+    public OnWebViewScaleChangedListener scaleListener =null;
 
     public BrowserWebViewClient(NewsWebActivity host) {
         this.host = host;
@@ -311,7 +312,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String url) {
         Logger.warn("onReceivedError url=" + url);
         if (this.pageListener != null) {
-            this.pageListener.onReceivedError();
+            this.pageListener.onReceivedError(view, errorCode, description, url);
         }
 
         super.onReceivedError(view, errorCode, description, url);
@@ -320,7 +321,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (this.pageListener != null)
-            this.pageListener.onSslError();
+            this.pageListener.onReceivedSslError(view, handler, error);
     }
 
     @Override
@@ -336,7 +337,7 @@ public final class BrowserWebViewClient extends WebViewClient {
 
         NewsWebActivity activity = this.host;
 
-        if (!NetworkChecker.isNetworkAvailable(activity)) {
+        if (!CORE_Network.isNetworkEnabled(activity)) {
             activity.showAlertDialog(R.string.pop_msg_network_tmp_fail, 0, true);
             return true;
         }
@@ -367,7 +368,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 url = url.substring("intent:".length());
             }
 
-            if (WebIntentHelper.handleWebIntent(activity, url)) {
+            if (WebIntentHelper.findIntentPolicy(activity, url)) {
                 Logger.debug("-- WebIntentHelper 정책!");
                 return true;
             }
@@ -394,7 +395,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         if (AppVersion.isPackageInstalled(activity, "com.kakao.talk")) {
                             activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri));
                         } else if (AppVersion.isPackageInstalled(activity, "com.skt.skaf.A000Z00040")) {
-                            AppVersion.openTStore(activity);
+                            AppVersion.openTStore(activity, "0000207200");
                         } else {
                             AppVersion.openMarket(activity, "com.kakao.talk");
                         }
@@ -430,7 +431,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             }
 
             if (null != this.pageListener) {
-                this.pageListener.onUnhandledUrl();
+                this.pageListener.shouldOverrideUrlLoading(view, url);
             }
         } catch (Exception e) {
             Logger.error(e);

@@ -29,24 +29,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q_2;
+import androidx.core.content.ContextCompat;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.SBSNewsTabletApplication;
+import com.raltalin.news.tab.core.CustomDate;
+import com.raltalin.news.tab.core.DataType;
+import com.raltalin.news.tab.core.interfaces.OnPageLoadingListener;
+import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
+import com.raltalin.news.tab.core.network.CORE_Network;
 import com.raltalin.news.tab.ui.pages.MainPage;
 import com.raltalin.news.tab.ui.webkit.BrowserView;
 
 import app.selritra.BaseActivity;
 import app.crypto.MessagingUtils;
-import log.Logger;
-import model.ProgramInfo;
-import selritra.BrowserFrameListener;
-import selritra.BrowserStateListener;
-import schedule.ProgramScheduleLoader;
-import time.DateFormatter;
-import util.AppSettings;
+import logging.Logger;
+import loader.ProgramScheduleLoader;
+import settings.AppSettings;
 import util.AppVersion;
-import util.NetworkChecker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
@@ -195,8 +195,8 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			WebView webView,
 			RelativeLayout rootLayout,
 			LinearLayout fullscreenContainer,
-			BrowserFrameListener progressListener,
-			BrowserStateListener pageStateListener
+			OnProgessChangedListener progressListener,
+			OnPageLoadingListener pageStateListener
 	) {
 		
 		this.webView = webView;
@@ -245,7 +245,7 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 		// Use window.open()
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) q_2.g(webSettings);
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) webSettings.setMediaPlaybackRequiresUserGesture(false);
 		
 		// Set download listener of WebView
 		this.webView.setDownloadListener(this);
@@ -372,12 +372,12 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 		AppSettings appSettings = AppSettings.getInstance(this);
 		boolean isWifiEnabled = false;
 		
-		if(!NetworkChecker.isConnected(this)) {
+		if(!CORE_Network.isNetworkEnabled(this)) {
 			this.showAlertDialog(R.string.pop_msg_network_tmp_fail, 0, true);
 			return;
 		}
 		else {
-			if(AppSettings.readBoolean("DATANETWORK", false) || mobileDataAllowed) {
+			if(AppSettings.getBoolean("DATANETWORK", false) || mobileDataAllowed) {
 			}
 			else {
 				Logger.debug(">> Network::isWifiEnabled()");
@@ -475,7 +475,8 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 	@Override
 	public void onResume() {
 		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		registerReceiver(downloadCompleteReceiver, intentFilter);
+		// the download provider sends it from outside the app
+		ContextCompat.registerReceiver(this, downloadCompleteReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
 		
 		super.onResume();
 		CookieSyncManager.getInstance().startSync();
@@ -523,12 +524,12 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			if(args[0] == 101) {
 				try {
 					Calendar cal = Calendar.getInstance();
-					DateFormatter dateFormatter = new DateFormatter(9);
+					CustomDate dateFormatter = new CustomDate();
 					String _today = null;
 					
 					// Before 6 o'clock the previous day's schedule still applies
-					if(cal.get(Calendar.HOUR_OF_DAY) < 6) _today = dateFormatter.getYesterday();
-					else _today = dateFormatter.getToday();
+					if(cal.get(Calendar.HOUR_OF_DAY) < 6) _today = dateFormatter.getBeforeDate(1);
+					else _today = dateFormatter.getNowDate();
 					
 					String today = _today;
 					Logger.verbose("++ today: [%s]", today);
@@ -538,11 +539,11 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 					Logger.verbose("++ response: [%s]", xmlTxt);
 
 					ProgramScheduleLoader scheduleLoader = new ProgramScheduleLoader(xmlUrl);
-					ArrayList<ProgramInfo> infos = scheduleLoader.schedule.programs;
+					ArrayList<DataType.Program> infos = scheduleLoader.result.programs;
 					
 					Calendar nowTime = Calendar.getInstance();
 					
-					ProgramInfo info;
+					DataType.Program info;
 					for(int j=0;j<infos.size();j++) {
 						info = infos.get(j);
 						
@@ -551,12 +552,12 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 						Logger.debug("# program.block=" + info.block);
 						Logger.debug("# program.onair=" + info.onair);
 						Logger.debug("# program.time=" + info.time);
-						Logger.debug("# program.broad_yn=" + info.broadYn);
+						Logger.debug("# program.broad_yn=" + info.broad_yn);
 						Logger.debug("# program.imageUrl=" + info.imageUrl);
 						Logger.debug("# program.linkUrl=" + info.linkUrl);
-						Logger.debug("# program.vod_id=" + info.vodId);
+						Logger.debug("# program.vod_id=" + info.vod_id);
 						
-						if("Y".equals(info.broadYn)) {
+						if("Y".equals(info.broad_yn)) {
 							String[] date = info.time.split("\\ ");
 							
 							if(date!=null) {

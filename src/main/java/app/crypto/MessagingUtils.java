@@ -1,79 +1,37 @@
 package app.crypto;
 
-import analytics.AnalyticsBridge;
-
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.raltalin.news.tab.core.DataType;
 import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.y_2;
-
-import com.google.android.gms.internal.measurement.d6;
-import com.google.android.gms.internal.measurement.e6;
-import com.google.android.gms.internal.measurement.j2_2;
-import com.google.android.gms.internal.measurement.m3_2;
-import com.google.android.gms.internal.measurement.q1_2;
-import com.google.android.gms.internal.measurement.t1_2;
-import com.google.android.gms.internal.measurement.v1_2;
-import com.google.firebase.iid.FirebaseInstanceId;
-
-import component.ComponentCreator;
-import component.ComponentDefinition;
-import component.DependencyContainer;
-
-import info.VersionEntry;
-import info.VersionInfo;
-import info.WebIntentHelper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
-import java.util.HashSet;
 
 import logging.Logger;
-
-import messaging.MessagePayload;
-
-import metrics.IndexedFactory;
-import metrics.MetricDefaults;
-import metrics.MetricHook;
-import metrics.MetricSource;
-
-import model.AppConfig;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import parser.ValueParser;
-import parser.ValueParsers;
-
-import reader.ValueReader;
-
-import services.IdDependency;
-
-import util.Checks;
-
 /**
  * Static helpers, plus four separately constructed instances that each serve one of the
  * implemented interfaces.
  */
-public class MessagingUtils implements ValueParser, MetricHook, MetricSource, ComponentCreator {
+public class MessagingUtils {
     public static final Object[] cachedValues = new Object[3];
     public static final MessagingUtils componentInstance;
     public static final MessagingUtils factoryInstance;
@@ -81,30 +39,6 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
     public static final String[] RESERVED_EVENT_NAMES;
     public static final String[] RESERVED_PARAM_PREFIXES;
     public static final MessagingUtils serviceInstance;
-
-    @Override
-    public Object getService() {
-        Checks config = MetricDefaults.checks;
-        return ((d6) e6.c.a()).a();
-    }
-
-    @Override
-    public Object createInstanceId(DependencyContainer container) {
-        return new FirebaseInstanceId(container.get(CoreApp.class), container.get(IdDependency.class), container.get(WebIntentHelper.class));
-    }
-
-    @Override
-    public Object createWithScale(ValueReader component, float scale) {
-        return ValueParsers.parse(component, scale);
-    }
-
-    /**
-     * Returns null for every key; defaultValue is never returned from here.
-     */
-    @Override
-    public String getFallbackValue(String key, String defaultValue) {
-        return null;
-    }
 
     static {
         componentInstance = new MessagingUtils();
@@ -187,7 +121,7 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
         String result = "";
 
         try {
-            Logger.debug(y_2.f(">> Network::getData url=", url));
+            Logger.debug(">> Network::getData url=" + url);
 
             URL u = new URL(url);
             connection = (HttpURLConnection) u.openConnection();
@@ -253,29 +187,6 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
     }
 
     /**
-     * The definition provides only VersionInfo and has no dependencies. Copies of the sets are
-     * passed in, so later changes to the locals do not reach it.
-     */
-    public static ComponentDefinition buildComponent(String name, String version) {
-        VersionEntry versionEntry = new VersionEntry(name, version);
-        Class[] interfaces = new Class[0];
-
-        HashSet providedTypes = new HashSet<>();
-        HashSet dependencies = new HashSet<>();
-
-        HashSet publishedTypes = new HashSet<>();
-        providedTypes.add(VersionInfo.class);
-
-        for (Class cls : interfaces) {
-            Checks.checkNotNull(cls, "Null interface");
-        }
-        Collections.addAll(providedTypes, interfaces);
-
-        IndexedFactory factory = new IndexedFactory(1, versionEntry);
-        return new ComponentDefinition<>(new HashSet(providedTypes), new HashSet(dependencies), 0, 1, factory, publishedTypes);
-    }
-
-    /**
      * Returns 0 for null, empty or any string that is not all ASCII digits, so "-5" and " 7" give
      * 0. Digit strings past Integer.MAX_VALUE throw inside the try and also give 0, e.g.
      * "2147483648".
@@ -300,16 +211,16 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
 
     /**
      * Event codes follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG. Null input returns
-     * an AppConfig with no fields set. Unknown tags are skipped. Parse errors propagate.
+     * an INTRO_DATA with no fields set. Unknown tags are skipped. Parse errors propagate.
      */
-    public static AppConfig parseBookList(String _source) throws IOException, XmlPullParserException {
+    public static DataType.INTRO_DATA parseBookList(String _source) throws IOException, XmlPullParserException {
         Logger.debug(">> parseBookList");
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
 
-        AppConfig bookList = new AppConfig();
+        DataType.INTRO_DATA bookList = new DataType.INTRO_DATA();
 
         if (_source == null) {
             Logger.debug("_source is null");
@@ -335,13 +246,13 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
                         while (eventType != 3 || !"app_version".equals(tagName)) {
                             if (eventType == 2 && tagName != null) {
                                 if ("android_phone".equals(tagName)) {
-                                    bookList.androidPhoneVersion = xpp.nextText().trim();
+                                    bookList.ver_android_phone = xpp.nextText().trim();
                                 } else if ("android_tablet".equals(tagName)) {
-                                    bookList.androidTabletVersion = xpp.nextText().trim();
+                                    bookList.ver_android_tablet = xpp.nextText().trim();
                                 } else if ("ios_phone".equals(tagName)) {
-                                    bookList.iosPhoneVersion = xpp.nextText().trim();
+                                    bookList.ver_ios_phone = xpp.nextText().trim();
                                 } else if ("ios_tablet".equals(tagName)) {
-                                    bookList.iosTabletVersion = xpp.nextText().trim();
+                                    bookList.ver_ios_tablet = xpp.nextText().trim();
                                 }
                             }
 
@@ -366,15 +277,15 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
                         while (eventType != 3 || !"event_menu".equals(tagName)) {
                             if (eventType == 2 && tagName != null) {
                                 if ("service_yn".equals(tagName)) {
-                                    bookList.eventServiceYn = xpp.nextText().trim();
+                                    bookList.service_yn = xpp.nextText().trim();
                                 } else if ("menu_title".equals(tagName)) {
-                                    bookList.eventMenuTitle = xpp.nextText().trim();
+                                    bookList.menu_title = xpp.nextText().trim();
                                 } else if ("menu_img".equals(tagName)) {
-                                    bookList.eventMenuImage = xpp.nextText().trim();
+                                    bookList.menu_img = xpp.nextText().trim();
                                 } else if ("menu_url".equals(tagName)) {
-                                    bookList.eventMenuUrl = xpp.nextText().trim();
+                                    bookList.menu_url = xpp.nextText().trim();
                                 } else if ("menu_target".equals(tagName)) {
-                                    bookList.eventMenuTarget = xpp.nextText().trim();
+                                    bookList.menu_target = xpp.nextText().trim();
                                 }
                             }
 
@@ -537,110 +448,6 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
     }
 
     /**
-     * Values that are already v1_2 or t1_2 come back unchanged, so calling this on its own result
-     * returns the same object.
-     */
-    public static q1_2 wrapSerializable(q1_2 value) {
-        if ((value instanceof v1_2) || (value instanceof t1_2)) {
-            return value;
-        }
-
-        if (value instanceof Serializable) {
-            return new t1_2<>(value);
-        }
-
-        return new v1_2<>(value);
-    }
-
-    /**
-     * Quote, apostrophe, backslash and the C control escapes get two-character forms; other
-     * printable ASCII is copied as is.
-     */
-    public static String escapeBytes(j2_2 bytes) {
-        StringBuilder sb = new StringBuilder(bytes.m());
-        for (int i = 0; i < bytes.m(); i++) {
-            byte e = bytes.e(i);
-            if (e == (byte) 34) {
-                sb.append("\\\"");
-            } else if (e == (byte) 39) {
-                sb.append("\\'");
-            } else if (e != (byte) 92) {
-                switch (e) {
-                    case (byte) 7:
-                        sb.append("\\a");
-                        break;
-                    case (byte) 8:
-                        sb.append("\\b");
-                        break;
-                    case (byte) 9:
-                        sb.append("\\t");
-                        break;
-                    case (byte) 10:
-                        sb.append("\\n");
-                        break;
-                    case (byte) 11:
-                        sb.append("\\v");
-                        break;
-                    case (byte) 12:
-                        sb.append("\\f");
-                        break;
-                    case (byte) 13:
-                        sb.append("\\r");
-                        break;
-                    default:
-                        // Bytes are signed, so 128–255 arrive negative and fail e < 32; 127 fails
-                        // e > 126.
-                        if (e < (byte) 32 || e > (byte) 126) {
-                            // Non-printable bytes become a three-digit octal escape
-                            sb.append('\\');
-                            // The sign-extended int is masked to the byte's top two bits.
-                            // Examples: 0xFF → \377, 0x80 → \200, 0x00 → \000.
-                            sb.append((char) (((e >>> 6) & 3) + 48));
-                            sb.append((char) (((e >>> 3) & 7) + 48));
-                            sb.append((char) ((e & 7) + 48));
-                            break;
-                        }
-                        sb.append((char) e);
-                        break;
-                }
-            } else {
-                sb.append("\\\\");
-            }
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Writes two chars, at index and index+1, so out must have room for both. Throws m3_2.d() on a
-     * bad sequence.
-     */
-    public static void decodeUtf8FourBytes(byte byte1, byte byte2, byte byte3, byte byte4, char[] out, int index) throws m3_2 {
-        // Accepts only code points U+10000..U+10FFFF. After a 0xF0 lead, byte2 must be at least
-        // 0x90; after 0xF4, at most 0x8F; leads above 0xF4 always fail.
-        if (!(isMalformedUtf8Continuation(byte2) || (((byte2 + 112) + (byte1 << 28)) >> 30) != 0
-                || isMalformedUtf8Continuation(byte3) || isMalformedUtf8Continuation(byte4))) {
-            int codePoint = ((((byte1 & 7) << 18) | ((byte2 & 63) << 12)) | ((byte3 & 63) << 6)) | (byte4 & 63);
-            // Split the code point into a surrogate pair
-            out[index] = (char) ((codePoint >>> 10) + 55232);
-            out[index + 1] = (char) ((codePoint & 1023) + 56320);
-            return;
-        }
-        throw m3_2.d();
-    }
-
-    public static void decodeUtf8ThreeBytes(byte byte1, byte byte2, byte byte3, char[] out, int index) throws m3_2 {
-        // Rejects overlong forms (lead 0xE0 with byte2 below 0xA0) and UTF-16 surrogates (lead
-        // 0xED with byte2 0xA0 or above).
-        if (!(isMalformedUtf8Continuation(byte2) || ((byte1 == (byte) -32 && byte2 < (byte) -96)
-                || ((byte1 == (byte) -19 && byte2 >= (byte) -96) || isMalformedUtf8Continuation(byte3))))) {
-            // Example: E2 82 AC gives 0x2000 | 0x80 | 0x2C = U+20AC.
-            out[index] = (char) (((byte1 & 15) << 12) | ((byte2 & 63) << 6) | (byte3 & 63));
-            return;
-        }
-        throw m3_2.d();
-    }
-
-    /**
      * Continuation bytes are 0x80..0xBF, i.e. -128..-65 as signed bytes. Anything above -65, ASCII
      * included, makes this return true.
      */
@@ -653,94 +460,6 @@ public class MessagingUtils implements ValueParser, MetricHook, MetricSource, Co
      */
     public static int decodeZigZag32(int value) {
         return -(value & 1) ^ (value >>> 1);
-    }
-
-    /**
-     * intent must be non-null. Extras are copied into analytics params and logged as event. If
-     * analytics is not registered, only a warning is written.
-     */
-    public static void logNotificationEvent(Intent intent, String event) {
-        String stringExtra;
-        Bundle bundle = new Bundle();
-
-        // c_id and c_l are kept even when empty; m_l and m_c below only when non-empty.
-        stringExtra = intent.getStringExtra("google.c.a.c_id");
-        if (stringExtra != null) {
-            bundle.putString("_nmid", stringExtra);
-        }
-
-        stringExtra = intent.getStringExtra("google.c.a.c_l");
-        if (stringExtra != null) {
-            bundle.putString("_nmn", stringExtra);
-        }
-
-        stringExtra = intent.getStringExtra("google.c.a.m_l");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            bundle.putString("label", stringExtra);
-        }
-
-        stringExtra = intent.getStringExtra("google.c.a.m_c");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            bundle.putString("message_channel", stringExtra);
-        }
-
-        stringExtra = intent.getStringExtra("from");
-        // Only topic senders are reported; any other "from" value is dropped.
-        if (stringExtra == null || !stringExtra.startsWith("/topics/")) {
-            stringExtra = null;
-        }
-
-        if (stringExtra != null) {
-            bundle.putString("_nt", stringExtra);
-        }
-
-        if (intent.hasExtra("google.c.a.ts")) {
-            try {
-                // A non-numeric value is logged and its param omitted, but the event is still
-                // sent.
-                bundle.putInt("_nmt", Integer.parseInt(intent.getStringExtra("google.c.a.ts")));
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Error while parsing timestamp in GCM event", e);
-            }
-        }
-
-        if (intent.hasExtra("google.c.a.udt")) {
-            try {
-                bundle.putInt("_ndt", Integer.parseInt(intent.getStringExtra("google.c.a.udt")));
-            } catch (NumberFormatException e) {
-                Log.w("FirebaseMessaging", "Error while parsing use_device_time in GCM event", e);
-            }
-        }
-
-        if ("_nr".equals(event) || "_nf".equals(event)) {
-            bundle.putString("_nmc", (intent.getExtras() == null || !MessagePayload.hasNotification(intent.getExtras())) ? "data" : "display");
-        }
-
-        // Level 3 is Log.DEBUG.
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
-            String eventName = event;
-            String params = String.valueOf(bundle);
-            String LOG_TAG = "FirebaseMessaging";
-            int len = eventName.length();
-            // 22 is the length of "Sending event=" (14) plus " params=" (8).
-            StringBuilder sb = new StringBuilder((len + 22) + params.length());
-            sb.append("Sending event=");
-            sb.append(eventName);
-            sb.append(" params=");
-            sb.append(params);
-            Log.d(LOG_TAG, sb.toString());
-        }
-
-        CoreApp app = CoreApp.getInstance();
-        // ensureActive is called before container is read.
-        app.ensureActive();
-        AnalyticsBridge analytics = (AnalyticsBridge) app.container.get(AnalyticsBridge.class);
-
-        if (analytics != null) {
-            analytics.logEvent(event, bundle);
-        } else {
-            Log.w("FirebaseMessaging", "Unable to log event: analytics library is missing");
-        }
     }
 
     /**

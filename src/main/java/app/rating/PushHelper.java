@@ -3,12 +3,14 @@ package app.rating;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import com.raltalin.news.tab.R;
 
@@ -16,7 +18,6 @@ import app.selritra.BaseActivity;
 
 import app.crypto.MessagingUtils;
 import logging.Logger;
-import compat.AppConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,12 +29,28 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 public final class PushHelper {
-  public static f_2.a_2 buildNoticeDialog(Context context) {
-    f_2.a_2 builder = new f_2.a_2(context);
-    AlertController.b_2 P = builder.a;
-    P.c = R.drawable.icon;
-    P.e = P.a.getText(R.string.pop_title_notice);
-    return builder;
+  public static AlertDialog.Builder createDialogBuilder(Context context) {
+    return new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle(R.string.pop_title_notice);
+  }
+
+  /**
+   * Tells that notifications are off. OK asks for the notification permission when it is missing
+   * (requestAlways false); with nothing to ask, it answers requestCode as granted.
+   */
+  public static void showNotificationSettingDialog(final BaseActivity activity, final int requestCode, final boolean requestAlways) {
+    createDialogBuilder(activity)
+      .setMessage(R.string.pop_msg_notification_off)
+      .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+          if (requestAlways) {
+            activity.onRequestPermissionsResult(requestCode, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+          } else {
+            requestNotificationPermission(activity, requestCode, false);
+          }
+        }
+      })
+      .setCancelable(false)
+      .show();
   }
 
   @SuppressLint("HardwareIds")
@@ -125,7 +142,7 @@ public final class PushHelper {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
       if (!requestAlways) {
-        AppConfig.requestPermissions(requestCode, activity, permissions);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
       }
     }
   }

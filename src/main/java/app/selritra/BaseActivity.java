@@ -10,14 +10,14 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.crypto.MessagingUtils;
-import app.rating.ActivityRegistry;
+import com.raltalin.news.tab.core.util.ActivityStack;
 import analytics.AnalyticsWrapper;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.SBSNewsTabletApplication;
 import com.raltalin.news.tab.ui.pages.MainPage;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Base for pages. Each instance is registered by class name in ActivityRegistry, and posted
@@ -25,6 +25,7 @@ import app.logging.Logger;
  */
 public class BaseActivity extends Activity {
     public boolean schemeHandled;
+    public boolean isPushLaunch;
     public String schemeUrl;
     public final MessageHandler messageHandler = new MessageHandler();
 
@@ -79,7 +80,7 @@ public class BaseActivity extends Activity {
     public void onHandlerMessage(Message _message) {
         Logger.debug("handlingMessage _message.what=" + _message.what);
         if (_message.what == 1001) {
-            ActivityRegistry.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
             moveTaskToBack(true);
             finish();
         }
@@ -130,15 +131,8 @@ public class BaseActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.info("onCreate name=".concat(getClass().getName()));
-        ActivityRegistry registry = ActivityRegistry.getInstance();
-        // Uses the same lock as the removal in onDestroy. There is one entry per class name, so a
-        // newer instance of a page replaces the older one.
-        synchronized (registry.activities) {
-            String name = getClass().getName();
-            if (!TextUtils.isEmpty(name)) {
-                registry.activities.put(name, this);
-            }
-        }
+        // There is one entry per class name, so a newer instance of a page replaces the older one.
+        ActivityStack.getInstance().push(this);
     }
 
     @Override
@@ -149,22 +143,12 @@ public class BaseActivity extends Activity {
         // Destroying the main page finishes every registered page and returns before the per-class
         // removal below.
         if (name.equals(MainPage.class.getName())) {
-            ActivityRegistry.getInstance().finishAll();
+            ActivityStack.getInstance().finishAll();
             return;
         }
-        ActivityRegistry shared = ActivityRegistry.getInstance();
-        String name2 = getClass().getName();
-        Activity act = null;
         // Removes the entry for this class name even if it holds a different instance of the same
         // page.
-        if (!TextUtils.isEmpty(name2)) {
-            synchronized (shared.activities) {
-                act = (Activity) shared.activities.get(name2);
-                if (act != null) {
-                    shared.activities.remove(name2);
-                }
-            }
-        }
+        Activity act = ActivityStack.getInstance().pop(getClass().getName());
         Logger.debug("++ act: [%s]", act);
     }
 }

@@ -12,7 +12,7 @@ import com.raltalin.news.tab.ui.pages.IntroPage;
 import app.tasks.TaskCompleteListener;
 import app.tasks.TokenTask;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.instanceid.InstanceIdResult;
 

@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.DataType;
-import com.raltalin.news.tab.ui.views.ReportMyView;
+import com.raltalin.news.tab.core.interfaces.IOnMyListDeleteClickListener;
+import com.raltalin.news.tab.core.interfaces.IOnMyListDetailClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import util.Logger;
-import listeners.MessageHandler;
-import listeners.PageWidthAware;
 
 /**
  * Adapter for saved reports. It handles the check, view and delete buttons itself and consumes row
@@ -48,8 +46,8 @@ public final class ReportListAdapter extends BaseAdapter implements View.OnClick
     private ArrayList<WeakReference<DataType.ReportData>> refReporetList = new ArrayList<>();
 
 
-    public MessageHandler itemListener = null;
-    public PageWidthAware deleteListener = null;
+    public IOnMyListDetailClickListener itemListener = null;
+    public IOnMyListDeleteClickListener deleteListener = null;
 
     public ReportListAdapter(Context context, ArrayList<DataType.ReportData> reports) {
         this.context = context;
@@ -153,38 +151,13 @@ public final class ReportListAdapter extends BaseAdapter implements View.OnClick
             break;
             case R.id.TV_REPORT_MYLIST_VIEW : {
                 if (this.itemListener != null) {
-                    int position = Integer.parseInt(v.getTag().toString());
-                    // Throws ClassCastException unless itemListener is a ReportMyView. The tag
-                    // indexes that view's reportList, not this.reports.
-                    ReportMyView reportView = (ReportMyView) this.itemListener;
-                    ReportMyView.MyListSelectedListener listener = reportView.myListSelectedListener;
-                    if (listener != null) {
-                        listener.onSelected(reportView.reportList.get(position));
-                    }
+                    this.itemListener.onViewDetail(Integer.parseInt(v.getTag().toString()));
                 }
             }
             break;
             case R.id.TV_REPORT_MYLIST_DELETE : {
                 if (this.deleteListener != null) {
-                    int position = Integer.parseInt(v.getTag().toString());
-                    ReportMyView reportView = (ReportMyView) this.deleteListener;
-                    // Skips a position tag that lies beyond the current list.
-                    if (position < reportView.reportList.size()) {
-                        DataType.ReportData report = reportView.reportList.get(position);
-                        report.checked = true;
-                        Logger.d("Removing...item =" + report.category);
-                        // The report is fetched before removal so its key can then be dropped and
-                        // the remaining keys saved.
-                        reportView.reportList.remove(position);
-                        reportView.reportKeys.remove(report.key);
-                        reportView.saveReportKeys(reportView.reportKeys);
-                        reportView.listAdapter.notifyDataSetChanged();
-                        // show the empty view once the last report is removed
-                        if (reportView.listAdapter.getCount() < 1) {
-                            reportView.emptyView.setVisibility(View.VISIBLE);
-                            reportView.listView.setVisibility(View.GONE);
-                        }
-                    }
+                    this.deleteListener.onDelete(Integer.parseInt(v.getTag().toString()));
                 }
             }
             break;

@@ -23,7 +23,7 @@ import com.raltalin.news.tab.ui.pages.IntroPage;
 
 import java.util.List;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.PackageUtil;
 import kr.co.sbs.library.common.utility.SharedPrefManager;
 import kr.co.sbs.library.common.utility.StringUtil;
@@ -41,8 +41,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() {
 		super("YOUR_GCM_SENDER_ID");
 		
-		LOG.setLogTag(Feature.LOG_TAG);
-		LOG.setReleaseMode(Feature.IS_REALASE);
+		Logger.setLogTag(Feature.LOG_TAG);
+		Logger.setReleaseMode(Feature.IS_REALASE);
 	}
 	
 	@Override
@@ -51,15 +51,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override    
 	protected void onMessage(Context context, Intent intent) { 
-		LOG.info("onMessage, context : " + context + ", intent : " + intent);
+		Logger.info("onMessage, context : " + context + ", intent : " + intent);
 		
 		// 푸쉬 메시지 뽑아서 보내기.
 		String message = intent.getStringExtra(PUSH_MESSAGE);
 		String newId = "";
 		String appData = intent.getStringExtra(PUSH_APPLICATIONDATA);
 		
-		LOG.info("message : " + message);
-		LOG.info("appData : " + appData);
+		Logger.info("message : " + message);
+		Logger.info("appData : " + appData);
 		
 		JSONObject jsonObj = null;
 		
@@ -80,8 +80,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        if(TextUtils.isEmpty(newId))
 		        	newId = Feature.BUNDLE_PUSH_MSG_FLASH;
 		        
-		        LOG.info("message : " + message);
-		        LOG.info("news_id : " + newId);
+		        Logger.info("message : " + message);
+		        Logger.info("news_id : " + newId);
 		        
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -98,17 +98,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
 		            runningTaskInfo = taskInfo.get(0);
-		            LOG.debug("runningTaskInfo.baseActivity : " + runningTaskInfo.baseActivity);
-		            LOG.debug("runningTaskInfo.baseActivity.getPackageName() : " + runningTaskInfo.baseActivity.getPackageName());
-		            LOG.debug("runningTaskInfo.baseActivity.getClassName() : " + runningTaskInfo.baseActivity.getClassName());
+		            Logger.debug("runningTaskInfo.baseActivity : " + runningTaskInfo.baseActivity);
+		            Logger.debug("runningTaskInfo.baseActivity.getPackageName() : " + runningTaskInfo.baseActivity.getPackageName());
+		            Logger.debug("runningTaskInfo.baseActivity.getClassName() : " + runningTaskInfo.baseActivity.getClassName());
 		        } catch(Exception e) {
-		        	LOG.error(e);
+		        	Logger.error(e);
 		        	runningTaskInfo = null;
 		        }
 				
 				
 				if(runningTaskInfo != null && runningTaskInfo.baseActivity != null && PackageUtil.getPackageName(context).equals(runningTaskInfo.baseActivity.getPackageName())) {
-					LOG.debug(" 푸시 팝업 !!!!!! ");
+					Logger.debug(" 푸시 팝업 !!!!!! ");
 					
 					Intent pushIntent = new Intent(context, PushShowActivity.class);
 					pushIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					vibrate(context);
 					
 				} else {
-					LOG.debug(" 푸시 노티 !!!!!! ");
+					Logger.debug(" 푸시 노티 !!!!!! ");
 					
 					if(!StringUtil.isEmpty(strPushMsg)) {
 						Intent pushIntent = new Intent(context, IntroPage.class);
@@ -165,8 +165,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(final Context context, final String registrationId) {
-		LOG.info(">> onRegistered()");
-		LOG.info("++ registrationId: [%s]", registrationId);
+		Logger.info(">> onRegistered()");
+		Logger.info("++ registrationId: [%s]", registrationId);
 		
 		try {
 			NetworkManager.getInstance().postPushTokenInfo(context, Feature.URL_API_PUSH_TOKEN, registrationId, "01", new NetworkDataListener() {
@@ -174,8 +174,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				@Override
 				public void onNetworkCallback(int result, int mode, String message) {
 					
-					LOG.info(">> onNetworkCallback()");
-					LOG.info("++ result: [%d]", result);
+					Logger.info(">> onNetworkCallback()");
+					Logger.info("++ result: [%d]", result);
 					
 					
 					// 등록 ID 저장.
@@ -183,15 +183,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			});
 		} catch(Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 		}
 	}
 
 	@Override 
 	protected void onUnregistered(final Context context, final String registrationId) {
 		
-		LOG.info(">> onUnregistered()");
-		LOG.info("++ registrationId: [%s]", registrationId);
+		Logger.info(">> onUnregistered()");
+		Logger.info("++ registrationId: [%s]", registrationId);
 		
 		try {
 			SharedPrefManager sp = SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME);
@@ -207,15 +207,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 					@Override
 					public void onNetworkCallback(int result, int mode, String message) {
 						
-						LOG.info(">> onNetworkCallback()");
-						LOG.info("++ result: [%d]", result);
+						Logger.info(">> onNetworkCallback()");
+						Logger.info("++ result: [%d]", result);
 						
 						SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByBoolean(Feature.PREF_PUSH, false);
 					}
 				});
 			}
 		} catch(Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 		}
 	}
 	

@@ -3,7 +3,8 @@ package com.raltalin.news.tab
 import android.app.Application
 import android.os.Build
 
-import com.airbnb.lottie.c_2
+import com.airbnb.lottie.Lottie
+import com.airbnb.lottie.LottieConfig
 
 import analytics.AnalyticsWrapper
 
@@ -13,15 +14,17 @@ class SBSNewsTabletApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        analytics = AnalyticsWrapper(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            c_2.f = null
-            c_2.g = null
-            if (c_2.a) {
-                c_2.a = false
-            }
-            c_2.b = true
-            c_2.c = true
+            // no network fetcher or cache provider, no systrace markers
+            Lottie.initialize(
+                LottieConfig.Builder()
+                    .setEnableSystraceMarkers(false)
+                    .setEnableNetworkCache(true)
+                    .setDisablePathInterpolatorCache(true)
+                    .build()
+            )
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 public class AnalyticsManager
 {
@@ -42,7 +42,7 @@ public class AnalyticsManager
 	 */
 	public static void release()
 	{
-		LOG.info(">> release()");
+		Logger.info(">> release()");
 		synchronized(AnalyticsManager.class) {
 			if(m_Instance != null) {
 				m_Instance = null;

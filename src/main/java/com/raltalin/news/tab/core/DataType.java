@@ -61,50 +61,50 @@ public interface DataType {
 	}
 	
 	/**
-	 * Holds up to three attachments, each kept as a path, Uri and type triple; an unused slot
-	 * keeps an empty path and type and a null Uri.
+	 * One report record. Holds up to three attachments, each kept as a path, Uri and type triple;
+	 * an unused slot keeps an empty path and type and a null Uri.
 	 */
 	public class ReportData {
-		public String No;				// tab_deliver_report - seq_no
-		public String Name;             // tab_deliver_report - name
-		public String Phone;			// tab_deliver_report - phone
-		public String Email;			// tab_deliver_report - e_mail
-		public String Title;			// tab_deliver_report - title
-		public String Description;		// tab_deliver_report - type
-		public String Data1RealPath; 	// tab_deliver_report - content_1
-		public Uri Data1Uri; 			// real_path 에 해당하는 Uri (정보를 읽어옴)
-		public String Data1Type; 		// content_1 의 파일 확장자 타입 (pdf, png 등)
-		public String Data2RealPath; 	// content_2
-		public Uri Data2Uri; 			// content_2
-		public String Data2Type; 		// content_2
-		public String Data3RealPath; 	// content_3
-		public Uri Data3Uri; 			// content_3
-		public String Data3Type; 		// content_3
-		public String SaveDate;      	// tab_deliver_report - regdate
-		public String Key; 				// request_no (중복요청 체크용: 고유 번호 + "_" + 현재시간(년월일시분초))
+		public String name;             // tab_deliver_report - name
+		public String phone;			// tab_deliver_report - phone
+		public String email;			// tab_deliver_report - e_mail
+		public String title;			// tab_deliver_report - title
+		public String category;			// tab_deliver_report - type
+		public String content;
+		public String data1RealPath; 	// tab_deliver_report - content_1
+		public Uri data1Uri; 			// real_path 에 해당하는 Uri (정보를 읽어옴)
+		public String data1Type; 		// content_1 의 파일 확장자 타입 (pdf, png 등)
+		public String data2RealPath; 	// content_2
+		public Uri data2Uri; 			// content_2
+		public String data2Type; 		// content_2
+		public String data3RealPath; 	// content_3
+		public Uri data3Uri; 			// content_3
+		public String data3Type; 		// content_3
+		public String date;      		// tab_deliver_report - regdate
+		public String reportId; 		// request_no (중복요청 체크용: 고유 번호 + "_" + 현재시간(년월일시분초))
 		/**
 		 * Starts false; the constructor ties it to no table column.
 		 */
-		public boolean isChecked;
+		public boolean checked;
 		public ReportData(){
-			No = "";
-			Name = "";
-			Phone = "";
-			Email = "";
-			Title = "";
-			Description = "";
-			Data1RealPath = "";
-			Data1Uri = null;
-			Data1Type = "";
-			Data2RealPath = "";
-			Data2Uri = null;
-			Data2Type = "";
-			Data3RealPath = "";
-			Data3Uri = null;
-			Data3Type = "";
-			SaveDate = "";
-			Key = "";
-			isChecked = false;
+			name = "";
+			phone = "";
+			email = "";
+			title = "";
+			category = "";
+			content = "";
+			data1RealPath = "";
+			data1Uri = null;
+			data1Type = "";
+			data2RealPath = "";
+			data2Uri = null;
+			data2Type = "";
+			data3RealPath = "";
+			data3Uri = null;
+			data3Type = "";
+			date = "";
+			reportId = "";
+			checked = false;
 		}
 
 	}

@@ -11,7 +11,7 @@ import com.raltalin.news.tab.R;
 
 import app.permission.image.BitmapUpdateTask;
 
-import log.Logger;
+import logging.Logger;
 
 public final class BitmapLoaderThread extends Thread {
     public int resourceId;

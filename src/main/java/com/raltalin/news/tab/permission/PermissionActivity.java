@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.raltalin.news.tab.R;
 
-import compat.ActivitySupport;
 
 public class PermissionActivity extends AppCompatActivity {
     /**
@@ -34,7 +33,6 @@ public class PermissionActivity extends AppCompatActivity {
             int defaultFlag = PermissionActivity.DEFAULT_FLAG;
             PermissionActivity permissionActivity = PermissionActivity.this;
             if (id == R.id.permission_button) {
-                int flags = ActivitySupport.flags;
                 // API 21 and above finish with the transition. Older versions finish immediately.
                 // Both fade out.
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -106,7 +104,6 @@ public class PermissionActivity extends AppCompatActivity {
 
     @Override // android.app.Activity
     public final void onBackPressed() {
-        int flags = ActivitySupport.flags;
         PermissionActivity permissionActivity = this;
         if (Build.VERSION.SDK_INT >= 21) {
             permissionActivity.finishAfterTransition();

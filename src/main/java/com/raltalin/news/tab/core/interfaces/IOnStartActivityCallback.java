@@ -6,5 +6,5 @@ import android.content.Intent;
  * Lets a caller start an activity for a result through another object.
  */
 public interface IOnStartActivityCallback {
-    void startActivityForResult(Intent intent, int i);
+    void onStartActivityForResult(Intent intent, int i);
 }

@@ -31,7 +31,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -79,7 +79,7 @@ public class CORE_Network {
 	 * missing or no connection info exists.
 	 */
 	public static byte[] getIpAddress(Context context) {
-		LOG.info(">> Network::getIpAddress()");
+		Logger.info(">> Network::getIpAddress()");
 
 		byte []result = null;
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -117,10 +117,10 @@ public class CORE_Network {
 	 * @return strUrl에 있는 데이터, 없다면 null
 	 */
 	public static byte[] getServerData(String strUrl, IOnDataDownloadListener dataListener) {
-		LOG.info("============================================================================");
-		LOG.info("==========================    NETWORK CONNECT  ================================");
-		LOG.info("============================================================================");
-		LOG.info(">> Network::getServerData(String strUrl)");
+		Logger.info("============================================================================");
+		Logger.info("==========================    NETWORK CONNECT  ================================");
+		Logger.info("============================================================================");
+		Logger.info(">> Network::getServerData(String strUrl)");
 		// A null body makes this a GET over plain HTTP, or a request with no body over HTTPS.
 		return getServerData(strUrl, null, dataListener);
 	}
@@ -136,7 +136,7 @@ public class CORE_Network {
 	public static Drawable getServerImage(String strUrl) {
 		// Returns null on a non-200 status or any exception. If the body cannot be decoded,
 		// decodeStream returns null and a drawable wrapping no bitmap is returned instead of null.
-		LOG.info(">> Network::getServerImage(String strUrl)");
+		Logger.info(">> Network::getServerImage(String strUrl)");
 
 		HttpURLConnection httpUrlConn = null;
 		Drawable d = null;
@@ -151,7 +151,7 @@ public class CORE_Network {
 			int nResCode = httpUrlConn.getResponseCode();
 			if (nResCode != HttpURLConnection.HTTP_OK) {
 				String strResMsg = httpUrlConn.getResponseMessage();
-				LOG.warning("Http Response error:%d (%s)", nResCode, strResMsg);
+				Logger.warning("Http Response error:%d (%s)", nResCode, strResMsg);
 				return null;
 			}
 
@@ -185,7 +185,7 @@ public class CORE_Network {
 	 */
 	public static String getServerMessage(String strUrl,
 			IOnDataDownloadListener dataListener) {
-		LOG.info(">> Network::getServerMessage()");
+		Logger.info(">> Network::getServerMessage()");
 
 		return getServerMessage(strUrl, null, dataListener);
 	}
@@ -199,7 +199,7 @@ public class CORE_Network {
 	 */
 	public static String getServerMessage(String strUrl, String strJson,
 			IOnDataDownloadListener dataListener) {
-		LOG.info(">> Network::getServerMessage()");
+		Logger.info(">> Network::getServerMessage()");
 
 		String strMessage = null;
 		byte[] byteData = getServerData(strUrl, strJson, dataListener);
@@ -210,7 +210,7 @@ public class CORE_Network {
 				// declares.
 				strMessage = new String(byteData);
 			} catch (Exception e) {
-				LOG.error(e);
+				Logger.error(e);
 				strMessage = null;
 			}
 		}
@@ -229,7 +229,7 @@ public class CORE_Network {
 		// This blocks: it makes a real GET with 30-second connect and read timeouts, so keep it
 		// off the main thread. Any reply counts as available, even an error status. Only an
 		// exception gives false.
-		LOG.info(">> Network::isAvailableInternet()");
+		Logger.info(">> Network::isAvailableInternet()");
 
 		HttpParams httpParam = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParam, 30000);
@@ -263,7 +263,7 @@ public class CORE_Network {
 	public static boolean isNetworkEnabled(Context context) {
 		// True whenever an active network is reported. Whether that network is actually connected
 		// is not checked.
-		LOG.info(">> Network::isNetworkEnabled()");
+		Logger.info(">> Network::isNetworkEnabled()");
 
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -282,7 +282,7 @@ public class CORE_Network {
 	 * @return 활성된 상태면 true, 아니면 false
 	 */
 	public static boolean isWifiEnabled(Context context) {
-		LOG.info(">> Network::isWifiEnabled()");
+		Logger.info(">> Network::isWifiEnabled()");
 
 		boolean bFlag = false; // wifi is disabled
 
@@ -310,14 +310,14 @@ public class CORE_Network {
 	 */
 	public static void setWifiEnabled(Context context, boolean bEnable) {
 		// Disabling is skipped when Wi-Fi is already off. Enabling is always requested.
-		LOG.info(">> Network::setWifiEnabled()");
+		Logger.info(">> Network::setWifiEnabled()");
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (!bEnable) {
-			LOG.info("++ bEnable=%d", bEnable);
+			Logger.info("++ bEnable=%d", bEnable);
 			if (wifiMgr.isWifiEnabled())
 				wifiMgr.setWifiEnabled(false);
 		} else {
-			LOG.info("++ bEnable=%d", bEnable);
+			Logger.info("++ bEnable=%d", bEnable);
 			wifiMgr.setWifiEnabled(true);
 		}
 	}
@@ -326,7 +326,7 @@ public class CORE_Network {
 		// Acquires at most one lock per process, and later calls do nothing until setWifiUnlock
 		// releases and clears it. Reference counting is on, so that single release balances the
 		// single acquire.
-		LOG.info(">> Network::setWifiLock()");
+		Logger.info(">> Network::setWifiLock()");
 
 		if (sWifiLock == null) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -348,15 +348,15 @@ public class CORE_Network {
 	private static byte[] getServerData(String strUrl, String strJson,
 			IOnDataDownloadListener dataListener) {
 
-		LOG.info("============================================================================");
-		LOG.info("==========================    NETWORK CONNECT  ================================");
-		LOG.info("============================================================================");
+		Logger.info("============================================================================");
+		Logger.info("==========================    NETWORK CONNECT  ================================");
+		Logger.info("============================================================================");
 		// A malformed URL is only logged and leaves downUrl null. The null then fails inside
 		// getHTTP or getHTTPS, whose catch returns null. A null strUrl throws at toLowerCase
 		// instead.
-		LOG.info(">> Network::getServerData()");
-		LOG.info("++ strUrl        ::  [%s]", strUrl);
-		LOG.info("++ strJson      ::  [%s]", strJson);
+		Logger.info(">> Network::getServerData()");
+		Logger.info("++ strUrl        ::  [%s]", strUrl);
+		Logger.info("++ strJson      ::  [%s]", strJson);
 
 		URL downUrl = null;
 		try {
@@ -365,15 +365,15 @@ public class CORE_Network {
 			e1.printStackTrace();
 		}
 
-		LOG.info("++ downUrl = [%s]", downUrl);
+		Logger.info("++ downUrl = [%s]", downUrl);
 
 		byte[] byteData = null;
 
 		if (strUrl.toLowerCase().indexOf("https://") == 0) {
-			LOG.info("------ HTTPS !!!!");
+			Logger.info("------ HTTPS !!!!");
 			byteData = getHTTPS(downUrl, strJson);
 		} else {
-			LOG.info("------ HTTP !!!!");
+			Logger.info("------ HTTP !!!!");
 			byteData = getHTTP(downUrl, strJson);
 		}
 
@@ -383,9 +383,9 @@ public class CORE_Network {
 	public static byte[] getHTTPS(URL downUrl, String strJson) {
 		// A non-null strJson is sent as the body, which turns the request into a POST. Returns the
 		// raw body, or null on a non-200 status or any exception.
-		LOG.info(">> Network::getHTTPS()");
-		LOG.info("++ downUrl = [%s]", downUrl);
-		LOG.info("++ strJson = [%s]", strJson);
+		Logger.info(">> Network::getHTTPS()");
+		Logger.info("++ downUrl = [%s]", downUrl);
+		Logger.info("++ strJson = [%s]", strJson);
 
 		HttpsURLConnection conn = null;
 		byte[] byteData = null;
@@ -420,9 +420,9 @@ public class CORE_Network {
 
 			if (nResCode != HttpURLConnection.HTTP_OK) {
 				String strResMsg = conn.getResponseMessage();
-				LOG.info("-- Http Response error!!!");
-				LOG.info("++ strResMsg = [%s]", strResMsg);
-				LOG.info("++ nResCode  = [%d]", nResCode);
+				Logger.info("-- Http Response error!!!");
+				Logger.info("++ strResMsg = [%s]", strResMsg);
+				Logger.info("++ nResCode  = [%d]", nResCode);
 				return null;
 			}
 
@@ -434,7 +434,7 @@ public class CORE_Network {
 			// A length of -1 means the server declared none, as with a chunked reply, so read
 			// until end of stream.
 			if (nSize < 0) {
-				LOG.warning("Content-length is invalid");
+				Logger.warning("Content-length is invalid");
 				int nLen;
 				while ((nLen = inputStream.read(byteBuf)) >= 0) {
 					byteArrayOutStream.write(byteBuf, 0, nLen);
@@ -456,7 +456,7 @@ public class CORE_Network {
 			byteArrayOutStream.close();
 
 		} catch (Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -469,7 +469,7 @@ public class CORE_Network {
 	public static byte[] getHTTP(URL downUrl, String strJson) {
 		// Always sends a JSON Content-Type. A non-null strJson is POSTed as the body; otherwise a
 		// GET is made. Returns null on a non-200 status or any exception.
-		LOG.info(">> Network::getHTTP()");
+		Logger.info(">> Network::getHTTP()");
 
 		HttpURLConnection httpUrlConn = null;
 		byte[] byteData = null;
@@ -501,7 +501,7 @@ public class CORE_Network {
 
 			if (nResCode != HttpURLConnection.HTTP_OK) {
 				String strResMsg = httpUrlConn.getResponseMessage();
-				LOG.warning("Http Response error:%d (%s)", nResCode, strResMsg);
+				Logger.warning("Http Response error:%d (%s)", nResCode, strResMsg);
 				return null;
 			}
 
@@ -510,7 +510,7 @@ public class CORE_Network {
 
 			byte[] byteBuf = new byte[5 * 1024];
 			int nSize = httpUrlConn.getContentLength();
-			LOG.info("++ nSize      ::  [%d]", nSize);
+			Logger.info("++ nSize      ::  [%d]", nSize);
 
 			// 받은 데이터를 외부 저장소의 temp.html 파일에도 함께 기록한다.
 			if (nSize < 0) {
@@ -564,9 +564,9 @@ public class CORE_Network {
 		// Posts the file and the JSON text as a multipart form, in parts named fileBody and
 		// sotyJsonRequest. The body is returned whatever the status code. Any exception yields ""
 		// rather than null.
-		LOG.info(">> Network::requestMultipart()");
-		LOG.info("++ strUrl         = [%s]", strUrl);
-		LOG.info("++ strFilePath    = [%s]", strFilePath);
+		Logger.info(">> Network::requestMultipart()");
+		Logger.info("++ strUrl         = [%s]", strUrl);
+		Logger.info("++ strFilePath    = [%s]", strFilePath);
 
 		String strResponseJson = "";
 
@@ -580,7 +580,7 @@ public class CORE_Network {
 			reqEntity.addPart("fileBody", fileBody);
 
 			StringBody stringBody = new StringBody(strRequestJson);
-			LOG.info("++ strRequestJson = [%s]", strRequestJson);
+			Logger.info("++ strRequestJson = [%s]", strRequestJson);
 
 			reqEntity.addPart("sotyJsonRequest", stringBody);
 
@@ -598,7 +598,7 @@ public class CORE_Network {
 	}
 
 	public static void stopImageUpload() {
-		LOG.info(">> Network::stopImageUpload()");
+		Logger.info(">> Network::stopImageUpload()");
 
 		if (httpPost != null) {
 			httpPost.abort();
@@ -607,7 +607,7 @@ public class CORE_Network {
 
 	public void setWifiUnlock() {
 		// This is an instance method, yet it clears the static lock shared with setWifiLock.
-		LOG.info(">> Network::setWifiUnlock()");
+		Logger.info(">> Network::setWifiUnlock()");
 
 		if (sWifiLock != null) {
 			sWifiLock.release();

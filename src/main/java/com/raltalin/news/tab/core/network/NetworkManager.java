@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.DeviceInfo;
 
 /**
@@ -115,7 +115,7 @@ public class NetworkManager {
 	
 	
 	public void getIntroInfo(Context context, String url, NetworkDataListener listener) {
-		LOG.debug("getIntroInfo");
+		Logger.debug("getIntroInfo");
 		 int status = getNetworkStatus(context);
 		 // When the network is unavailable, the listener is called synchronously with the status
 		 // as result. Otherwise it is called later on a pool thread.
@@ -129,14 +129,14 @@ public class NetworkManager {
 		param.mode = NetworkManager.MODE_INTRO;
 		param.listner = listener;
 		param.message = null;		
-		LOG.debug("param.url=" + param.url);			
-		LOG.debug("param.message=" + param.message);
+		Logger.debug("param.url=" + param.url);			
+		Logger.debug("param.message=" + param.message);
 		
 		executeThread(param);		
 	}
 
 	public void postPushTokenInfo(Context context, String url, String push_token, String type, NetworkDataListener listener) {
-		LOG.debug("postPushTokenInfo");
+		Logger.debug("postPushTokenInfo");
 		int status = getNetworkStatus(context);
 		if(status != NetworkManager.NETWORK_AVAILABLE) {
 			listener.onNetworkCallback(status, MODE_PUSH_TOKEN, null);
@@ -156,16 +156,16 @@ public class NetworkManager {
 
 		// With an empty type the message stays empty, and the URL still ends with "?".
 		param.url += "?" + message;
-		LOG.debug("param.url=" + param.url);
+		Logger.debug("param.url=" + param.url);
 		// message keeps its default "", while getIntroInfo sets it to null. The parameters travel
 		// only in the URL.
-		LOG.debug("param.message=" + param.message);
+		Logger.debug("param.message=" + param.message);
 
 		executeThread(param);
 	}
 
 	public void postPushEnabledInfo(Context context, String url, String push_token, String type, String push_flag, NetworkDataListener listener) {
-		LOG.debug("postSettingInfo");
+		Logger.debug("postSettingInfo");
 		int status = getNetworkStatus(context);
 		if(status != NetworkManager.NETWORK_AVAILABLE) {
 			listener.onNetworkCallback(status, MODE_PUSH_ENABLED, null);
@@ -187,8 +187,8 @@ public class NetworkManager {
 
 
 		param.url += "?" + message;
-		LOG.debug("param.url=" + param.url);
-		LOG.debug("param.message=" + param.message);
+		Logger.debug("param.url=" + param.url);
+		Logger.debug("param.message=" + param.message);
 
 		executeThread(param);
 	}

@@ -2,7 +2,7 @@ package com.raltalin.news.tab.core.network;
 
 import android.text.TextUtils;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.Network;
 
 public class NetworkThread implements Runnable {
@@ -35,7 +35,7 @@ public class NetworkThread implements Runnable {
 	@Override
 	public void run ()
 	{
-		LOG.debug("NetworkThread run()~~~~~~~~~~~~~~~~~~~~");
+		Logger.debug("NetworkThread run()~~~~~~~~~~~~~~~~~~~~");
 
 		boolean bError = false;
 		String responseMessage = "";
@@ -48,7 +48,7 @@ public class NetworkThread implements Runnable {
 
 		try {
 			// A null m_Param throws here and is caught, and then no callback is made.
-			LOG.debug("url = " + m_Param.url);
+			Logger.debug("url = " + m_Param.url);
 			responseMessage = Network.getDataWithSSL(m_Param.url, m_Param.message);			
 		} catch (Exception e) {
 			e.printStackTrace();

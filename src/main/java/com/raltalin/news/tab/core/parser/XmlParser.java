@@ -6,7 +6,7 @@ import com.raltalin.news.tab.core.DataType;
 
 import java.io.StringReader;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -71,7 +71,7 @@ public class XmlParser {
 		String MENU_IMG = "menu_img";
 		String MENU_URL = "menu_url";
 		String MENU_TARGET = "menu_target";
-		LOG.debug(">> parseBookList");
+		Logger.debug(">> parseBookList");
 		XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 				.newInstance();
 
@@ -84,7 +84,7 @@ public class XmlParser {
 		
 
 		if (_source == null) {
-			LOG.debug("_source is null");
+			Logger.debug("_source is null");
 
 		} else {
 
@@ -163,7 +163,7 @@ public class XmlParser {
 				eventType = xpp.getEventType();
 				tag_name = xpp.getName();
 			}
-			LOG.debug("parse End...");
+			Logger.debug("parse End...");
 		}
 		return intro;
 	}
@@ -175,7 +175,7 @@ public class XmlParser {
 	public static String parseOnAirUrl(Context context, String _source) throws Exception{
 		String ROOT = "root";
 		String ONAIR_URL = "onair_url";
-		LOG.debug(">> parseBookList");
+		Logger.debug(">> parseBookList");
 		XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
 
 		xmlPullParserFactory.setNamespaceAware(true);
@@ -187,7 +187,7 @@ public class XmlParser {
 		
 
 		if (_source == null) {
-			LOG.debug("_source is null");
+			Logger.debug("_source is null");
 
 		} else {
 
@@ -221,7 +221,7 @@ public class XmlParser {
 				eventType = xpp.getEventType();
 				tag_name = xpp.getName();
 			}
-			LOG.debug("parse End...");
+			Logger.debug("parse End...");
 		}
 		return data;
 	}

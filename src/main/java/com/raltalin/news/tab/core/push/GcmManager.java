@@ -7,7 +7,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.raltalin.news.tab.core.network.NetworkDataListener;
 import com.raltalin.news.tab.core.network.NetworkManager;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.SharedPrefManager;
 
 public class GcmManager {
@@ -23,13 +23,13 @@ public class GcmManager {
 			final String regId = GCMRegistrar.getRegistrationId(ctx);
 			if (TextUtils.isEmpty(regId) || registAnyway ) {
 				
-				LOG.info( "ID가 없음" );
+				Logger.info( "ID가 없음" );
 				GCMRegistrar.register(ctx, SENDER_ID);
 				
 			} else {
 				
-				LOG.info( "Already registered" );
-				LOG.info( "Id : " + regId + "/끝" );
+				Logger.info( "Already registered" );
+				Logger.info( "Id : " + regId + "/끝" );
 				
 				try {
 					
@@ -43,12 +43,12 @@ public class GcmManager {
 					});
 					
 				} catch (Exception e) {
-					LOG.error( e );
+					Logger.error( e );
 				}
 			}
 			
 		} catch (Exception e) {
-			LOG.error( e );
+			Logger.error( e );
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class GcmManager {
 			GCMRegistrar.unregister(ctx);
 			
 		} catch (Exception e) {
-			LOG.error( e );
+			Logger.error( e );
 			
 			SharedPrefManager.getInstance(ctx, "config").setSharedValueByBoolean("PREF_GCM_UNREG_FOR_UI", false);
 		}

@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.SharedPrefManager;
 
 /**
@@ -50,10 +50,10 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		this.context = context;
-		LOG.setReleaseMode(true);
-		LOG.setLogTag("sbs-news-tablet");
+		Logger.setReleaseMode(true);
+		Logger.setLogTag("sbs-news-tablet");
 
-		LOG.info("## onReceive()");
+		Logger.info("## onReceive()");
 		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
 			handleRegistration(context, intent);
 		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
@@ -64,12 +64,12 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void handleRegistration(final Context context, Intent intent) {
 
-		LOG.info("## handleRegistration()");
+		Logger.info("## handleRegistration()");
 		String registration_id = intent.getStringExtra("registration_id");
 		String error = intent.getStringExtra("error");
 
 		if (error != null) {
-			LOG.error(">> error Message : "+intent.getStringExtra("error"));
+			Logger.error(">> error Message : "+intent.getStringExtra("error"));
 		} else {
 			if (intent.getStringExtra("unregistered") != null) // 등록 해제.
 			{
@@ -111,7 +111,7 @@ public class PushReceiver extends BroadcastReceiver {
 					}
 				}).start();
 				
-				LOG.debug(">> token : " + pushToken);
+				Logger.debug(">> token : " + pushToken);
 			}
 		}
 	}
@@ -119,13 +119,13 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void handleMessage(Context context, Intent intent) {
 
-		LOG.info("## handleMessage");
+		Logger.info("## handleMessage");
 
 		String message = intent.getStringExtra("msg");
 		String newsid = intent.getStringExtra("newsid");
 
-		LOG.info(">> message="+message);
-		LOG.info(">> newsid="+newsid);
+		Logger.info(">> message="+message);
+		Logger.info(">> newsid="+newsid);
 		
 		KeyguardManager myKeyManager = (KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE);
 		if( myKeyManager.inKeyguardRestrictedInputMode()) {
@@ -183,7 +183,7 @@ public class PushReceiver extends BroadcastReceiver {
 	}
 	private void sendRegistrationIdToServer(String msg, boolean reg) {
 		
-		LOG.info("## sendRegistrationIdToServer() reg="+ reg);
+		Logger.info("## sendRegistrationIdToServer() reg="+ reg);
 		
 		
 		String url = null;

@@ -18,7 +18,7 @@ import com.raltalin.news.tab.ui.pages.IntroPage;
 
 import compat.NotificationHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import screen.ScreenStateListener;
 import screen.ScreenStateReceiver;

@@ -109,6 +109,18 @@ public class ActivityStack {
     }
 
     /**
+     * Finishes every Activity on the stack and empties it.
+     */
+    public void finishAll() {
+        synchronized (mActivities) {
+            for (Activity act : mActivities.values()) {
+                act.finish();
+            }
+            mActivities.clear();
+        }
+    }
+
+    /**
      * 스택의 메모리 해제
      */
     synchronized public void release() {

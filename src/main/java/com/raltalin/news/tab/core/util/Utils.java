@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 /**
  * 유틸 클래스
@@ -173,7 +173,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
             return false;
         }
         // This is reached when there is no entry, the key does not match, or the entry is older
@@ -208,7 +208,7 @@ public class Utils {
             edit.commit();
             return true;
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
         }
         return false;
     }
@@ -252,7 +252,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
             return false;
         }
 
@@ -281,7 +281,7 @@ public class Utils {
             edit.commit();
             return true;
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
         }
         return false;
     }
@@ -311,7 +311,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
             return false;
         }
         setNoEvaluatedRatingAlways(context, false);
@@ -338,7 +338,7 @@ public class Utils {
             edit.commit();
             return true;
         } catch (Exception e) {
-            LOG.error(e);
+            Logger.error(e);
         }
         return false;
     }
@@ -360,7 +360,7 @@ public class Utils {
             // If the package lookup fails, "0.0" becomes the version recorded in the rating
             // entries.
             retValue = "0.0";
-            LOG.error(e);
+            Logger.error(e);
         }
         return retValue;
     }

@@ -13,7 +13,7 @@ import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.network.NetworkDataListener;
 import com.raltalin.news.tab.core.push.GcmManager;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.PackageUtil;
 import kr.co.sbs.library.common.utility.SharedPrefManager;
 
@@ -140,10 +140,10 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
     @Override
     @Deprecated
     public void onNetworkCallback(int result, int mode, String data) {
-        LOG.debug("onNetworkCallback result=[%d], mode=[%d]",result,mode);
+        Logger.debug("onNetworkCallback result=[%d], mode=[%d]",result,mode);
         switch (mode) {
         case 4098: {
-            LOG.info("response="+data);
+            Logger.info("response="+data);
             SharedPrefManager sp = SharedPrefManager.getInstance(mContext, "config");
             // For mode 4098, a non-zero result inverts the stored PUSH_USE. If nothing is stored,
             // it reads as false and becomes true.

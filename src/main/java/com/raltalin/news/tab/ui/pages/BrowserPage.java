@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,15 +20,15 @@ import android.widget.TextView;
 import app.browser.NewsWebActivity;
 
 import com.raltalin.news.tab.R;
+import com.raltalin.news.tab.core.interfaces.OnPageLoadingListener;
+import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
 
-import log.Logger;
+import logging.Logger;
 import util.DisplayUtil;
-import web.BrowserStateListener;
-import web.BrowserFrameListener;
 
 
 @SuppressLint("SetJavaScriptEnabled")
-public class BrowserPage extends NewsWebActivity implements BrowserStateListener,BrowserFrameListener, View.OnClickListener  {
+public class BrowserPage extends NewsWebActivity implements OnPageLoadingListener, OnProgessChangedListener, View.OnClickListener  {
 
     /*
      * WebView setting item
@@ -54,7 +56,7 @@ public class BrowserPage extends NewsWebActivity implements BrowserStateListener
      * Progress
      */
     @Override
-    public final void resetProgress(){
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
         if(progressBar != null){
             progressBar.setVisibility(View.GONE);
             progressBar.setProgress(0);
@@ -62,7 +64,7 @@ public class BrowserPage extends NewsWebActivity implements BrowserStateListener
     }
 
     @Override
-    public final void hideProgress() {
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if(progressBar != null){
             progressBar.setVisibility(View.GONE);
             progressBar.setProgress(0);
@@ -70,7 +72,7 @@ public class BrowserPage extends NewsWebActivity implements BrowserStateListener
     }
 
     @Override
-    public final void onProgressChanged2(WebView view, int newProgress) {
+    public final void onProgressChanged(WebView view, int newProgress) {
         Logger.d(">> onProgressChanged() process:"+newProgress);
         // A setting of 0 or below stops progress updates, but onPageStarted still shows the bar
         // and onPageFinished still fills it to 100.
@@ -126,7 +128,12 @@ public class BrowserPage extends NewsWebActivity implements BrowserStateListener
     }
 
     @Override
-    public final void onPageCleared() {
+    public final void onLoadResource(WebView view, String url) {
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
     }
 
 
@@ -170,7 +177,7 @@ public class BrowserPage extends NewsWebActivity implements BrowserStateListener
         // This activity is passed as both the state and frame listener, so its callbacks receive
         // the page events.
         initWebView(webView2,rootLayout2,videoLayout,this,this);
-        this.progressEnabled = DisplayUtil.getProgressSetting(this);
+        this.progressEnabled = DisplayUtil.getScreenMode(this);
 
 
         rightButton.setOnClickListener(this);

@@ -39,23 +39,21 @@ import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.push.firebase.SBSNewsMessagingService;
 import com.raltalin.news.tab.permission.PermissionActivity;
 
-import base.BasePage;
-import base.PushTokenListener;
+import app.crypto.MessagingUtils;
+import app.rating.PushHelper;
+import app.selritra.BaseActivity;
+import app.selritra.TokenRegistrationCallback;
 
-import common.ActivityStack;
-import common.CommonUtil;
+import com.raltalin.news.tab.core.DataType;
+import com.raltalin.news.tab.core.parser.XmlParser;
+import com.raltalin.news.tab.core.util.ActivityStack;
 
-import data.IntroData;
+import logging.Logger;
 
-import log.Logger;
+import settings.AppSettings;
+import util.AppVersion;
 
-import net.HttpUtil;
-
-import util.AppUtil;
-import util.Settings;
-import util.VersionUtil;
-
-public class IntroPage extends BasePage
+public class IntroPage extends BaseActivity
 {
 	public String permissionStatus;
 
@@ -165,7 +163,7 @@ public class IntroPage extends BasePage
 				// This sets the JVM-wide http.agent property, so it applies to every later
 				// connection in the process that reads it.
 				System.setProperty("http.agent", " news-tablet");
-				jsonData = HttpUtil.get("https://mobile.news.example/app/appIntro.do", "");
+				jsonData = MessagingUtils.fetchData("https://mobile.news.example/app/appIntro.do", "");
 				Logger.debug("# response=" + jsonData);
 				error = false;
 			} catch(Exception e) {
@@ -187,20 +185,20 @@ public class IntroPage extends BasePage
 			{
 				try {
 					if(jsonData != null) {
-						introData = HttpUtil.parseIntroData(jsonData);
-						Logger.debug("# data.ver_android_phone=" + introData.verAndroidPhone);
-						Logger.debug("# data.ver_android_tablet=" + introData.verAndroidTablet);
-						Logger.debug("# data.ver_ios_phone=" + introData.verIosPhone);
-						Logger.debug("# data.ver_ios_tablet=" + introData.verIosTablet);
-						Logger.debug("# data.service_yn=" + introData.serviceYn);
-						Logger.debug("# data.menu_title=" + introData.menuTitle);
-						Logger.debug("# data.menu_img=" + introData.menuImg);
-						Logger.debug("# data.menu_url=" + introData.menuUrl);
-						Logger.debug("# data.menu_target=" + introData.menuTarget);
+						introData = XmlParser.parseIntroInfo(IntroPage.this, jsonData);
+						Logger.debug("# data.ver_android_phone=" + introData.ver_android_phone);
+						Logger.debug("# data.ver_android_tablet=" + introData.ver_android_tablet);
+						Logger.debug("# data.ver_ios_phone=" + introData.ver_ios_phone);
+						Logger.debug("# data.ver_ios_tablet=" + introData.ver_ios_tablet);
+						Logger.debug("# data.service_yn=" + introData.service_yn);
+						Logger.debug("# data.menu_title=" + introData.menu_title);
+						Logger.debug("# data.menu_img=" + introData.menu_img);
+						Logger.debug("# data.menu_url=" + introData.menu_url);
+						Logger.debug("# data.menu_target=" + introData.menu_target);
 
 						// checkUpgrade results 1 and 2 both show the major/minor popup and 3 shows
 						// the extra popup. Any other result continues to the main page.
-						int iUpgrade = VersionUtil.checkUpgrade(IntroPage.this, introData.verAndroidTablet);
+						int iUpgrade = AppVersion.checkUpgrade(IntroPage.this, introData.ver_android_tablet);
 						switch(iUpgrade) {
 							case 2:
 							case 1:
@@ -284,22 +282,22 @@ public class IntroPage extends BasePage
 	public final void onHandlerMessage(Message msg)
 	{
 		Logger.info(">> onHandleMessage()");
-		Settings		oSettings = Settings.getInstance(this);
+		AppSettings		oSettings = AppSettings.getInstance(this);
 		switch(msg.what)
 		{
 		// push agreed: register for push, then check the notification setting
 		case 4003:
 		{
-			PushTokenListener tokenListener = new PushTokenListener(this);
+			TokenRegistrationCallback tokenListener = new TokenRegistrationCallback(this);
 			try {
-				SBSNewsMessagingService.Companion.setPushEnabled(true);
-				SBSNewsMessagingService.Companion.requestToken(tokenListener);
+				SBSNewsMessagingService.MessagingHelper.INSTANCE.setAutoInit(true);
+				SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(tokenListener);
 			} catch (UnsupportedOperationException e) {
 				Logger.error(e);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
-			boolean pushEnabled = CommonUtil.isPushEnabled(this);
+			boolean pushEnabled = PushHelper.isPushEnabled(this);
 			boolean notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
 			// With push on but notifications blocked, the dialog is shown and the 2-second step to
 			// 4005 is not scheduled here. The last argument is true when no runtime permission is
@@ -310,7 +308,7 @@ public class IntroPage extends BasePage
 				String missingPermission = Build.VERSION.SDK_INT >= 33 && applicationContext != null
 						&& ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
 						? Manifest.permission.POST_NOTIFICATIONS : null;
-				CommonUtil.showNotificationSettingDialog(this, 10000, missingPermission == null);
+				PushHelper.showNotificationSettingDialog(this, 10000, missingPermission == null);
 				return;
 			}
 			// Both answers to the push prompt wait 2 seconds before the permission check.
@@ -327,12 +325,12 @@ public class IntroPage extends BasePage
 		// move on to the main page
 		case 4006:
 		{
-			Logger.debug("# regId=" + Settings.getString("C2DM"));
-			if(CommonUtil.isPushEnabled(this)) {
-				PushTokenListener tokenListener = new PushTokenListener(this);
+			Logger.debug("# regId=" + AppSettings.getString("C2DM"));
+			if(PushHelper.isPushEnabled(this)) {
+				TokenRegistrationCallback tokenListener = new TokenRegistrationCallback(this);
 				try {
-					SBSNewsMessagingService.Companion.setPushEnabled(true);
-					SBSNewsMessagingService.Companion.requestToken(tokenListener);
+					SBSNewsMessagingService.MessagingHelper.INSTANCE.setAutoInit(true);
+					SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(tokenListener);
 				} catch (UnsupportedOperationException e) {
 					Logger.error(e);
 				} catch (Exception e) {
@@ -373,11 +371,11 @@ public class IntroPage extends BasePage
 
 			Bundle bundle = new Bundle();
 			if(introData != null) {
-				bundle.putString("service_yn", introData.serviceYn);
-				bundle.putString("menu_title", introData.menuTitle);
-				bundle.putString("menu_img", introData.menuImg);
-				bundle.putString("menu_url", introData.menuUrl);
-				bundle.putString("menu_target", introData.menuTarget);
+				bundle.putString("service_yn", introData.service_yn);
+				bundle.putString("menu_title", introData.menu_title);
+				bundle.putString("menu_img", introData.menu_img);
+				bundle.putString("menu_url", introData.menu_url);
+				bundle.putString("menu_target", introData.menu_target);
 			}
 			final Intent intent = new Intent(this, MainPage.class);
 			// The news id taken from the launch intent and any scheme URL are passed through to
@@ -485,7 +483,7 @@ public class IntroPage extends BasePage
 			{
 				e.printStackTrace();
 			}
-			AppUtil.openMarket(this, szPackageName);
+			AppVersion.openMarket(this, szPackageName);
 			finish();
 			break;
 		}
@@ -533,9 +531,9 @@ public class IntroPage extends BasePage
 		{
 			// The activity finishes on every path, whether the store opens, the app launches or
 			// the launch fails.
-			if(AppUtil.isInstalled(this, "com.cubeflux.news") == false)
+			if(AppVersion.isPackageInstalled(this, "com.cubeflux.news") == false)
 			{
-				AppUtil.openMarket(this, "com.cubeflux.news");
+				AppVersion.openMarket(this, "com.cubeflux.news");
 			}
 			else
 			{
@@ -578,7 +576,7 @@ public class IntroPage extends BasePage
 		uiHandler.callback = null;
 	}
 
-	public IntroData	introData = null;
+	public DataType.INTRO_DATA	introData = null;
 
 	@Override
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -654,9 +652,7 @@ public class IntroPage extends BasePage
 			if (TextUtils.isEmpty(clsName)) {
 				currentActivity = null;
 			} else {
-				synchronized (activityStack.activities) {
-					currentActivity = (Activity) activityStack.activities.get(clsName);
-				}
+				currentActivity = activityStack.get(clsName);
 			}
 			// UiHandler ignores message 1 until the callback is set here, and onDestroy clears it
 			// again.
@@ -670,10 +666,10 @@ public class IntroPage extends BasePage
 				return;
 			}
 
-			Settings.getInstance(this);
+			AppSettings.getInstance(this);
 			// Display a dialog about push if this is first launch.
-			boolean isFirst = Settings.getBoolean("IS_FIRST", true);
-			Settings.putBoolean("IS_FIRST", false);
+			boolean isFirst = AppSettings.getBoolean("IS_FIRST", true);
+			AppSettings.putBoolean("IS_FIRST", false);
 
 			if(isFirst == true)
 				showConfirmDialog(R.string.pop_msg_startpush, 4003, 4004, false);
@@ -692,7 +688,7 @@ public class IntroPage extends BasePage
 		// Shows a dialog and finishes once it is dismissed.
 		if ("unknown_error_so_show_finish_to_catch_unknown_error_popup".equalsIgnoreCase(permissionStatus)) {
 			if(!this.isFinishing()) {
-				CommonUtil.createDialogBuilder(this) //
+				PushHelper.createDialogBuilder(this) //
 					.setMessage("시스템이 불안정하여 앱을 종료합니다.") //
 					.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int which) {
@@ -719,14 +715,14 @@ public class IntroPage extends BasePage
 				};
 				if(!this.isFinishing()) {
 					String permissionName = null;
-					if (Manifest.permission.READ_PHONE_STATE.equalsIgnoreCase(parts[1])) {
+					if (Manifest.permission.READ_PHONE_STATE.equalsIgnoreCase(parts[1]) || Manifest.permission.CALL_PHONE.equalsIgnoreCase(parts[1])) {
 						permissionName = "전화";
 					} else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(parts[1])) {
 						permissionName = "저장";
 					} else if (Manifest.permission.GET_ACCOUNTS.equalsIgnoreCase(parts[1])) {
 						permissionName = "계정";
 					}
-					CommonUtil.createDialogBuilder(this) //
+					PushHelper.createDialogBuilder(this) //
 							.setMessage(permissionName + "권한이 필요합니다.") //
 							.setPositiveButton(R.string.str_ok, okListner) //
 							.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
@@ -751,7 +747,7 @@ public class IntroPage extends BasePage
 
 	public final void showExitDialog() {
 		if(!this.isFinishing()) {
-			CommonUtil.createDialogBuilder(this) //
+			PushHelper.createDialogBuilder(this) //
 					.setMessage("앱을 종료합니다.") //
 					.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int which) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +29,8 @@ import android.widget.RelativeLayout;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.SBSNewsTabletApplication;
+import com.raltalin.news.tab.core.interfaces.OnPageLoadingListener;
+import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
 import com.raltalin.news.tab.ui.views.InnerWebView;
 import com.raltalin.news.tab.ui.views.OnScrollChangedListener;
 import com.raltalin.news.tab.ui.webkit.BrowserView;
@@ -47,11 +51,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Set;
 
-import listeners.BrowserStateListener;
-import listeners.BrowserFrameListener;
-import listeners.ScaleListener;
-
-public class MainPage extends NewsWebActivity implements BrowserStateListener, BrowserFrameListener, ScaleListener, View.OnClickListener, OnScrollChangedListener {
+public class MainPage extends NewsWebActivity implements OnPageLoadingListener, OnProgessChangedListener, View.OnClickListener, OnScrollChangedListener {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -120,7 +120,7 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
     };
 
     @Override
-    public void hideProgress() {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (null != pageProgressBar) {
             pageProgressBar.setVisibility(View.GONE);
             pageProgressBar.setProgress(0);
@@ -202,7 +202,7 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
 
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         Logger.debug(">> onPageFinished()");
         Logger.debug("++ url: [%s]", url);
 
@@ -275,7 +275,7 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
 
 
     @Override
-    public void hideLoadingIndicator() {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (null != pageProgressBar) {
             pageProgressBar.setVisibility(View.GONE);
             pageProgressBar.setProgress(0);
@@ -283,8 +283,13 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
     }
 
     @Override
-    public void onLoadCancelled() {
+    public void onLoadResource(WebView view, String url) {
 
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
     }
 
     @Override
@@ -415,9 +420,9 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
 
         setContentView(R.layout.page_main);
         SBSNewsTabletApplication application = (SBSNewsTabletApplication) getApplication();
-        if (null != application && null == application.analyticsWrapper) {
+        if (null != application && null == application.analytics) {
             Context applicationContext = application.getApplicationContext();
-            application.analyticsWrapper = new AnalyticsWrapper(applicationContext);
+            application.analytics = new AnalyticsWrapper(applicationContext);
         }
 
         Logger.debug(">> onCreate()");
@@ -481,7 +486,7 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
             webView3.addJavascriptInterface(new JsBridge(), "android");
         }
 
-        webClient.listener = this;
+        webClient.pageListener = this;
 
         // 디스플레이 정보를 구한다.
         DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
@@ -557,9 +562,9 @@ public class MainPage extends NewsWebActivity implements BrowserStateListener, B
 
         SBSNewsTabletApplication application = (SBSNewsTabletApplication) getApplication();
         if (null != application) {
-            AnalyticsWrapper analyticsWrapper = application.analyticsWrapper;
-            if (null != analyticsWrapper && null != analyticsWrapper.tracker) {
-                analyticsWrapper.tracker = null;
+            AnalyticsWrapper analyticsWrapper = application.analytics;
+            if (null != analyticsWrapper && null != analyticsWrapper.firebaseAnalytics) {
+                analyticsWrapper.firebaseAnalytics = null;
             }
         }
     }

@@ -19,7 +19,7 @@ import com.raltalin.news.tab.core.util.ActivityStack;
 import com.raltalin.news.tab.core.util.RecycleUtils;
 import com.raltalin.news.tab.ui.IPopupShower;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 /**
  * Base activity. It registers itself in ActivityStack and turns popup button presses into
@@ -53,7 +53,7 @@ public class Page extends Activity implements IPopupShower {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LOG.debug("onCreate name=" + this.getClass().getName());
+		Logger.debug("onCreate name=" + this.getClass().getName());
 
 		
 		
@@ -84,7 +84,7 @@ public class Page extends Activity implements IPopupShower {
 		if (extras != null) {
 			intent.putExtras(extras);
 		} else {
-			LOG.debug("extra is null");
+			Logger.debug("extra is null");
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -117,7 +117,7 @@ public class Page extends Activity implements IPopupShower {
 		else
 		{
 			Activity act = ActivityStack.getInstance().pop(clzName);
-			LOG.info("++ act: [%s]", act);
+			Logger.info("++ act: [%s]", act);
 		}
     }
 
@@ -145,7 +145,7 @@ public class Page extends Activity implements IPopupShower {
 	}
 
 	protected void onHandleMessage(Message _message) {
-		LOG.info("handlingMessage _message.what=" + _message.what);
+		Logger.info("handlingMessage _message.what=" + _message.what);
 		switch (_message.what) {
 		// The stack is released before the process is killed, because nothing after killProcess
 		// runs.
@@ -440,7 +440,7 @@ public class Page extends Activity implements IPopupShower {
 			alert.setCancelable(true);
 			result = alert.show();
 		} catch (Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 		}
 
 		return result;
@@ -451,14 +451,14 @@ public class Page extends Activity implements IPopupShower {
 	 * @param intent
 	 */
 	protected void getSbsnewsSchemeUrl(Intent intent) {
-	    LOG.info(">> getSbsnewsSchemeUrl()");
-	    LOG.info("++ intent: [%s]", intent);
+	    Logger.info(">> getSbsnewsSchemeUrl()");
+	    Logger.info("++ intent: [%s]", intent);
 	    
 		try {
 	    	String action = intent.getAction();
 	    	if (action != null && action.equals(Intent.ACTION_VIEW)) {
 	    		Uri data = intent.getData();
-	    		LOG.info("++ data: [%s]", data);
+	    		Logger.info("++ data: [%s]", data);
 
 	    		if (data != null) {
 		    		String strUri = data.toString();
@@ -466,15 +466,15 @@ public class Page extends Activity implements IPopupShower {
 		    		// prefix. A URI shorter than that throws StringIndexOutOfBoundsException, and
 		    		// the catch turns it into "".
 		    		String path = strUri.substring(PREFIX_SBSNEWS.length());
-		    		LOG.info("++ path: [%s]", path);
+		    		Logger.info("++ path: [%s]", path);
 		    		
 		    		if (!TextUtils.isEmpty(path)) {
 		    			String url = "http://" + path;
-		    			LOG.info("++ url: [%s]", url);
+		    			Logger.info("++ url: [%s]", url);
 	
 		    			if (!TextUtils.isEmpty(url)) {
 		    				sbsnewsSchemeUrl = url;
-				    		LOG.info("++ sbsnewsSchemeUrl: [%s]", sbsnewsSchemeUrl);
+				    		Logger.info("++ sbsnewsSchemeUrl: [%s]", sbsnewsSchemeUrl);
 				    		return;
 		    			}
 		    		}
@@ -486,7 +486,7 @@ public class Page extends Activity implements IPopupShower {
 	    	sbsnewsSchemeUrl = "";
 		} 
 	    catch (Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 			sbsnewsSchemeUrl = "";
 		}
 	}

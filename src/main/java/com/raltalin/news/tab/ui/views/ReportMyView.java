@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.raltalin.news.tab.R;
-import com.raltalin.news.tab.core.DataType$ReportData;
+import com.raltalin.news.tab.core.DataType;
 
 import listeners.CancelDeleteListener;
 import listeners.ConfirmDeleteListener;
@@ -27,16 +27,16 @@ import settings.AppSettings;
 
 import ui.adapters.ReportListAdapter;
 
-import callbacks.MessageHandler;
-import callbacks.PageWidthAware;
+import com.raltalin.news.tab.core.interfaces.IOnMyListDeleteClickListener;
+import com.raltalin.news.tab.core.interfaces.IOnMyListDetailClickListener;
 
 /**
  * Lists the user's saved reports. They persist as one delimited string under the "REPORT_MY_LIST"
  * setting and are deduplicated by id.
  */
-public class ReportMyView extends BaseLinearView implements AdapterView.OnItemClickListener, View.OnClickListener, MessageHandler, PageWidthAware {
+public class ReportMyView extends BaseLinearView implements AdapterView.OnItemClickListener, View.OnClickListener, IOnMyListDetailClickListener, IOnMyListDeleteClickListener {
 	public interface MyListSelectedListener {
-    public void onReportSelected(DataType$ReportData item);
+    public void onReportSelected(DataType.ReportData item);
   }
 
 	//- Parent 참조 -//
@@ -50,8 +50,8 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 	public ReportListAdapter adapter = null;        // My쪽기 - 어댑터 뷰
   
   //- Data -//
-  public HashMap<String, DataType$ReportData> reportsMap = null;    // 쪽기 해시맵(id 중복제거를 위해 사용)
-  public ArrayList<DataType$ReportData> reportList = null;   // 쪽기 아이템 리스트(listView에 set)
+  public HashMap<String, DataType.ReportData> reportsMap = null;    // 쪽기 해시맵(id 중복제거를 위해 사용)
+  public ArrayList<DataType.ReportData> reportList = null;   // 쪽기 아이템 리스트(listView에 set)
 
   public ReportMyView(final Context context) {
     super(context);
@@ -117,14 +117,14 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
     // My쪽기 리스트에 있는 쪽기 아이템 삭제 버튼 클릭 메시지
     case 4001:
       for (int i = 0; i < reportList.size() && i < reportList.size(); i++) {
-        DataType$ReportData da = reportList.get(i);
+        DataType.ReportData da = reportList.get(i);
         
         // Checked items leave both the list and the map, because saveReports persists the map
         // while the adapter shows the list.
         if (da.checked) {
         	Logger.debug("Removing...item =" + da.title);
           reportList.remove(i);
-          reportsMap.remove(da.id);
+          reportsMap.remove(da.reportId);
           // Step back so the item that shifted into index i after the removal is checked too.
           i--;
         }
@@ -155,7 +155,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
   /**
    * 쪽기 리스트 저장
    */
-  public final void saveReports(HashMap<String, DataType$ReportData> hashMapData) {
+  public final void saveReports(HashMap<String, DataType.ReportData> hashMapData) {
 		try {
 	    // Clears the stored string first, because the loop below rebuilds it by reading it back
 	    // and appending one record per report. An empty map leaves it empty.
@@ -164,9 +164,9 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 		}
 
 		// HashMap values have no defined order, so the stored record order is arbitrary.
-		final ArrayList<DataType$ReportData> saveList = new ArrayList<DataType$ReportData>(hashMapData.values());
+		final ArrayList<DataType.ReportData> saveList = new ArrayList<DataType.ReportData>(hashMapData.values());
 
-    for (DataType$ReportData data: saveList) {
+    for (DataType.ReportData data: saveList) {
         String expectedMessage = "";
         Long tsLong = System.currentTimeMillis();
         String timestamp = tsLong.toString();
@@ -185,9 +185,9 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 				sb.append(data.email + "^");
 				sb.append(data.title + "^");
 				sb.append(data.content + "^");
-				sb.append(data.location + "^");
-				sb.append(data.firstFileName + "^");
-				sb.append(data.secondFileName + "^"); 
+				sb.append(data.data1RealPath + "^");
+				sb.append(data.data2RealPath + "^");
+				sb.append(data.data3RealPath + "^"); 
 
 				// A report without a date is stamped with the current time as yyyy-MM-dd kk:mm,
 				// where kk is the hour 1 to 24.
@@ -200,34 +200,34 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 
 				// An empty id is replaced by the current time in milliseconds, which becomes the
 				// map key when the list is read back.
-				if (data.id.equals("")) {    // reportID
+				if (data.reportId.equals("")) {    // reportID
 					sb.append(timestamp + "^");
 				} else {
-					sb.append(data.id + "^");
+					sb.append(data.reportId + "^");
 				}
 
 				// A null URI is written as an empty field so later positions stay aligned.
-				if (data.firstFileUri != null) {
-					sb.append(data.firstFileUri.toString() + "^");
+				if (data.data1Uri != null) {
+					sb.append(data.data1Uri.toString() + "^");
 				} else {
 					sb.append("^");
 				}
 
-				if (data.secondFileUri != null) {
-					sb.append(data.secondFileUri.toString() + "^");
+				if (data.data2Uri != null) {
+					sb.append(data.data2Uri.toString() + "^");
 				} else {
 					sb.append("^");
 				}
 
-				if (data.thirdFileUri != null) {
-					sb.append(data.thirdFileUri.toString() + "^");
+				if (data.data3Uri != null) {
+					sb.append(data.data3Uri.toString() + "^");
 				} else {
 					sb.append("^");
 				}
 
-				sb.append(data.firstFileType + "^");
-				sb.append(data.secondFileType + "^");
-				sb.append(data.thirdFileType + "^");
+				sb.append(data.data1Type + "^");
+				sb.append(data.data2Type + "^");
+				sb.append(data.data3Type + "^");
 				// The "end" token keeps trailing empty fields. split drops trailing empty strings,
 				// so without it a record ending in empty file types would yield too few parts.
 				sb.append("end|");
@@ -247,7 +247,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 		Logger.debug(">> setData()");
 
 		String retData = getReports();
-		HashMap<String, DataType$ReportData> hashMapData = new HashMap<String, DataType$ReportData>();
+		HashMap<String, DataType.ReportData> hashMapData = new HashMap<String, DataType.ReportData>();
 
     // A null or empty stored string means no reports and falls through to the empty page.
     if (retData != null && retData != "" && !retData.equals("")) {
@@ -257,7 +257,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
       for (Integer i = 0; i < dataList.length; i++) {
         String[] dataValues = dataList[i].split("\\^");
 
-        DataType$ReportData rData = new DataType$ReportData();
+        DataType.ReportData rData = new DataType.ReportData();
         // Index 0 holds the "start" token. A record with fewer than 17 parts throws
         // ArrayIndexOutOfBoundsException.
         rData.name = dataValues[1];
@@ -265,21 +265,21 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
         rData.email = dataValues[3];
         rData.title = dataValues[4];
         rData.content = dataValues[5];
-        rData.location = dataValues[6];
-        rData.firstFileName = dataValues[7];
-        rData.secondFileName = dataValues[8];
+        rData.data1RealPath = dataValues[6];
+        rData.data2RealPath = dataValues[7];
+        rData.data3RealPath = dataValues[8];
         rData.date = dataValues[9];
-        rData.id = dataValues[10];
+        rData.reportId = dataValues[10];
         // Empty URI fields are parsed as they are rather than restored to null.
-        rData.firstFileUri = Uri.parse(dataValues[11]);
-        rData.secondFileUri = Uri.parse(dataValues[12]);
-        rData.thirdFileUri = Uri.parse(dataValues[13]);
-        rData.firstFileType = dataValues[14];
-        rData.secondFileType = dataValues[15];
-        rData.thirdFileType = dataValues[16];
+        rData.data1Uri = Uri.parse(dataValues[11]);
+        rData.data2Uri = Uri.parse(dataValues[12]);
+        rData.data3Uri = Uri.parse(dataValues[13]);
+        rData.data1Type = dataValues[14];
+        rData.data2Type = dataValues[15];
+        rData.data3Type = dataValues[16];
 
         // Keyed by id, so a later record with the same id replaces an earlier one.
-        hashMapData.put(rData.id, rData);
+        hashMapData.put(rData.reportId, rData);
       }
     }
     
@@ -307,7 +307,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
       dataListPage.setVisibility(View.VISIBLE);
       
       // Built from the map's values, so the display order does not follow the stored order.
-      reportList = new ArrayList<DataType$ReportData>(reportsMap.values());
+      reportList = new ArrayList<DataType.ReportData>(reportsMap.values());
       adapter = new ReportListAdapter(getContext(), reportList);
         
       listView.setAdapter(adapter);
@@ -376,6 +376,41 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
    */
   @Override
   public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+  }
+
+  /**
+   * A row's view button: hands the report to the selected listener. The position indexes
+   * reportList.
+   */
+  @Override
+  public final void onViewDetail(int position) {
+    if (selectedListener != null) {
+      selectedListener.onReportSelected(reportList.get(position));
+    }
+  }
+
+  /**
+   * A row's delete button: removes that report at once, without a confirm.
+   */
+  @Override
+  public final void onDelete(int position) {
+    // Skips a position tag that lies beyond the current list.
+    if (position < reportList.size()) {
+      DataType.ReportData report = reportList.get(position);
+      report.checked = true;
+      Logger.d("Removing...item =" + report.category);
+      // The report is fetched before removal so its key can then be dropped and
+      // the remaining keys saved.
+      reportList.remove(position);
+      reportsMap.remove(report.reportId);
+      saveReports(reportsMap);
+      adapter.notifyDataSetChanged();
+      // show the empty view once the last report is removed
+      if (adapter.getCount() < 1) {
+        nullListPage.setVisibility(View.VISIBLE);
+        dataListPage.setVisibility(View.GONE);
+      }
+    }
   }
 
 	public void setOnMyListSelectedListener(MyListSelectedListener l) {

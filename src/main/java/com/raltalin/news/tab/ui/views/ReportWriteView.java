@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.raltalin.news.tab.R;
@@ -45,7 +46,6 @@ import com.raltalin.news.tab.core.interfaces.IOnStartActivityCallback;
 import app.selritra.BaseActivity;
 
 import app.rating.AppSupport;
-import app.rating.PushHelper;
 
 import listeners.CancelClickListener;
 import listeners.RetryClickListener;
@@ -110,6 +110,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
     public ProgressDialog progressDialog;
     public final UploadHandler uploadHandler = new UploadHandler();
     public IOnStartActivityCallback startActivityCallback = null;
+    public Object retainedObject = null;
 
     public ReportWriteView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -498,7 +499,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
         }
 
         if (!permissionsAllow){
-            PushHelper.requestNotificationPermission(host, 1000, permissionsAllow);
+            ActivityCompat.requestPermissions(host, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             return;
         }
 
@@ -894,7 +895,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
         savedReports = reportList;
     }
 
-    public void setHashData(HashMap<String, String> map) {
+    public void setHashData(HashMap<String, Object> map) {
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
         scrollView.scrollTo(0, 0);
         data1RealPath = "";
@@ -909,8 +910,11 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
         dataImage1.setImageBitmap(null);
         dataImage2.setImageBitmap(null);
         dataImage3.setImageBitmap(null);
-        // Always ends in a NullPointerException.
-        throw null;
+        for (int i = 1; i <= 3; i++) {
+            String uri = (String) map.get("Data" + i + "Uri");
+            addAttachment(TextUtils.isEmpty(uri) ? null : Uri.parse(uri), (String) map.get("Data" + i + "RealPath"),
+                    (String) map.get("Data" + i + "Type"));
+        }
     }
 
     public String getReports() {

@@ -46,7 +46,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.DeviceInfo;
 import kr.co.sbs.library.common.utility.Network;
 import kr.co.sbs.library.common.utility.PackageUtil;
@@ -210,12 +210,12 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		localWebSettings.setUserAgentString(userAgent + " sbs-news-tablet/"
 				+ PackageUtil.getVersionName(this));
 
-		LOG.error("user-agent=" + mAbsBrowser.getSettings().getUserAgentString());
+		Logger.error("user-agent=" + mAbsBrowser.getSettings().getUserAgentString());
 	}
 
 	@Override
 	public void onBackPressed() {
-		LOG.debug(">> onBackPressed()");
+		Logger.debug(">> onBackPressed()");
 		// A GONE browser means the chrome client is showing full-screen video, so Back closes the
 		// video first.
 		if (mAbsBrowser.getVisibility() == View.GONE) {
@@ -300,13 +300,13 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LOG.debug(">> onStop()");
+		Logger.debug(">> onStop()");
 		stopVideo();
 
 	}
 
 	protected void stopVideo() {
-		LOG.debug(">> stopVideo()");
+		Logger.debug(">> stopVideo()");
 		try {
 
 			// Paused through reflection and resumed directly in onResume. The four exceptions are
@@ -332,8 +332,8 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LOG.debug("onConfigurationChanged");
-		LOG.debug(newConfig.toString());
+		Logger.debug("onConfigurationChanged");
+		Logger.debug(newConfig.toString());
 
 	}
 
@@ -354,8 +354,8 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	@Override
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
-		LOG.debug("onDownloadStart");
-		LOG.debug("mimetype=" + mimetype);
+		Logger.debug("onDownloadStart");
+		Logger.debug("mimetype=" + mimetype);
 		/* 동영상은 외부 플레이어로 열고, 실패하면 다운로드 시킨다 */
 		Intent i = null;
 		// Video and HLS playlists go to an external player. If no app handles them, the exception
@@ -378,7 +378,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 				startActivity(i);
 				return;
 			} catch (ActivityNotFoundException anfe) {
-				LOG.error(anfe);
+				Logger.error(anfe);
 			}
 		}
 		// The guessed name is decoded before path separators are replaced, so an encoded slash
@@ -403,7 +403,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		request.setVisibleInDownloadsUi(true);
 
 		request.setMimeType(mimetype);
-		LOG.error("Path="+Environment.getExternalStorageDirectory()+"/Download/"+filename);
+		Logger.error("Path="+Environment.getExternalStorageDirectory()+"/Download/"+filename);
 		request.setDestinationInExternalPublicDir(
 				"Download", filename);
 		downloadManager.enqueue(request);
@@ -438,7 +438,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	 * @return 인코딩된 url
 	 */
 	private String getLegalUrl(String url) {
-		LOG.debug("## getLegalUrl() url=[%s]", url);
+		Logger.debug("## getLegalUrl() url=[%s]", url);
 		try {
 			Uri uril = Uri.parse(url);
 			String fileName = uril.getLastPathSegment();
@@ -448,16 +448,16 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			// unchanged. Anything after the segment, such as a query, is not carried over.
 			String prefix = url.substring(0, url.indexOf(fileName));
 
-			LOG.info(">> fileName=[%s]", fileName);
-			LOG.info(">> prefix=[%s]", prefix);
+			Logger.info(">> fileName=[%s]", fileName);
+			Logger.info(">> prefix=[%s]", prefix);
 
 			StringBuilder sb = new StringBuilder(prefix);
 			sb.append(URLEncoder.encode(fileName, "UTF-8"));
-			LOG.info(">> return sb.toString()=[%s]", sb.toString());
+			Logger.info(">> return sb.toString()=[%s]", sb.toString());
 			url = sb.toString();
 
 		} catch (Exception e) {
-			LOG.error(e);
+			Logger.error(e);
 		}
 
 		return url;
@@ -466,7 +466,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LOG.info(">> onActivityResult()");
+		Logger.info(">> onActivityResult()");
 		if (mFileUploader != null) {
 			mFileUploader.onResult(requestCode, resultCode, data);
 		}
@@ -641,7 +641,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 
 		@Override
 		protected Long doInBackground(Integer... params) {
-			LOG.info(">> doInBackground Start");
+			Logger.info(">> doInBackground Start");
 			Long result = null;
 			if (params == null) {
 
@@ -664,12 +664,12 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 						
 					}
 
-					LOG.info("++ today: [%s]", today);
+					Logger.info("++ today: [%s]", today);
 					String query = "http://pastnews.example/iphone/getPlanXml.jsp?type=0&startday="
 							+ today + "&endday=" + today;
 					String response = Network.getData("http://pastnews.example/iphone/getPlanXml.jsp?type=0&startday="
 							+ today + "&endday=" + today, null);
-					LOG.info("++ response: [%s]", response);
+					Logger.info("++ response: [%s]", response);
 
 					ArrayList<DataType.Program> arrayList = new OnAirXmlParser(
 							AbsBrowserPage.this, query, 8)
@@ -679,17 +679,17 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 					for (int i = 0; i < arrayList.size(); i++) {
 
 						DataType.Program program = arrayList.get(i);
-						LOG.debug("+++++++++++++++++++++++++++++++++++++");
-						LOG.debug("# program.name=" + program.name);
-						LOG.debug("# program.block=" + program.block);
-						LOG.debug("# program.onair=" + program.onair);
-						LOG.debug("# program.time=" + program.time);
-						LOG.debug("# program.broad_yn="
+						Logger.debug("+++++++++++++++++++++++++++++++++++++");
+						Logger.debug("# program.name=" + program.name);
+						Logger.debug("# program.block=" + program.block);
+						Logger.debug("# program.onair=" + program.onair);
+						Logger.debug("# program.time=" + program.time);
+						Logger.debug("# program.broad_yn="
 								+ program.broad_yn);
-						LOG.debug("# program.imageUrl="
+						Logger.debug("# program.imageUrl="
 								+ program.imageUrl);
-						LOG.debug("# program.linkUrl=" + program.linkUrl);
-						LOG.debug("# program.vod_id=" + program.vod_id);
+						Logger.debug("# program.linkUrl=" + program.linkUrl);
+						Logger.debug("# program.vod_id=" + program.vod_id);
 
 						if ("Y".equals(program.broad_yn)) {
 							
@@ -700,7 +700,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 							final String[] dates = program.time.split("\\ ");
 							if (dates!=null) {
 								for (int j = 0; j < dates.length; j++) {
-									LOG.debug(" date[j]=" + dates[j]);
+									Logger.debug(" date[j]=" + dates[j]);
 								}
 								
 							}
@@ -714,45 +714,45 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 							String sTime = t.substring(11, 30).replace("T", " ");
 							String eTime = t.substring(42, 61).replace("T", " ");
 								
-							LOG.debug("# sTime=" + sTime);
-							LOG.debug("# eTime=" + eTime);
+							Logger.debug("# sTime=" + sTime);
+							Logger.debug("# eTime=" + eTime);
 						
 
 							Calendar calStart = getCalendar(sTime);
-							LOG.debug("calStart.year="
+							Logger.debug("calStart.year="
 									+ calStart.get(Calendar.YEAR));
-							LOG.debug("calStart.month=" + calStart.get(Calendar.MONTH)
+							Logger.debug("calStart.month=" + calStart.get(Calendar.MONTH)
 									+ 1);
-							LOG.debug("calStart.day="
+							Logger.debug("calStart.day="
 									+ calStart.get(Calendar.DAY_OF_MONTH));
-							LOG.debug("calStart.hour="
+							Logger.debug("calStart.hour="
 									+ calStart.get(Calendar.HOUR_OF_DAY));
-							LOG.debug("calStart.minute="
+							Logger.debug("calStart.minute="
 									+ calStart.get(Calendar.MINUTE));
-							LOG.debug("calStart.time="
+							Logger.debug("calStart.time="
 									+ calStart.get(Calendar.SECOND));
 							
 
 							Calendar calEnd = getCalendar(eTime);
-							LOG.debug("calEnd.year="
+							Logger.debug("calEnd.year="
 									+ calEnd.get(Calendar.YEAR));
-							LOG.debug("calEnd.month=" + calEnd.get(Calendar.MONTH)
+							Logger.debug("calEnd.month=" + calEnd.get(Calendar.MONTH)
 									+ 1);
-							LOG.debug("calEnd.day="
+							Logger.debug("calEnd.day="
 									+ calEnd.get(Calendar.DAY_OF_MONTH));
-							LOG.debug("calEnd.hour="
+							Logger.debug("calEnd.hour="
 									+ calEnd.get(Calendar.HOUR_OF_DAY));
-							LOG.debug("calEnd.minute="
+							Logger.debug("calEnd.minute="
 									+ calEnd.get(Calendar.MINUTE));
-							LOG.debug("calEnd.time="
+							Logger.debug("calEnd.time="
 									+ calEnd.get(Calendar.SECOND));
 							
 
 							// Both bounds are exclusive, so at exactly the start or end second the
 							// programme does not count as on air.
 							if (now.after(calStart) && now.before(calEnd)) {
-								LOG.error("now is noAirTime...");
-								LOG.error("name..." + program.name);
+								Logger.error("now is noAirTime...");
+								Logger.error("name..." + program.name);
 								
 								// A running programme does not open the stream here. onPostExecute
 								// starts a second task that fetches the stream URL.
@@ -783,7 +783,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 					String url = XmlParser.parseOnAirUrl(AbsBrowserPage.this,
 							response);
 
-					LOG.debug("# onair url=" + url);
+					Logger.debug("# onair url=" + url);
 					
 					Uri uri = Uri.parse(url);
 					
@@ -860,7 +860,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		cManager.setAcceptCookie(true); // 쿠키를 허용한다.
 		String cookieString = cManager.getCookie("http://w3.example");
 
-		LOG.debug("## cookie exists = " + (cookieString != null));
+		Logger.debug("## cookie exists = " + (cookieString != null));
 
 		// Login counts only when both the SBS_ID and SBS_VAL cookies are present for that host.
 		if (cookieString != null
@@ -938,7 +938,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	protected ArrayList<BrowserView> mAlChildBrowser = null;
 	
 	public void addChild(WebView newWebView){
-		LOG.info(">> addChild()");
+		Logger.info(">> addChild()");
 		if(mAlChildBrowser==null){
 			mAlChildBrowser= new ArrayList<BrowserView>();
 		}

@@ -26,7 +26,7 @@ import android.widget.VideoView;
 
 import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.PackageUtil;
 
 /**
@@ -108,8 +108,8 @@ public class CommonChromeClient extends WebChromeClient implements
 	@Override
 	public boolean onCreateWindow(WebView paramWebView,
 			boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-		LOG.info(">> onCreateWindow()");
-		LOG.debug("# paramMessage=" + paramMessage);
+		Logger.info(">> onCreateWindow()");
+		Logger.debug("# paramMessage=" + paramMessage);
 
 		// The child gets the same settings and this client. A window.open inside the child nests
 		// the same way, and its window.close reaches m_Page.onCloseWindow.
@@ -218,7 +218,7 @@ public class CommonChromeClient extends WebChromeClient implements
 
 	@Override
 	public void onProgressChanged(WebView webView, int progress) {
-		LOG.debug("onProgressChanged  progress=" + progress);
+		Logger.debug("onProgressChanged  progress=" + progress);
 
 		// The listener is optional. Progress (0 to 100) is forwarded before the default handling.
 		if(mProgessChangedListener != null){
@@ -262,7 +262,7 @@ public class CommonChromeClient extends WebChromeClient implements
 	@Override
 	public void onShowCustomView(View view,
 			WebChromeClient.CustomViewCallback callback) {
-		LOG.debug("onShowCustomView");
+		Logger.debug("onShowCustomView");
 		// mActivity and videoContainer must be set first through setActivity and
 		// setVideoContainer. view must be a FrameLayout, or the cast throws.
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -276,7 +276,7 @@ public class CommonChromeClient extends WebChromeClient implements
 	// 비디오 종료
 	@Override
 	public void onHideCustomView() {
-		LOG.debug("onShowCustomView");
+		Logger.debug("onShowCustomView");
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		browser.setVisibility(View.VISIBLE);
 		videoContainer.removeAllViews();
@@ -335,7 +335,7 @@ public class CommonChromeClient extends WebChromeClient implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		LOG.debug("onCompletion");
+		Logger.debug("onCompletion");
 		mp.stop();
 		// Needs mCustomViewContainer, mActivity and rootLayout set. It puts rootLayout back as the
 		// activity content.
@@ -347,7 +347,7 @@ public class CommonChromeClient extends WebChromeClient implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		LOG.debug("onShowCustomView");
+		Logger.debug("onShowCustomView");
 		mActivity.setContentView(rootLayout);
 		// Returning false makes MediaPlayer call onCompletion as well.
 		return false;

@@ -21,7 +21,7 @@ import com.raltalin.news.tab.core.interfaces.OnWebViewScaleChangedListener;
 import java.util.List;
 import java.util.Set;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.DeviceInfo;
 
 public class CommonWebViewClient extends WebViewClient {
@@ -52,8 +52,8 @@ public class CommonWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String _url)
     {
-        LOG.info(">> shouldOverrideUrlLoading()");
-        LOG.info("++ _url: [%s]", _url);
+        Logger.info(">> shouldOverrideUrlLoading()");
+        Logger.info("++ _url: [%s]", _url);
 
         /* 네트워크 여부 체크 */
         if(!DeviceInfo.isEnableNetwork(m_Page)) {
@@ -82,14 +82,14 @@ public class CommonWebViewClient extends WebViewClient {
                     // KITKAT !!!
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
-                        LOG.info("-- Above KITKAT!!! ");
+                        Logger.info("-- Above KITKAT!!! ");
                         runUriScheme_AboveKitkat(scheme_intent, url);
                         return true;
                     }
                     // UNDER KITKAT !!!
                     else
                     {
-                        LOG.info("-- Under KITKAT!!! ");
+                        Logger.info("-- Under KITKAT!!! ");
 
                         boolean bResult = runUriScheme_UnderKitkat(scheme_intent, url);
                         if(bResult == true){
@@ -106,7 +106,7 @@ public class CommonWebViewClient extends WebViewClient {
                 //---------------------------------------------------------------------------------------------------
                 // Custom Intent Scheme Police (END)
                 //---------------------------------------------------------------------------------------------------
-                LOG.info("-- Continue !!!!! ");
+                Logger.info("-- Continue !!!!! ");
 
                 // 일반 링크를 intent: 로 감싸서 보내는 경우 intent: 접두사 제거
                 if(url.startsWith(SCHEME_INTENT) && !url.startsWith(SCHEME_INTENT+"//")) {
@@ -116,23 +116,23 @@ public class CommonWebViewClient extends WebViewClient {
 
 
                 if(WebIntentHelper.findIntentPolicy(m_Page, url)) {
-                    LOG.info("-- WebIntentHelper 정책!");
+                    Logger.info("-- WebIntentHelper 정책!");
                     return true;
                 }
 
                 if(SBSMobilePolicy.findSBSMobilePolicy(m_Page, url)) {
-                    LOG.info("-- SBSMobilePolicy 정책!");
+                    Logger.info("-- SBSMobilePolicy 정책!");
                     return true;
                 }
 
 
                 if(m_BrowseListener!=null && m_BrowseListener.shouldOverrideUrlLoading(view, _url)) {
-                    LOG.info("-- 브라우저 리스너!");
+                    Logger.info("-- 브라우저 리스너!");
                     return true;
                 }
 
             }catch(Exception e) {
-                LOG.error(e);
+                Logger.error(e);
             }
 
 
@@ -157,8 +157,8 @@ public class CommonWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url)
     {
-        LOG.debug("onPageFinished url=" + url);
-        LOG.debug("view.url=" + view.getUrl());
+        Logger.debug("onPageFinished url=" + url);
+        Logger.debug("view.url=" + view.getUrl());
         super.onPageFinished(view, url);
         android.webkit.CookieSyncManager.getInstance().sync();
 
@@ -171,7 +171,7 @@ public class CommonWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-        LOG.debug("onPageStarted..url="+url);
+        Logger.debug("onPageStarted..url="+url);
         super.onPageStarted(view, url, favicon);
         if(m_BrowseListener!=null) {
             m_BrowseListener.onPageStarted(view, url, favicon);
@@ -180,7 +180,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        LOG.error("onReceivedError url=" + failingUrl);
+        Logger.error("onReceivedError url=" + failingUrl);
         if(m_BrowseListener!=null) {
             // handled the Error
             m_BrowseListener.onReceivedError(view, errorCode, description, failingUrl);
@@ -217,7 +217,7 @@ public class CommonWebViewClient extends WebViewClient {
 			float newScale) {
 
 
-		LOG.info("onScaleChanged old="+oldScale+", newScale="+newScale);
+		Logger.info("onScaleChanged old="+oldScale+", newScale="+newScale);
 
 		if(m_ScaleChangedListener!=null) {
 			m_ScaleChangedListener.onWebViewScaleChanged(view, oldScale, newScale);
@@ -233,21 +233,21 @@ public class CommonWebViewClient extends WebViewClient {
 
     private Intent getUriScheme(String url){
 
-        LOG.info(">> getUriScheme()");
-        LOG.info("++ url: [%s]", url);
+        Logger.info(">> getUriScheme()");
+        Logger.info("++ url: [%s]", url);
 
         Intent retVal = null;
 
         // 'http(s)' Scheme 인 경우, 기타 처리가 필요하므로 NULL 로 return 함 ==> shouldOverrideUrlLoading 에서 Continue 처리 됨 !!!
         if(url.startsWith(SCHEME_HTTP))
         {
-            LOG.info("-- 'http' Scheme !!");
+            Logger.info("-- 'http' Scheme !!");
             retVal = null;
         }
         // Uri Scheme
         else
         {
-            LOG.info("-- 'Uri' Scheme !!");
+            Logger.info("-- 'Uri' Scheme !!");
 
             // intent Scheme ?
             if(url.contains(INTENT_FLAG)){
@@ -255,7 +255,7 @@ public class CommonWebViewClient extends WebViewClient {
                 // Start 는 Intent 로 !!!
                 if(url.startsWith(SCHEME_INTENT))
                 {
-                    LOG.info("-- Normal Uri Scheme!!");
+                    Logger.info("-- Normal Uri Scheme!!");
 
                     try{
                         retVal = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -266,14 +266,14 @@ public class CommonWebViewClient extends WebViewClient {
                             retVal.setSelector(null);
                         }
                     }catch(Exception e){
-                        LOG.error(e);
+                        Logger.error(e);
                     }
                 }
             }
             // Using Uri Scheme ?
             else
             {
-                LOG.info("-- Custom Uri Scheme!!");
+                Logger.info("-- Custom Uri Scheme!!");
 
                 // scheme intent 로 !!!
                 try{
@@ -284,14 +284,14 @@ public class CommonWebViewClient extends WebViewClient {
                     {
                         retVal = new Intent(Intent.ACTION_VIEW, data);
                         String scheme = retVal.getScheme();
-                        LOG.info("++ scheme = [%s]", scheme);
+                        Logger.info("++ scheme = [%s]", scheme);
 
                         if(scheme != null && scheme.length() > 0)
                         {
-                            LOG.info("-- Custom Uri Scheme ==> Exgist!!");
+                            Logger.info("-- Custom Uri Scheme ==> Exgist!!");
 
                         }else{
-                            LOG.info("-- Custom Uri Scheme ==> Not Exgist!!");
+                            Logger.info("-- Custom Uri Scheme ==> Not Exgist!!");
                             retVal = null;
                         }
                     }
@@ -299,7 +299,7 @@ public class CommonWebViewClient extends WebViewClient {
                     // Custom Scheme 이지만 정상 처리 가능 한 경우, 그냥 통과 ( 예: kakaolink://sendurl )
                     retVal = null;
 
-                    LOG.info("-- Custom Intent Scheme Exception!!");
+                    Logger.info("-- Custom Intent Scheme Exception!!");
                 }
             }
         }
@@ -309,8 +309,8 @@ public class CommonWebViewClient extends WebViewClient {
 
     private void runUriScheme_AboveKitkat(Intent scheme_intent, String url){
 
-        LOG.info(">> runUriScheme_AboveKitkat()");
-        LOG.info("++ intent: [%s]", scheme_intent);
+        Logger.info(">> runUriScheme_AboveKitkat()");
+        Logger.info("++ intent: [%s]", scheme_intent);
 
         if (scheme_intent != null)
         {
@@ -321,19 +321,19 @@ public class CommonWebViewClient extends WebViewClient {
 
             String scheme = scheme_intent.getScheme();
 
-            LOG.info("++ pkg: [%s]", pkg);
-            LOG.info("++ act: [%s]", act);
+            Logger.info("++ pkg: [%s]", pkg);
+            Logger.info("++ act: [%s]", act);
 
             if(set_cat != null)
             {
                 for(String cat : set_cat)
                 {
-                    LOG.info("++ cat: [%s]", cat);
+                    Logger.info("++ cat: [%s]", cat);
                 }
             }
 
-            LOG.info("++ componentName: [%s]", componentName);
-            LOG.info("++ scheme: [%s]", scheme);
+            Logger.info("++ componentName: [%s]", componentName);
+            Logger.info("++ scheme: [%s]", scheme);
 
 
             if(m_Page != null)
@@ -341,13 +341,13 @@ public class CommonWebViewClient extends WebViewClient {
                 // Browser
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT))
                 {
-                    LOG.info("-- Browser!!!");
+                    Logger.info("-- Browser!!!");
                     showInternalBrowser(url);
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
                     boolean isInstalled = isInstalledPackage(scheme_intent);
-                    LOG.info("++ isInstalled: [%d]", isInstalled);
+                    Logger.info("++ isInstalled: [%d]", isInstalled);
 
                     if(isInstalled == false)
                     {
@@ -360,7 +360,7 @@ public class CommonWebViewClient extends WebViewClient {
                 }
                 else if(scheme != null && scheme.equals(SCHEME_MARKET))
                 {
-                    LOG.info("-- scheme market !!!");
+                    Logger.info("-- scheme market !!!");
 
                     m_Page.startActivity(scheme_intent);
 
@@ -368,12 +368,12 @@ public class CommonWebViewClient extends WebViewClient {
                 // 그 외 Scheme
                 else
                 {
-                    LOG.info("-- scheme else !!!");
+                    Logger.info("-- scheme else !!!");
                     try{
 
                         m_Page.startActivity(scheme_intent);
                     }catch (Exception e){
-                        LOG.info("-- Exception !!!");
+                        Logger.info("-- Exception !!!");
                     }
 
                 }
@@ -384,8 +384,8 @@ public class CommonWebViewClient extends WebViewClient {
 
     private boolean runUriScheme_UnderKitkat(Intent scheme_intent, String strUrl){
 
-        LOG.info(">> runUriScheme_UnderKitkat()");
-        LOG.info("++ intent: [%s]", scheme_intent);
+        Logger.info(">> runUriScheme_UnderKitkat()");
+        Logger.info("++ intent: [%s]", scheme_intent);
 
         if (scheme_intent != null)
         {
@@ -397,20 +397,20 @@ public class CommonWebViewClient extends WebViewClient {
             String scheme = scheme_intent.getScheme();
             Uri getUri = scheme_intent.getData();
 
-            LOG.info("++ pkg: [%s]", pkg);
-            LOG.info("++ act: [%s]", act);
+            Logger.info("++ pkg: [%s]", pkg);
+            Logger.info("++ act: [%s]", act);
 
             if(set_cat != null)
             {
                 for(String cat : set_cat)
                 {
-                    LOG.info("++ cat: [%s]", cat);
+                    Logger.info("++ cat: [%s]", cat);
                 }
             }
 
-            LOG.info("++ componentName: [%s]", componentName);
-            LOG.info("++ scheme: [%s]", scheme);
-            LOG.info("++ getUri: [%s]", getUri);
+            Logger.info("++ componentName: [%s]", componentName);
+            Logger.info("++ scheme: [%s]", scheme);
+            Logger.info("++ getUri: [%s]", getUri);
 
 
             if(m_Page != null)
@@ -418,13 +418,13 @@ public class CommonWebViewClient extends WebViewClient {
                 // Browser
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT))
                 {
-                    LOG.info("-- Browser!!!");
+                    Logger.info("-- Browser!!!");
                     showInternalBrowser(strUrl);
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
                     boolean isInstalled = isInstalledPackage(scheme_intent);
-                    LOG.info("++ isInstalled: [%d]", isInstalled);
+                    Logger.info("++ isInstalled: [%d]", isInstalled);
 
                     if(isInstalled == false)
                     {
@@ -437,7 +437,7 @@ public class CommonWebViewClient extends WebViewClient {
                 }
                 else if(scheme != null && scheme.equals(SCHEME_MARKET))
                 {
-                    LOG.info("-- scheme market !!!");
+                    Logger.info("-- scheme market !!!");
 
                     m_Page.startActivity(scheme_intent);
 
@@ -445,11 +445,11 @@ public class CommonWebViewClient extends WebViewClient {
                 // ispmobile:// 상위에서 처리안함 밑으로 return 처리를 위해 예외처리
                 else
                 {
-                    LOG.info("-- scheme else !!!");
+                    Logger.info("-- scheme else !!!");
                     try{
                         m_Page.startActivity(scheme_intent);
                     }catch (Exception e){
-                        LOG.info("-- Exception !!!");
+                        Logger.info("-- Exception !!!");
                         return scheme.equals(SCHEME_ISPMOBILE);
                     }
 
@@ -464,11 +464,11 @@ public class CommonWebViewClient extends WebViewClient {
 
     private void showInternalBrowser(String strUrl){
 
-        LOG.info(">> showInternalBrowser()");
-        LOG.info("++ strUrl: [%s]", strUrl);
+        Logger.info(">> showInternalBrowser()");
+        Logger.info("++ strUrl: [%s]", strUrl);
 
         String strBrowserUrl = strUrl.substring(SCHEME_BROWSER.length(), strUrl.length());
-        LOG.info("++ strBrowserUrl: [%s]", strBrowserUrl);
+        Logger.info("++ strBrowserUrl: [%s]", strBrowserUrl);
 
         Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(strBrowserUrl));
         m_Page.startActivity(viewIntent);
@@ -477,8 +477,8 @@ public class CommonWebViewClient extends WebViewClient {
 
     private void installPackage(String pkg){
 
-        LOG.debug(">> installPackage");
-        LOG.info("++ pkg: [%s]", pkg);
+        Logger.debug(">> installPackage");
+        Logger.info("++ pkg: [%s]", pkg);
 
         try{
             String url_market = "market://details?id=" + pkg;
@@ -490,12 +490,12 @@ public class CommonWebViewClient extends WebViewClient {
 
                 if(intent_market != null && m_Page != null)
                 {
-                    LOG.info("++ go to market.");
+                    Logger.info("++ go to market.");
                     m_Page.startActivity(intent_market);
                 }
             }
         }catch(Exception e){
-            LOG.error(e);
+            Logger.error(e);
         }
     }
 
@@ -504,11 +504,11 @@ public class CommonWebViewClient extends WebViewClient {
 
         boolean retVal = false;
 
-        LOG.info(">> isInstalledPackage()");
+        Logger.info(">> isInstalledPackage()");
 
         if (intent != null)
         {
-            LOG.info("++ intent: [%s]", intent.toString());
+            Logger.info("++ intent: [%s]", intent.toString());
 
             String pkg = intent.getPackage();
 
@@ -522,14 +522,14 @@ public class CommonWebViewClient extends WebViewClient {
                         for(PackageInfo info : list_info){
 
                             if(info!=null && info.packageName!=null && info.packageName.equals(pkg)){
-                                LOG.info("++ pkg: [%s]", pkg);
+                                Logger.info("++ pkg: [%s]", pkg);
                                 return true;
                             }
                         }
                     }
                 }
             }catch(Exception e){
-                LOG.error(e);
+                Logger.error(e);
             }
         }
 

@@ -8,7 +8,7 @@ import com.raltalin.news.tab.ui.dialog.SettingDialog;
 import com.raltalin.news.tab.ui.pages.ReportPage;
 import com.raltalin.news.tab.ui.pages.ScheduleTablePage;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 import kr.co.sbs.library.common.utility.OS;
 import kr.co.sbs.library.common.utility.PackageUtil;
 
@@ -26,7 +26,7 @@ public class SBSMobilePolicy {
 	 * @return boolean invoke ,    true 처리됨, false 처리 안됨 
 	 */
 	public static boolean findSBSMobilePolicy(AbsBrowserPage page, String _url) throws Exception{
-		LOG.info(">> findSBSMobilePolicy() url="+_url);
+		Logger.info(">> findSBSMobilePolicy() url="+_url);
 
 
 		boolean retVal = true;
@@ -40,9 +40,9 @@ public class SBSMobilePolicy {
 			String path = uri.getPath();
 			String host = uri.getHost();
 
-			LOG.debug("# scheme="+scheme);
-			LOG.debug("# path="+path);
-			LOG.debug("# host="+host);
+			Logger.debug("# scheme="+scheme);
+			Logger.debug("# path="+path);
+			Logger.debug("# host="+host);
 
 			if(path==null) {
 				path = "";
@@ -69,7 +69,7 @@ public class SBSMobilePolicy {
 					e.printStackTrace();
 				}
 				
-				LOG.error("return true");
+				Logger.error("return true");
 				retVal=true;
 			}
 
@@ -79,7 +79,7 @@ public class SBSMobilePolicy {
 
 				page.startActivity(new Intent( Intent.ACTION_VIEW, uri ));
 				
-				LOG.error("return true");
+				Logger.error("return true");
 				retVal=true;
 			}
 			
@@ -88,7 +88,7 @@ public class SBSMobilePolicy {
 				// 보내기
 				page.startActivity(new Intent( Intent.ACTION_VIEW, uri ));
 
-				LOG.error("return true");
+				Logger.error("return true");
 				retVal=true;
 			}
 			else if(uri.getHost().toLowerCase().startsWith("native_report")) {
@@ -129,7 +129,7 @@ public class SBSMobilePolicy {
 		}
 		else {
 			if(page == null) {
-				LOG.debug("page is null");
+				Logger.debug("page is null");
 			}
 		}
 

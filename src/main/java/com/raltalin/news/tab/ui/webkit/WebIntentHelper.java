@@ -1,13 +1,34 @@
 package com.raltalin.news.tab.ui.webkit;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import kr.co.sbs.library.common.trace.LOG;
+import logging.Logger;
 
 public class WebIntentHelper {
+	/**
+	 * Hands a premium link to the app that claims it. From SDK 30 a browser never takes it; on
+	 * older versions no hand-off is tried.
+	 *
+	 * @return true when an app other than a browser was started
+	 */
+	public static boolean launchPremiumApp(Context context, String url) {
+		if (Build.VERSION.SDK_INT < 30) {
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+				.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
+	}
+
 
 
 	
@@ -47,7 +68,7 @@ public class WebIntentHelper {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri	);	
 					context.startActivity(intent);
 				} catch (Exception e) {
-					LOG.error(e);
+					Logger.error(e);
 					retVal = false;
 				}
 				
@@ -60,7 +81,7 @@ public class WebIntentHelper {
 					Intent dialIntent = new Intent( Intent.ACTION_DIAL, uri );
 					context.startActivity(dialIntent);
 				} catch (Exception e) {
-					LOG.error(e);
+					Logger.error(e);
 					retVal = false;
 				}
 			}
@@ -77,7 +98,7 @@ public class WebIntentHelper {
 					context.startActivity(intent);
 
 				} catch (Exception e) {
-					LOG.error(e);
+					Logger.error(e);
 					retVal = false;
 				}
 			}
@@ -95,7 +116,7 @@ public class WebIntentHelper {
 					context.startActivity(intent);
 
 				} catch (Exception e) {
-					LOG.error(e);
+					Logger.error(e);
 					retVal = false;
 				}
 			}
@@ -119,7 +140,7 @@ public class WebIntentHelper {
 						context.startActivity(intent);
 
 					} catch (Exception e) {
-						LOG.error(e);
+						Logger.error(e);
 						retVal = false;
 					}
 				}
@@ -131,7 +152,7 @@ public class WebIntentHelper {
 					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+videoID) );	
 					context.startActivity(intent);
 				} catch (Exception e) {
-					LOG.error(e);
+					Logger.error(e);
 					retVal = false;
 				}
 			}

@@ -1,6 +1,8 @@
 package com.raltalin.news.tab.core.push.firebase
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
@@ -10,15 +12,19 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.raltalin.news.tab.R
 import com.raltalin.news.tab.ui.pages.IntroPage
 
-import listener.TaskCompleteListener
-import listener.TokenTaskListener
-import log.Logger
+import app.instanceid.InstanceIdResult
+import app.tasks.TaskCompleteListener
+import logging.Logger
 import app.rating.PushHelper
 
 import java.io.BufferedReader
@@ -27,16 +33,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.concurrent.Executors
 
-import l.h_2
-
-import o1.t_2
-
-import o3.f_2
-import o3.w_2
-
 import org.json.JSONObject
-
-import p.k_2
 
 class SBSNewsMessagingService : FirebaseMessagingService() {
 
@@ -69,33 +66,11 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
         if (!PushHelper.isPushEnabled(this)) {
             throw RuntimeException("NOT ALLOWED TO RECEIVE PUSH!")
         } else {
-            if (message.d == null) {
-                val extra: Bundle = message.b
-                if (t_2.h(extra)) {
-                    message.d = RemoteMessage.a_2(t_2(extra))
-                }
-            }
-
-            val notification = message.d
-
-            if (message.c == null) {
-                val bundle = l.b_2<String, String>()
-                val original = message.b
-                for (name in original.keySet()) {
-                    val value = original[name]
-                    if (value is String) {
-                        // 구글에서 관리할 키 값은 수신하지 않아야 한다.
-                        if (name.startsWith("google.") || name.startsWith("gcm.") || name == "from" || name == "message_type" || name == "collapse_key") {
-                            continue
-                        }
-                        bundle[name] = value as String
-                    }
-                }
-                message.c = bundle
-            }
+            val notification = message.notification
 
             var jsonObject: JSONObject? = null
-            val data: h_2<String, String> = message.c
+            // getData leaves out the keys that Google manages.
+            val data: Map<String, String> = message.data
             if (notification != null) {
                 // notification가 존재하면, 문제없다.
             } else {
@@ -131,8 +106,8 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             if (jsonObject != null) {
                 message = jsonObject.get("mt") as String
             } else if (notification != null) {
-                if (notification.a == null) return
-                message = notification.a!!
+                if (notification.body == null) return
+                message = notification.body!!
             } else {
                 return
             }
@@ -157,33 +132,33 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             intent.putExtra("PUSH_MSG_NEWSID", newsId)
             val intent1 = PendingIntent.getActivity(
                 this, (System.currentTimeMillis() and 0xfffffff).toInt(), intent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             // Build Notification
+            val channelId = "sbsnewstablet://config/notification/id"
             val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                p.h_2.d_2(
-                    this,
-                    "sbsnewstablet://config/notification/id"
+                getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
+                    NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
                 )
+                NotificationCompat.Builder(this, channelId)
             } else {
-                p.h_2.d_2(this, null).apply {
+                @Suppress("DEPRECATION")
+                NotificationCompat.Builder(this)
                     // Set Vibrate, Sound and Light
-                    s.defaults = Notification.DEFAULT_ALL
-                    // Set the Notification Flags
-                    s.flags = s.flags or Notification.FLAG_SHOW_LIGHTS
-                }
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setLights(0, 0, 0)
             }
-            builder.s.icon = R.drawable.icon
+            builder.setSmallIcon(R.drawable.icon)
             // Set Title
-            builder.e = p.h_2.d_2.b(getString(R.string.app_name))
+            builder.setContentTitle(getString(R.string.app_name))
             // Set Content Text
-            builder.f = p.h_2.d_2.b(message)
+            builder.setContentText(message)
             // Set PendingIntent into Notification
-            builder.g = intent1
-            builder.c(true)
+            builder.setContentIntent(intent1)
+            builder.setAutoCancel(true)
             // Set Notification Time
-            builder.s.`when` = System.currentTimeMillis()
+            builder.setWhen(System.currentTimeMillis())
             // Set Large Icon
             var bitmap: Bitmap? = null
             try {
@@ -193,7 +168,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             } catch (e: Exception) {
                 Logger.error(e)
             }
-            builder.d(bitmap)
+            builder.setLargeIcon(bitmap)
 
             val pkgname = packageName
             val id: Int = Math.abs(pkgname.hashCode())
@@ -201,32 +176,10 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             // 태그가 null이면 패키지명을 사용한다.
             val tag: String = newsId ?: pkgname
 
-            val manager = k_2(this)
-
             // Expanded style showing the whole message
-            p.h_2.c_2(builder).d = p.h_2.d_2.b(message)
-            val builtNotification = builder.a()
-
-            val extras = p.h_2.a(builtNotification)
-            val needsCompat: Boolean = if (extras != null) {
-                extras.getBoolean("android.support.useSideChannel")
-            } else false
-            if (needsCompat) {
-                val packageName: String = getPackageName()
-                val localTag: String = tag
-                val localId: Int = id
-                val localNotification = builtNotification
-                val task = k_2.a_2(packageName, localId, localTag, localNotification)
-                synchronized(k_2.f) {
-                    if (k_2.g == null) {
-                        k_2.g = k_2.c_2(getApplicationContext())
-                    }
-                    k_2.g.b.obtainMessage(0, task).sendToTarget()
-                }
-                manager.b.cancel(tag, id)
-            } else {
-                manager.b.notify(tag, id, builtNotification)
-            }
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            // NotificationManagerCompat hands side-channel notifications on itself.
+            NotificationManagerCompat.from(this).notify(tag, id, builder.build())
         }
     }
 
@@ -266,6 +219,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
 
     abstract class PostTask : Runnable {
 
+        @JvmField
         var postParam: String = ""
 
         abstract fun getUrl(): String
@@ -313,37 +267,13 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
     object MessagingHelper {
 
         fun setAutoInit(enable: Boolean) {
-            if (s3.a_2.a().a.h.a() != enable) {
-                val instanceId = s3.a_2.a().a
-                val autoInit = instanceId.h
-                synchronized(autoInit) {
-                    autoInit.b()
-                    val subscription: w_2? = autoInit.d
-                    if (subscription != null) {
-                        autoInit.b.b(subscription)
-                        autoInit.d = null
-                    }
-                    val app = instanceId.b
-                    app.a()
-                    // 자동 초기화 설정을 저장한다.
-                    val editor: SharedPreferences.Editor =
-                        app.a.getSharedPreferences("com.google.firebase.messaging", 0).edit()
-                    editor.putBoolean("auto_init", enable)
-                    editor.apply()
-                    if (enable) {
-                        instanceId.p()
-                    }
-                    autoInit.e = enable
-                }
-            }
+            // 자동 초기화 설정을 저장한다.
+            FirebaseMessaging.getInstance().setAutoInitEnabled(enable)
         }
 
-        fun fetchToken(completeListener: TaskCompleteListener) {
+        fun fetchToken(completeListener: TaskCompleteListener<InstanceIdResult>) {
             try {
-                val instanceId = FirebaseInstanceId.a()
-                instanceId.b(f_2.c(instanceId.b)).b(
-                    TokenTaskListener(completeListener)
-                )
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(completeListener)
             } catch (e: UnsupportedOperationException) {
                 Logger.error(e)
             } catch (e: Exception) {

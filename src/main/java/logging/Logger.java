@@ -1,0 +1,60 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * The app's one logger, over android.util.Log. A message with arguments is a String.format
+ * pattern; a Throwable is logged with its stack trace.
+ */
+public final class Logger {
+    public static boolean enabled = true;
+    public static String tag = "news-tablet";
+
+    private Logger() {
+    }
+
+    private static String text(Object message, Object... args) {
+        if (message instanceof Throwable) {
+            return Log.getStackTraceString((Throwable) message);
+        }
+        String text = String.valueOf(message);
+        return args.length == 0 ? text : String.format(text, args);
+    }
+
+    private static void print(int priority, Object message, Object... args) {
+        if (enabled) {
+            Log.println(priority, tag, text(message, args));
+        }
+    }
+
+    public static void verbose(Object message, Object... args) { print(Log.VERBOSE, message, args); }
+
+    public static void debug(Object message, Object... args) { print(Log.DEBUG, message, args); }
+
+    public static void info(Object message, Object... args) { print(Log.INFO, message, args); }
+
+    public static void warn(Object message, Object... args) { print(Log.WARN, message, args); }
+
+    public static void error(Object message, Object... args) { print(Log.ERROR, message, args); }
+
+    public static void d(Object message, Object... args) { debug(message, args); }
+
+    public static void e(Object message, Object... args) { error(message, args); }
+
+    public static void log(Object message, Object... args) { debug(message, args); }
+
+    public static void logDebug(Object message, Object... args) { debug(message, args); }
+
+    public static void debugFormat(Object message, Object... args) { debug(message, args); }
+
+    public static void logError(Object message, Object... args) { error(message, args); }
+
+    public static void logException(Object message, Object... args) { error(message, args); }
+
+    public static void warning(Object message, Object... args) { warn(message, args); }
+
+    public static void setLogTag(String logTag) { tag = logTag; }
+
+    /** Release mode logs nothing. */
+    public static void setReleaseMode(boolean release) { enabled = !release; }
+}
