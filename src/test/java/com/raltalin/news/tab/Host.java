@@ -1,0 +1,381 @@
+package com.raltalin.news.tab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of the start of running the app under Robolectric on a tablet-sized screen.
+ * It starts the app's own activities when the app asks for them, hands results back, and after
+ * each step prints what the screen shows and saves it as a PNG under target/screens/.
+ *
+ * Steps (one a line, # starts a comment):
+ *   launch                              the launcher intent to IntroPage
+ *   start CLASS [data=URI] [action=A] [key=value ...]   start an activity of the app
+ *   wait MS                             let MS milliseconds pass
+ *   click positive|negative|neutral     a button of the showing dialog
+ *   click ID                            the view with that id name
+ *   type ID TEXT                        type into the view with that id name
+ *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
+ *   screen phone|tablet                 the screen size for the next launch
+ *   grant PERMISSION | deny PERMISSION  the user's answer to the next permission request
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public abstract class Host {
+    protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> callers = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int requests;
+    private int notifications;
+    private int events;
+    private int screens;
+    /** Prints each screen and saves its PNG; the start sets it, tests leave it off. */
+    protected boolean verbose;
+
+    /** Runs one step line. */
+    protected void step(String line) throws Exception {
+        step(line.split(" "), line);
+        settle();
+    }
+
+    protected void step(String[] w, String line) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        switch (w[0]) {
+            case "launch":
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(app, "com.raltalin.news.tab.ui.pages.IntroPage"), null, -1);
+                break;
+            case "start": {
+                Intent intent = new Intent().setClassName(app, w[1].contains(".") ? w[1] : findClass(w[1]));
+                for (int i = 2; i < w.length; i++) {
+                    String key = w[i].substring(0, w[i].indexOf('='));
+                    String value = w[i].substring(w[i].indexOf('=') + 1);
+                    if (key.equals("data")) {
+                        intent.setData(Uri.parse(value));
+                    } else if (key.equals("action")) {
+                        intent.setAction(value);
+                    } else if (key.equals("category")) {
+                        intent.addCategory(value);
+                    } else {
+                        intent.putExtra(key, value);
+                    }
+                }
+                launch(intent, null, -1);
+                break;
+            }
+            case "wait":
+                waitFor(Long.parseLong(w[1]));
+                break;
+            case "click":
+                if (w[1].matches("positive|negative|neutral")) {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    int which = w[1].equals("positive") ? android.R.id.button1
+                            : w[1].equals("negative") ? android.R.id.button2 : android.R.id.button3;
+                    dialog.getWindow().getDecorView().findViewById(which).performClick();
+                } else {
+                    find(w[1]).performClick();
+                }
+                break;
+            case "type":
+                ((TextView) find(w[1])).setText(line.substring(line.indexOf(w[1]) + w[1].length() + 1));
+                break;
+            case "server":
+                if (w[1].equals("stop")) {
+                    LocalServer.stop();
+                } else {
+                    LocalServer.start(new File(w[1]));
+                }
+                break;
+            case "screen":
+                RuntimeEnvironment.setQualifiers(w[1].equals("phone") ? "w400dp-h700dp-port-mdpi" : "w1280dp-h800dp-land-mdpi");
+                break;
+            case "grant":
+            case "deny":
+                answerPermissions(w[0].equals("grant"), w[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    private static String findClass(String simpleName) throws Exception {
+        for (String pkg : new String[]{"ui.pages", "permission", "core.push", ""}) {
+            String name = "com.raltalin.news.tab." + (pkg.isEmpty() ? "" : pkg + ".") + simpleName;
+            try {
+                Class.forName(name);
+                return name;
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        throw new ClassNotFoundException(simpleName);
+    }
+
+    protected Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private View find(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = top().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName);
+        }
+        return view;
+    }
+
+    /** Lets time pass in small slices, so background tasks finish and their results arrive. */
+    protected void waitFor(long ms) throws Exception {
+        for (long done = 0; done < ms; done += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            settle();
+        }
+    }
+
+    /** Starts what the app asked for, closes what finished, until nothing changes. */
+    protected void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    changed = true;
+                    Intent intent = next.intent;
+                    String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+                    if (cls != null && cls.startsWith("com.raltalin.news.tab")) {
+                        launch(intent, top, next.requestCode);
+                    } else {
+                        System.out.println("intent started: " + describe(intent));
+                    }
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    changed = true;
+                    close(i);
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int flags = intent.getFlags();
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls
+                    && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && i == stack.size() - 1)) {
+                while (stack.size() > i + 1) {
+                    stack.get(stack.size() - 1).get().finish();
+                    close(stack.size() - 1);
+                }
+                stack.get(i).newIntent(intent);
+                stack.get(i).resume();
+                System.out.println("new intent to " + cls.getSimpleName() + ": " + describe(intent));
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        callers.add(caller);
+        requestCodes.add(requestCode);
+        controller.setup();
+        if (verbose) {
+            print();
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> controller = stack.remove(i);
+        Activity caller = callers.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Activity closed = controller.get();
+        if (!closed.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (caller != null && requestCode >= 0 && !caller.isDestroyed()) {
+            shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        }
+        if (i == stack.size() && !stack.isEmpty()) {
+            stack.get(i - 1).restart().start().resume();
+        }
+    }
+
+    private void answerPermissions(boolean grant, String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (grant) {
+            shadowOf(app).grantPermissions(permission);
+        } else {
+            shadowOf(app).denyPermissions(permission);
+        }
+    }
+
+    protected static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            sb.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            sb.append(" type=").append(intent.getType());
+        }
+        if (intent.getComponent() != null) {
+            sb.append(' ').append(intent.getComponent().getShortClassName());
+        }
+        if (intent.getPackage() != null) {
+            sb.append(" package=").append(intent.getPackage());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The texts of the showing dialog, or "" when none shows. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), texts, false);
+        }
+        return texts.toString();
+    }
+
+    protected void print() throws Exception {
+        Activity top = top();
+        System.out.println("top activity: " + (top == null ? "none" : top.getClass().getSimpleName()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:" + dialogText());
+        }
+        if (top != null) {
+            StringBuilder views = new StringBuilder();
+            texts(top.getWindow().getDecorView(), views, true);
+            System.out.println("views:" + views);
+            save(top.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null);
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = notifications; i < all.size(); i++) {
+            Notification n = all.get(i);
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notifications = all.size();
+        synchronized (LocalServer.requests) {
+            for (; requests < LocalServer.requests.size(); requests++) {
+                System.out.println("server request: " + LocalServer.requests.get(requests));
+            }
+        }
+        synchronized (FirebaseAnalytics.events) {
+            for (; events < FirebaseAnalytics.events.size(); events++) {
+                System.out.println("analytics: " + FirebaseAnalytics.events.get(events));
+            }
+        }
+    }
+
+    /** The visible views with an id name or a text, and each WebView's last URL. */
+    private static void texts(View view, StringBuilder sb, boolean withIds) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = null;
+        if (withIds && view.getId() > 0) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                name = null;
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view instanceof WebView) {
+            text = "url=" + shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        if (name != null || (text != null && !text.isEmpty())) {
+            sb.append("\n  ").append(name == null ? view.getClass().getSimpleName() : name);
+            if (text != null) {
+                sb.append(" \"").append(text).append('"');
+            }
+            if (view.isSelected()) {
+                sb.append(" [selected]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb, withIds);
+            }
+        }
+    }
+
+    private void save(View root, View dialog) throws Exception {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.getWidth() > 0) {
+            canvas.drawARGB(96, 0, 0, 0);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d.png", ++screens));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screen: " + out);
+    }
+}
