@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -49,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
  *   click positive|negative|neutral     a button of the showing dialog
  *   click ID                            the view with that id name
  *   type ID TEXT                        type into the view with that id name
+ *   back                                the Back key
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
- *   grant PERMISSION | deny PERMISSION  the user's answer to the next permission request
+ *   grant | deny                        the user's answer to the last permission request
+ *   rationale PERMISSION                the system asks to show the rationale for it
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -66,6 +69,18 @@ public abstract class Host {
     /** Prints each screen and saves its PNG; the start sets it, tests leave it off. */
     protected boolean verbose;
 
+    /** The device has an id, as a real one does; the app's own statics start afresh. */
+    @org.junit.Before
+    public void device() {
+        com.raltalin.news.tab.core.util.ActivityStack.getInstance().release();
+        java.util.Arrays.fill(app.crypto.MessagingUtils.cachedValues, null);
+        LocalServer.requests.clear();
+        LocalServer.devices.clear();
+        FirebaseAnalytics.events.clear();
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5c0e3a9d2f41b7e8");
+    }
+
     /** Runs one step line. */
     protected void step(String line) throws Exception {
         step(line.split(" "), line);
@@ -76,6 +91,11 @@ public abstract class Host {
         Context app = RuntimeEnvironment.getApplication();
         switch (w[0]) {
             case "launch":
+                // the app starts again: what was open is closed first
+                while (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).get().finish();
+                    close(stack.size() - 1);
+                }
                 launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(app, "com.raltalin.news.tab.ui.pages.IntroPage"), null, -1);
                 break;
@@ -102,12 +122,19 @@ public abstract class Host {
                 break;
             case "click":
                 if (w[1].matches("positive|negative|neutral")) {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    Dialog dialog = showingDialog();
                     int which = w[1].equals("positive") ? android.R.id.button1
                             : w[1].equals("negative") ? android.R.id.button2 : android.R.id.button3;
                     dialog.getWindow().getDecorView().findViewById(which).performClick();
                 } else {
                     find(w[1]).performClick();
+                }
+                break;
+            case "back":
+                if (showingDialog() != null) {
+                    showingDialog().onBackPressed();
+                } else {
+                    top().onBackPressed();
                 }
                 break;
             case "type":
@@ -125,7 +152,10 @@ public abstract class Host {
                 break;
             case "grant":
             case "deny":
-                answerPermissions(w[0].equals("grant"), w[1]);
+                answerPermissions(w[0].equals("grant"));
+                break;
+            case "rationale":
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(w[1], true);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
@@ -187,7 +217,7 @@ public abstract class Host {
                     String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
                     if (cls != null && cls.startsWith("com.raltalin.news.tab")) {
                         launch(intent, top, next.requestCode);
-                    } else {
+                    } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                         System.out.println("intent started: " + describe(intent));
                     }
                 }
@@ -224,6 +254,9 @@ public abstract class Host {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        if (verbose) {
+            System.out.println("activity started: " + describe(intent));
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
         callers.add(caller);
@@ -250,13 +283,22 @@ public abstract class Host {
         }
     }
 
-    private void answerPermissions(boolean grant, String permission) {
+    /** The user's answer to the top activity's last permission request. */
+    private void answerPermissions(boolean grant) {
         Application app = RuntimeEnvironment.getApplication();
-        if (grant) {
-            shadowOf(app).grantPermissions(permission);
-        } else {
-            shadowOf(app).denyPermissions(permission);
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
         }
+        System.out.println("permission request " + request.requestCode + " " + String.join(",", request.requestedPermissions)
+                + (grant ? " granted" : " denied"));
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     protected static String describe(Intent intent) {
@@ -279,6 +321,11 @@ public abstract class Host {
             }
         }
         return sb.toString();
+    }
+
+    protected static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** The texts of the showing dialog, or "" when none shows. */
