@@ -18,7 +18,12 @@ public final class Logger {
             return Log.getStackTraceString((Throwable) message);
         }
         String text = String.valueOf(message);
-        return args.length == 0 ? text : String.format(text, args);
+        try {
+            return args.length == 0 ? text : String.format(text, args);
+        } catch (java.util.IllegalFormatException e) {
+            // a pattern that does not fit its arguments is logged as it is, never thrown
+            return text + " " + java.util.Arrays.toString(args);
+        }
     }
 
     private static void print(int priority, Object message, Object... args) {

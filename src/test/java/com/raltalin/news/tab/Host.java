@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part of the start of running the app under Robolectric on a tablet-sized screen.
@@ -51,6 +55,10 @@ import org.robolectric.shadows.ShadowDialog;
  *   click ID                            the view with that id name
  *   type ID TEXT                        type into the view with that id name
  *   back                                the Back key
+ *   link URL                            the top page taps a link: its WebView's client decides, or it loads
+ *   page                                the top WebView's page finishes loading (started, 100 %, finished)
+ *   scroll Y                            the main WebView scrolls to Y
+ *   network off|wifi|mobile             the device's connection
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
  *   grant | deny                        the user's answer to the last permission request
@@ -59,6 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public abstract class Host {
+    /** The intents started for other apps, oldest first. */
+    protected final List<Intent> external = new ArrayList<>();
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> callers = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -137,6 +147,28 @@ public abstract class Host {
                     top().onBackPressed();
                 }
                 break;
+            case "link": {
+                WebView view = webView();
+                if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, w[1])) {
+                    view.loadUrl(w[1]);
+                }
+                break;
+            }
+            case "page": {
+                WebView view = webView();
+                String url = shadowOf(view).getLastLoadedUrl();
+                shadowOf(view).pushEntryToHistory(url);
+                shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+                shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+                shadowOf(view).getWebViewClient().onPageFinished(view, url);
+                break;
+            }
+            case "scroll":
+                ((WebView) top().getClass().getField("webView").get(top())).scrollTo(0, Integer.parseInt(w[1]));
+                break;
+            case "network":
+                network(w[1]);
+                break;
             case "type":
                 ((TextView) find(w[1])).setText(line.substring(line.indexOf(w[1]) + w[1].length() + 1));
                 break;
@@ -173,6 +205,32 @@ public abstract class Host {
             }
         }
         throw new ClassNotFoundException(simpleName);
+    }
+
+    /** The WebView on top: the newest child window's, else the page's. */
+    protected WebView webView() throws Exception {
+        Activity top = top();
+        List<?> children = (List<?>) top.getClass().getField("browserViews").get(top);
+        if (children != null && !children.isEmpty()) {
+            Object child = children.get(children.size() - 1);
+            return (WebView) child.getClass().getField("webView").get(child);
+        }
+        return (WebView) top.getClass().getField("webView").get(top);
+    }
+
+    private static void network(String kind) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        if (kind.equals("off")) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            wifi.setWifiEnabled(false);
+        } else {
+            boolean onWifi = kind.equals("wifi");
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    onWifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            wifi.setWifiEnabled(onWifi);
+        }
     }
 
     protected Activity top() {
@@ -218,6 +276,7 @@ public abstract class Host {
                     if (cls != null && cls.startsWith("com.raltalin.news.tab")) {
                         launch(intent, top, next.requestCode);
                     } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                        external.add(intent);
                         System.out.println("intent started: " + describe(intent));
                     }
                 }
@@ -238,6 +297,10 @@ public abstract class Host {
     protected void launch(Intent intent, Activity caller, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         int flags = intent.getFlags();
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            flags |= Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        }
         for (int i = 0; i < stack.size(); i++) {
             if (stack.get(i).get().getClass() == cls
                     && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && i == stack.size() - 1)) {
@@ -377,16 +440,12 @@ public abstract class Host {
             return;
         }
         String name = null;
-        if (withIds && view.getId() > 0) {
-            try {
-                name = view.getResources().getResourceEntryName(view.getId());
-            } catch (Exception e) {
-                name = null;
-            }
+        if (withIds && view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+            name = view.getResources().getResourceEntryName(view.getId());
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
         if (view instanceof WebView) {
-            text = "url=" + shadowOf((WebView) view).getLastLoadedUrl();
+            text = "url=" + ((WebView) view).getUrl();
         }
         if (name != null || (text != null && !text.isEmpty())) {
             sb.append("\n  ").append(name == null ? view.getClass().getSimpleName() : name);

@@ -633,6 +633,8 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
                 }
             } else {
                 parseSchemeUrl(intent);
+                // IntroPage hands a scheme URL on as an extra
+                if (TextUtils.isEmpty(schemeUrl)) schemeUrl = intent.getStringExtra("BUNDLE_SBS_SCHEME");
 
                 if (!TextUtils.isEmpty(schemeUrl)) {
                     loadUrlWithNetworkCheck(schemeUrl);
