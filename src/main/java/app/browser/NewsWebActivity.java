@@ -339,6 +339,7 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			if(isBackPress) {
 				if(tab.webView!=null && tab.webView.canGoBack()) {
 					if(tab.webView!=null) tab.webView.goBack();
+					return;
 				}
 			}
 			

@@ -59,6 +59,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   page                                the top WebView's page finishes loading (started, 100 %, finished)
  *   scroll Y                            the main WebView scrolls to Y
  *   network off|wifi|mobile             the device's connection
+ *   open URL | close                    the top page calls window.open(URL) / the child window calls window.close()
+ *   video show|hide                     the page's video enters / leaves fullscreen
+ *   download URL MIME                   the top page starts a download
+ *   downloaded                          the download manager says a download completed
+ *   js NAME                             the page calls window.android.NAME()
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
  *   grant | deny                        the user's answer to the last permission request
@@ -75,6 +80,8 @@ public abstract class Host {
     private int requests;
     private int notifications;
     private int events;
+    private int downloads;
+    private android.widget.Toast toast;
     private int screens;
     /** Prints each screen and saves its PNG; the start sets it, tests leave it off. */
     protected boolean verbose;
@@ -166,6 +173,43 @@ public abstract class Host {
             case "scroll":
                 ((WebView) top().getClass().getField("webView").get(top())).scrollTo(0, Integer.parseInt(w[1]));
                 break;
+            case "open": {
+                WebView view = webView();
+                WebView.WebViewTransport transport = view.new WebViewTransport();
+                android.os.Message message = android.os.Message.obtain(new android.os.Handler(Looper.getMainLooper()));
+                message.obj = transport;
+                shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, message);
+                WebView window = transport.getWebView();
+                shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, w[1]);
+                break;
+            }
+            case "close": {
+                WebView view = webView();
+                shadowOf(view).getWebChromeClient().onCloseWindow(view);
+                break;
+            }
+            case "video": {
+                WebView view = (WebView) top().getClass().getField("webView").get(top());
+                if (w[1].equals("show")) {
+                    android.widget.FrameLayout video = new android.widget.FrameLayout(top());
+                    video.setBackgroundColor(0xff000000);
+                    shadowOf(view).getWebChromeClient().onShowCustomView(video, () -> System.out.println("video hidden"));
+                } else {
+                    shadowOf(view).getWebChromeClient().onHideCustomView();
+                }
+                break;
+            }
+            case "download":
+                ((android.webkit.DownloadListener) top()).onDownloadStart(w[1], "news-tablet", null, w[2], 1024);
+                break;
+            case "downloaded":
+                app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                break;
+            case "js": {
+                Object bridge = shadowOf(webView()).getJavascriptInterface("android");
+                bridge.getClass().getMethod(w[1]).invoke(bridge);
+                break;
+            }
             case "network":
                 network(w[1]);
                 break;
@@ -422,6 +466,14 @@ public abstract class Host {
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         notifications = all.size();
+        android.app.DownloadManager dm = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (; downloads < shadowOf(dm).getRequestCount(); downloads++) {
+            System.out.println("download enqueued: " + shadowOf(shadowOf(dm).getRequest(downloads)).getUri());
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null && org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
+            toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         synchronized (LocalServer.requests) {
             for (; requests < LocalServer.requests.size(); requests++) {
                 System.out.println("server request: " + LocalServer.requests.get(requests));

@@ -610,6 +610,9 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
                         Logger.debug("-- 리스트 클리어");
                         browserViews.clear();
                     }
+                    if (null != pageHistory) {
+                        pageHistory.clear();
+                    }
                 }
             }
         } catch (Exception e) {
