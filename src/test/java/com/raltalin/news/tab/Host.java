@@ -23,6 +23,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +67,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   download URL MIME                   the top page starts a download
  *   downloaded                          the download manager says a download completed
  *   js NAME                             the page calls window.android.NAME()
+ *   push JSON                           a push message arrives with this application_data
+ *   push-notification TEXT              a push message arrives with a notification payload
+ *   token TOKEN                         the push token source hands out a new token
+ *   tap                                 the user taps the newest notification
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
  *   grant | deny                        the user's answer to the last permission request
@@ -94,6 +101,9 @@ public abstract class Host {
         LocalServer.requests.clear();
         LocalServer.devices.clear();
         FirebaseAnalytics.events.clear();
+        // the platform creates the providers the manifest declares when the app starts
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                "com.raltalin.news.tab.firebaseinitprovider");
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5c0e3a9d2f41b7e8");
     }
@@ -208,6 +218,31 @@ public abstract class Host {
             case "js": {
                 Object bridge = shadowOf(webView()).getJavascriptInterface("android");
                 bridge.getClass().getMethod(w[1]).invoke(bridge);
+                break;
+            }
+            case "push":
+            case "push-notification": {
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putString("from", "1234567890");
+                String payload = line.substring(w[0].length() + 1);
+                if (w[0].equals("push")) {
+                    bundle.putString("application_data", payload);
+                } else {
+                    bundle.putString("gcm.n.e", "1");
+                    bundle.putString("gcm.n.body", payload);
+                }
+                FirebaseMessaging.send(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(bundle));
+                break;
+            }
+            case "token":
+                FirebaseInstanceId.token = w[1];
+                FirebaseMessaging.send(new Intent(FirebaseMessagingService.NEW_TOKEN).putExtra("token", w[1]));
+                break;
+            case "tap": {
+                NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                List<Notification> all = shadowOf(nm).getAllNotifications();
+                Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+                launch(intent, null, -1);
                 break;
             }
             case "network":
@@ -325,6 +360,12 @@ public abstract class Host {
                     }
                 }
             }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                changed = true;
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+                        .create().startCommand(0, 1).destroy();
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -440,7 +481,7 @@ public abstract class Host {
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
         if (dialog != null && dialog.isShowing()) {
-            texts(dialog.getWindow().getDecorView(), texts, false);
+            texts(dialog.getWindow().getDecorView(), texts, true);
         }
         return texts.toString();
     }

@@ -115,7 +115,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             // 별도로 기사 정보가 오면, 전달해야 한다.
             var newsId: String? = null
             if (jsonObject != null) {
-                newsId = jsonObject.get("news_id") as String
+                newsId = jsonObject.optString("news_id")
             }
             // 비어있으면 PUSH_MSG_FLASH로 처리한다.
             if (TextUtils.isEmpty(newsId)) {
