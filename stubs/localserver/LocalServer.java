@@ -6,7 +6,7 @@
  *
  * Data folder: intro.xml (the intro document), programs.txt (the program table, one program a
  * line: "yyyyMMdd|HH:mm|HH:mm|name", end hours past 24 belong to the next day), onair.txt (the
- * live stream URL). Uploads are stored under uploads/.
+ * live stream URL). Uploads are stored under target/uploads/.
  */
 package localserver;
 
@@ -193,7 +193,7 @@ public final class LocalServer implements HttpHandler {
             byte[] value = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             int fileAt = part.indexOf("filename=\"");
             if (fileAt >= 0 && fileAt < headerEnd) {
-                File uploads = new File(data, "uploads");
+                File uploads = new File("target/uploads");
                 uploads.mkdirs();
                 String fileName = part.substring(fileAt + 10, part.indexOf('"', fileAt + 10));
                 Files.write(new File(uploads, fileName).toPath(), value);

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -71,6 +72,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   push-notification TEXT              a push message arrives with a notification payload
  *   token TOKEN                         the push token source hands out a new token
  *   tap                                 the user taps the newest notification
+ *   result FILE                         the camera or gallery the app opened answers with this file
+ *   recreate                            the top activity is destroyed and made again with its saved state
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
  *   grant | deny                        the user's answer to the last permission request
@@ -87,6 +90,8 @@ public abstract class Host {
     private int requests;
     private int notifications;
     private int events;
+    private Intent lastExternal;
+    private Activity lastCaller;
     private int downloads;
     private android.widget.Toast toast;
     private int screens;
@@ -245,6 +250,32 @@ public abstract class Host {
                 launch(intent, null, -1);
                 break;
             }
+            case "result": {
+                // the device's media store lists the file, as a gallery or camera hands it over
+                File file = new File(w[1]).getAbsoluteFile();
+                boolean video = lastExternal.getType() != null && lastExternal.getType().startsWith("video")
+                        || MediaStore.ACTION_VIDEO_CAPTURE.equals(lastExternal.getAction());
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+                Uri uri = app.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+                    Files.copy(file.toPath(), out);
+                }
+                try (android.database.Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+                    c.moveToFirst();
+                    System.out.println("media store: " + uri + " " + c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+                            + " " + c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)));
+                }
+                shadowOf(lastCaller).receiveResult(lastExternal, Activity.RESULT_OK, new Intent().setData(uri));
+                break;
+            }
+            case "recreate": {
+                ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+                controller.recreate().visible();
+                break;
+            }
             case "network":
                 network(w[1]);
                 break;
@@ -341,7 +372,8 @@ public abstract class Host {
 
     /** Starts what the app asked for, closes what finished, until nothing changes. */
     protected void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        // one frame, so new views are laid out
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -356,6 +388,8 @@ public abstract class Host {
                         launch(intent, top, next.requestCode);
                     } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                         external.add(intent);
+                        lastExternal = intent;
+                        lastCaller = top;
                         System.out.println("intent started: " + describe(intent));
                     }
                 }
@@ -544,6 +578,11 @@ public abstract class Host {
             sb.append("\n  ").append(name == null ? view.getClass().getSimpleName() : name);
             if (text != null) {
                 sb.append(" \"").append(text).append('"');
+            }
+            android.graphics.drawable.Drawable image = view instanceof android.widget.ImageView ? ((android.widget.ImageView) view).getDrawable() : null;
+            if (image != null && !(image instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) image).getBitmap() == null)) {
+                sb.append(" [image]");
             }
             if (view.isSelected()) {
                 sb.append(" [selected]");

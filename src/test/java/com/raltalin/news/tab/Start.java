@@ -21,6 +21,9 @@ public class Start extends Host {
     @Test
     public void run() throws Exception {
         verbose = true;
+        if (Boolean.getBoolean("logcat")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         String file = System.getProperty("steps", "");
         List<String> steps = new ArrayList<>();
         if (file.isEmpty()) {

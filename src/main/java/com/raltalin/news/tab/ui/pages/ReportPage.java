@@ -141,15 +141,15 @@ implements View.OnClickListener, ReportMyView.MyListSelectedListener, IOnStartAc
     
     trackScreen("[A] 제보하기 화면");
     
-    // Restores the write form saved by onSaveInstanceState. The "REPORT_DATA" key must match in
-    // both places. setData(null) below runs whether or not anything was restored.
+    writeView.setData(null);
+    // Restores the attachments saved by onSaveInstanceState over the fresh form. The
+    // "REPORT_DATA" key must match in both places.
     if(null != savedInstanceState) {
       HashMap<String, Object> tempData = (HashMap<String, Object>) savedInstanceState.getSerializable("REPORT_DATA");
       if(null != tempData) {
         writeView.setHashData(tempData);
       }
     }
-    writeView.setData(null);
   }
 
   /**
