@@ -5,8 +5,9 @@
  * addresses in the code are never contacted) and a hosts file plus trust store for HTTPS.
  *
  * Data folder: intro.xml (the intro document), programs.txt (the program table, one program a
- * line: "yyyyMMdd|HH:mm|HH:mm|name", end hours past 24 belong to the next day), onair.txt (the
- * live stream URL). Uploads are stored under target/uploads/.
+ * line: "day|HH:mm|HH:mm|name|onair", the day as yyyyMMdd or as days from today such as +0 or -1,
+ * onair Y for a live program), onair.txt (the live
+ * stream URL). Uploads are stored under target/uploads/.
  */
 package localserver;
 
@@ -139,13 +140,18 @@ public final class LocalServer implements HttpHandler {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><schedules>");
         for (String line : table.split("\n")) {
             String[] p = line.trim().split("\\|");
+            if (p.length >= 4 && p[0].matches("[+-]\\d+")) {
+                p[0] = java.time.LocalDate.now().plusDays(Integer.parseInt(p[0])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            }
             if (p.length < 4 || p[0].compareTo(startDay) < 0 || p[0].compareTo(endDay) > 0) {
                 continue;
             }
+            // time: "yyyy-MM-dd yyyy-MM-ddTHH:mm:ss - yyyyMMdd yyyy-MM-ddTHH:mm:ss" (start, then end)
             String day = p[0].substring(0, 4) + "-" + p[0].substring(4, 6) + "-" + p[0].substring(6, 8);
             xml.append("<program><vod_id></vod_id><name>").append(p[3]).append("</name><time>")
-                    .append(p[1]).append(" ~ ").append(p[2]).append(' ').append(day).append('T').append(p[1]).append(":00 ~ ")
-                    .append(day).append('T').append(p[2]).append(":00</time><age>0</age><onair>N</onair><block>N</block>")
+                    .append(day).append(' ').append(day).append('T').append(p[1]).append(":00 - ").append(p[0]).append(' ')
+                    .append(day).append('T').append(p[2]).append(":00</time><age>0</age><onair>")
+                    .append(p.length > 4 ? p[4] : "N").append("</onair><block>N</block>")
                     .append("<url></url><imageUrl></imageUrl><broad_yn>Y</broad_yn></program>");
         }
         return xml.append("</schedules></root>").toString();

@@ -22,19 +22,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import schedule.ProgramInfo;
+import com.raltalin.news.tab.core.DataType;
 
 /**
  * Adapter for schedule rows. Every getView call inflates a new row, and a weak reference to each
  * row is kept in viewRefs so the rows can still be collected.
  */
-public final class ScheduleAdapter extends ArrayAdapter<ProgramInfo> {
+public final class ScheduleAdapter extends ArrayAdapter<DataType.Program> {
 
-	public final ArrayList<ProgramInfo> items;
+	public final ArrayList<DataType.Program> items;
 	public final LayoutInflater inflater;
     public final ArrayList<WeakReference<View>> viewRefs = new ArrayList<WeakReference<View>>();
 
-	public ScheduleAdapter(Context context, ArrayList<ProgramInfo> items) {
+	public ScheduleAdapter(Context context, ArrayList<DataType.Program> items) {
 		super(context, R.layout.page_schedule_list_adapter, items);
 		this.items = items;
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,10 +53,10 @@ public final class ScheduleAdapter extends ArrayAdapter<ProgramInfo> {
 		ImageView onAirImageView = (ImageView) v.findViewById(R.id.iv_onair);
 
 
-		ProgramInfo item = items.get(position);
+		DataType.Program item = items.get(position);
 		
 		String itemTime = item.time;
-		String itemTitle = item.title.trim();
+		String itemTitle = item.name.trim();
 		// Shows the five characters at offsets 22 to 26 of the raw time string. A string shorter
 		// than 27 characters throws StringIndexOutOfBoundsException.
 		itemTime = itemTime.substring(22, 27);
@@ -67,7 +67,7 @@ public final class ScheduleAdapter extends ArrayAdapter<ProgramInfo> {
 		
 		// matches needs the whole string to be exactly "Y". The row is highlighted only when that
 		// flag is set and the clock is inside the program's range.
-		if (item.onAirYn != null && item.onAirYn.matches("Y") && isOnAir(item)) {
+		if (item.onair != null && item.onair.matches("Y") && isOnAir(item)) {
 
 			nameBg.setBackgroundColor(Color.parseColor("#ffba00"));
 			broadcastTime.setBackgroundColor(Color.parseColor("#ffa200"));
@@ -101,7 +101,7 @@ public final class ScheduleAdapter extends ArrayAdapter<ProgramInfo> {
 	 * @param item program whose time string holds the start and end timestamps
 	 * @return true if the program is currently on air
 	 */
-	public static boolean isOnAir(ProgramInfo item) {
+	public static boolean isOnAir(DataType.Program item) {
 
 		Date date;
 		Date date1 = null;

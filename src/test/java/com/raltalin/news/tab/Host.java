@@ -74,6 +74,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   tap                                 the user taps the newest notification
  *   result FILE                         the camera or gallery the app opened answers with this file
  *   recreate                            the top activity is destroyed and made again with its saved state
+ *   post CODE                           a message code is posted to the top activity
+ *   onair CODE                          the top page runs its on-air check task with CODE (101 or 102)
  *   server DIR | server stop            (re)start the server replacement on a data folder, or stop it
  *   screen phone|tablet                 the screen size for the next launch
  *   grant | deny                        the user's answer to the last permission request
@@ -276,6 +278,12 @@ public abstract class Host {
                 controller.recreate().visible();
                 break;
             }
+            case "post":
+                ((app.selritra.BaseActivity) top()).postMessage(Integer.parseInt(w[1]));
+                break;
+            case "onair":
+                ((app.browser.NewsWebActivity) top()).new OnAirCheckTask().execute(Integer.parseInt(w[1]));
+                break;
             case "network":
                 network(w[1]);
                 break;

@@ -23,19 +23,17 @@ import com.raltalin.news.tab.R;
 
 import logging.Logger;
 
-import device.DisplayUtil;
-import device.NetworkChecker;
+import util.DisplayUtil;
 
-import java.text.SimpleDateFormat;
+import com.raltalin.news.tab.core.CustomDate;
+import com.raltalin.news.tab.core.DataType;
+import com.raltalin.news.tab.core.network.CORE_Network;
+
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
-import model.ProgramInfo;
 
 import loader.ProgramScheduleLoader;
 
-import dates.DateFormatter;
 
 /**
  * Schedule dialog for yesterday, today and tomorrow. Index 0, 1 and 2 are used throughout for
@@ -63,9 +61,9 @@ implements View.OnClickListener
   public TextView tomorrowText                     = null;
 
   public ScheduleAdapter listAdapter               = null;
-  public ArrayList<ProgramInfo> yesterdayList      = null;
-  public ArrayList<ProgramInfo> todayList          = null;
-  public ArrayList<ProgramInfo> tomorrowList       = null;
+  public ArrayList<DataType.Program> yesterdayList      = null;
+  public ArrayList<DataType.Program> todayList          = null;
+  public ArrayList<DataType.Program> tomorrowList       = null;
 
   public String yesterdayDate;
   public String todayDate;
@@ -92,7 +90,7 @@ implements View.OnClickListener
     setContentView(R.layout.page_schedule_table);
     // Without a network no views are looked up. Message 4002 shows an alert whose result code 4001
     // finishes the page. resetDialogSize2 stays safe here because it checks baseLayout for null.
-    if(NetworkChecker.isNetworkAvailable(this)) {
+    if(CORE_Network.isNetworkEnabled(this)) {
       baseLayout = (RelativeLayout) findViewById(R.id.base);
       listView = (ListView) findViewById(R.id.listView1);
 
@@ -111,23 +109,19 @@ implements View.OnClickListener
       LinearLayout closeButton = (LinearLayout) findViewById(R.id.SCHEDULE_LL_CLOSE);
       closeButton.setOnClickListener(this);
 
-      DateFormatter date = new DateFormatter(9);
-      yesterdayDate = date.getYesterday();
-      todayDate = date.getToday();
-      // move the formatter's calendar one day ahead for tomorrow, then reset it
-      ((Calendar) date.calendar).add(Calendar.DATE, 1);
-      String tomorrow = "" + new SimpleDateFormat("yyyyMMdd").format(((Calendar) date.calendar).getTime());
-      date.calendar = new GregorianCalendar();
-      tomorrowDate = tomorrow;
+      CustomDate date = new CustomDate();
+      yesterdayDate = date.getBeforeDate(1);
+      todayDate = date.getNowDate();
+      tomorrowDate = date.getAfterDate(1);
 
       density = getResources().getDisplayMetrics().density;
       Logger.log("DENSITY=" + density);
 
       todayText.setTextSize(24);
 
-      yesterdayText.setText(DateFormatter.formatForDisplay(yesterdayDate));
-      todayText.setText(DateFormatter.formatForDisplay(todayDate));
-      tomorrowText.setText(DateFormatter.formatForDisplay(tomorrowDate));
+      yesterdayText.setText(date.parseDateToOnAirBtn(yesterdayDate));
+      todayText.setText(date.parseDateToOnAirBtn(todayDate));
+      tomorrowText.setText(date.parseDateToOnAirBtn(tomorrowDate));
       
       trackScreen("[A] 편성표 화면");
 
@@ -275,7 +269,7 @@ implements View.OnClickListener
               Logger.logDebug("# program sUrl = " + url);
               
               ProgramScheduleLoader plaLoader = new ProgramScheduleLoader(url);
-              ArrayList<ProgramInfo> lists = plaLoader.result.programs;
+              ArrayList<DataType.Program> lists = plaLoader.result.programs;
               if(i == 0) {
                 yesterdayList = lists;
               }
@@ -291,7 +285,7 @@ implements View.OnClickListener
               cachedValues[0 + i] = lists;
             }
             else {
-              ArrayList<ProgramInfo> lists = (ArrayList<ProgramInfo>) cachedValue;
+              ArrayList<DataType.Program> lists = (ArrayList<DataType.Program>) cachedValue;
               if(i == 0) {
                 yesterdayList = lists;
               }
@@ -401,8 +395,8 @@ implements View.OnClickListener
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the listAdapter field at click time, so it uses whichever adapter was set last.
-        ProgramInfo item = (ProgramInfo) listAdapter.getItem(position);
-        String onAir = item.onAir;
+        DataType.Program item = (DataType.Program) listAdapter.getItem(position);
+        String onAir = item.onair;
         if (onAir.equals("Y")) {
           view.getTag();
         }
@@ -465,7 +459,7 @@ implements View.OnClickListener
   @Override
   public final void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onSaveInstanceState(savedInstanceState);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
