@@ -11,6 +11,8 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.raltalin.news.tab.R;
 
@@ -134,6 +136,14 @@ public final class PushHelper {
       prefs.edit().putBoolean("PUSH_USE", enabled).commit();
     } catch (Exception ignore) {
     }
+  }
+
+  /** The channel every push notification is posted on; made on first use. */
+  public static String notificationChannel(Context context) {
+    String id = "sbsnewstablet://config/notification/id";
+    NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(id,
+      NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
+    return id;
   }
 
   public static void requestNotificationPermission(BaseActivity activity, int requestCode, boolean requestAlways) {

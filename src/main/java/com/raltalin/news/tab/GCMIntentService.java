@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,12 +21,12 @@ import com.raltalin.news.tab.core.push.GcmManager;
 import com.raltalin.news.tab.core.push.PushShowActivity;
 import com.raltalin.news.tab.ui.pages.IntroPage;
 
+import app.rating.PushHelper;
+
 import java.util.List;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.PackageUtil;
-import kr.co.sbs.library.common.utility.SharedPrefManager;
-import kr.co.sbs.library.common.utility.StringUtil;
+import settings.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 		} 
 		    	
-		SharedPrefManager sp = SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME);
+		AppSettings sp = AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME);
 		boolean recvPush = sp.getSharedValueByBoolean(Feature.PREF_PUSH, false); 
 		
 		if(recvPush) {
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        }
 				
 				
-				if(runningTaskInfo != null && runningTaskInfo.baseActivity != null && PackageUtil.getPackageName(context).equals(runningTaskInfo.baseActivity.getPackageName())) {
+				if(runningTaskInfo != null && runningTaskInfo.baseActivity != null && context.getPackageName().equals(runningTaskInfo.baseActivity.getPackageName())) {
 					Logger.debug(" 푸시 팝업 !!!!!! ");
 					
 					Intent pushIntent = new Intent(context, PushShowActivity.class);
@@ -127,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else {
 					Logger.debug(" 푸시 노티 !!!!!! ");
 					
-					if(!StringUtil.isEmpty(strPushMsg)) {
+					if(!TextUtils.isEmpty(strPushMsg)) {
 						Intent pushIntent = new Intent(context, IntroPage.class);
 						pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						pushIntent.putExtra(Feature.BUNDLE_PUSH_MSG_MESSAGE, message);
@@ -136,9 +136,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 							pushIntent.putExtra(Feature.BUNDLE_PUSH_MSG_NEWSID, newId);
 						
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 
-								0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						
-						NotificationCompat.Builder text_notification = new NotificationCompat.Builder(context);
+						NotificationCompat.Builder text_notification = new NotificationCompat.Builder(context, PushHelper.notificationChannel(context));
 						text_notification.setSmallIcon(R.drawable.icon);
 						
 						NotificationCompat.BigTextStyle bigTextNotification = new NotificationCompat.BigTextStyle();
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					
 					// 등록 ID 저장.
-					SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByString(Feature.PREF_PUSH_TOKEN_GCM, registrationId);
+					AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByString(Feature.PREF_PUSH_TOKEN_GCM, registrationId);
 				}
 			});
 		} catch(Exception e) {
@@ -194,7 +194,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Logger.info("++ registrationId: [%s]", registrationId);
 		
 		try {
-			SharedPrefManager sp = SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME);
+			AppSettings sp = AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME);
 			boolean isUnregForUi = sp.getSharedValueByBoolean(Feature.PREF_GCM_UNREG_FOR_UI, false);
 			Log.e("###_##", "ui= " + isUnregForUi);
 			if(isUnregForUi == false) {
@@ -210,7 +210,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						Logger.info(">> onNetworkCallback()");
 						Logger.info("++ result: [%d]", result);
 						
-						SharedPrefManager.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByBoolean(Feature.PREF_PUSH, false);
+						AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByBoolean(Feature.PREF_PUSH, false);
 					}
 				});
 			}

@@ -302,6 +302,19 @@ public class CORE_Network {
 		return bFlag;
 	}
 
+	public static boolean isAirplaneMode(Context context) {
+		return android.provider.Settings.Global.getInt(context.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+	}
+
+	public static boolean isRoaming(Context context) {
+		NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return netInfo != null && netInfo.isRoaming();
+	}
+
+	public static String getMACAddress(Context context) {
+		return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+	}
+
 	/**
 	 * 와이파이 환경을 셋팅한다.
 	 *

@@ -3,14 +3,13 @@ package com.raltalin.news.tab.core.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.raltalin.news.tab.core.util.Secure;
 
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.DeviceInfo;
+import app.crypto.MessagingUtils;
 
 /**
  * A process-wide instance via getInstance, backed by five worker threads. The constructor is
@@ -62,17 +61,17 @@ public class NetworkManager {
 		int rtn = RESULT_SUCCESS;
 		// Airplane mode and roaming block requests only when Wi-Fi is off. In those branches
 		// isEnableNetwork is never consulted.
-		if (DeviceInfo.isAirplaneMode(context)) {
-			if(DeviceInfo.isWifiEnabled(context) == false) {
+		if (CORE_Network.isAirplaneMode(context)) {
+			if(CORE_Network.isWifiEnabled(context) == false) {
 				rtn = NETWORK_AIRPLANE_MODE;
 			}
 		} else {
-			if (DeviceInfo.isRoaming(context)) {
-				if(DeviceInfo.isWifiEnabled(context) == false) {
+			if (CORE_Network.isRoaming(context)) {
+				if(CORE_Network.isWifiEnabled(context) == false) {
 					rtn = NETWORK_ROAMING;
 				}
 			} else {				
-				if (DeviceInfo.isEnableNetwork(context) == false) {
+				if (CORE_Network.isNetworkEnabled(context) == false) {
 					rtn = NETWORK_UNAVAILABLE;
 				}
 			}
@@ -151,7 +150,7 @@ public class NetworkManager {
 		if(!TextUtils.isEmpty(type)) {
 			message = "push_token=" + (TextUtils.isEmpty(push_token) ? "" : push_token)
 					  + "&type=" + type
-					  + "&uniq_no=" + Secure.sha256Encrypt(DeviceInfo.getMACAddress(context));
+					  + "&uniq_no=" + MessagingUtils.sha256Base64(CORE_Network.getMACAddress(context));
 		}
 
 		// With an empty type the message stays empty, and the URL still ends with "?".
@@ -182,7 +181,7 @@ public class NetworkManager {
 			message = "push_token=" + (TextUtils.isEmpty(push_token) ? "" : push_token)
 					  + "&type=" + type
 					  + "&push_flag=" + push_flag
-					  + "&uniq_no=" + Secure.sha256Encrypt(DeviceInfo.getMACAddress(context));
+					  + "&uniq_no=" + MessagingUtils.sha256Base64(CORE_Network.getMACAddress(context));
 		}
 
 

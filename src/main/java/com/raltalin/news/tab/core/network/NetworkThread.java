@@ -3,7 +3,6 @@ package com.raltalin.news.tab.core.network;
 import android.text.TextUtils;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.Network;
 
 public class NetworkThread implements Runnable {
 	
@@ -49,7 +48,7 @@ public class NetworkThread implements Runnable {
 		try {
 			// A null m_Param throws here and is caught, and then no callback is made.
 			Logger.debug("url = " + m_Param.url);
-			responseMessage = Network.getDataWithSSL(m_Param.url, m_Param.message);			
+			responseMessage = CORE_Network.getServerMessage(m_Param.url, m_Param.message, null);			
 		} catch (Exception e) {
 			e.printStackTrace();
 			bError = true;

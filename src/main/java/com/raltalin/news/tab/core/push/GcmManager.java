@@ -8,7 +8,7 @@ import com.raltalin.news.tab.core.network.NetworkDataListener;
 import com.raltalin.news.tab.core.network.NetworkManager;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.SharedPrefManager;
+import settings.AppSettings;
 
 public class GcmManager {
 
@@ -38,7 +38,7 @@ public class GcmManager {
 						@Override
 						public void onNetworkCallback(int type, int result, String data) {
 							
-							SharedPrefManager.getInstance(ctx, "config").setSharedValueByString("GCM", regId);
+							AppSettings.getInstance(ctx, "config").setSharedValueByString("GCM", regId);
 						}
 					});
 					
@@ -66,7 +66,7 @@ public class GcmManager {
 		} catch (Exception e) {
 			Logger.error( e );
 			
-			SharedPrefManager.getInstance(ctx, "config").setSharedValueByBoolean("PREF_GCM_UNREG_FOR_UI", false);
+			AppSettings.getInstance(ctx, "config").setSharedValueByBoolean("PREF_GCM_UNREG_FOR_UI", false);
 		}
 	}
 	

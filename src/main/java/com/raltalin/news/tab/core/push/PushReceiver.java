@@ -36,8 +36,11 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import androidx.core.app.NotificationCompat;
+
+import app.rating.PushHelper;
 import logging.Logger;
-import kr.co.sbs.library.common.utility.SharedPrefManager;
+import settings.AppSettings;
 
 /**
  * 푸시 메시지 처리
@@ -73,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver {
 		} else {
 			if (intent.getStringExtra("unregistered") != null) // 등록 해제.
 			{
-				SharedPrefManager sp = SharedPrefManager.getInstance(context, "config");
+				AppSettings sp = AppSettings.getInstance(context, "config");
 				String pushToken = sp.getSharedValueByString("C2DM", "");  
 				sp.setSharedValueByString("C2DM", "");
 				final String param = "device_token=" + pushToken;
@@ -88,7 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (registration_id != null) {
 				
 				String pushToken = registration_id;
-				SharedPrefManager.getInstance(context, "config").setSharedValueByString("C2DM", pushToken);
+				AppSettings.getInstance(context, "config").setSharedValueByString("C2DM", pushToken);
 				
 				TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 				String macAddr = telManager.getDeviceId();
@@ -215,11 +218,12 @@ public class PushReceiver extends BroadcastReceiver {
 		intent.putExtra("PUSH_MSG_NEWSID", newsid);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		PendingIntent intentBack = PendingIntent.getActivity(context, 3000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intentBack = PendingIntent.getActivity(context, 3000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		Notification notification = new Notification(R.drawable.icon, msg, System.currentTimeMillis());
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), msg, intentBack);
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		Notification notification = new NotificationCompat.Builder(context, PushHelper.notificationChannel(context))
+				.setSmallIcon(R.drawable.icon).setTicker(msg).setWhen(System.currentTimeMillis())
+				.setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(msg)
+				.setContentIntent(intentBack).setAutoCancel(true).build();
 		
 		
 		notifiMng.notify(0, notification);
@@ -228,14 +232,14 @@ public class PushReceiver extends BroadcastReceiver {
 	// Push Notification Library
 	public static void registC2DM(Context ctx){
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-		registrationIntent.putExtra("app",PendingIntent.getBroadcast(ctx, 0, new Intent(), 0)); 
+		registrationIntent.putExtra("app",PendingIntent.getBroadcast(ctx, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)); 
 		registrationIntent.putExtra("sender", "push-sender@news.example");
 		ctx.startService(registrationIntent);
 	}
 	
 	public static void unregistC2DM(Context ctx){
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-		unregIntent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), 0));
+		unregIntent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		ctx.startService(unregIntent);
 	}
 	

@@ -16,14 +16,15 @@ import android.os.Vibrator;
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.ui.pages.IntroPage;
 
-import compat.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+
+import app.rating.PushHelper;
 
 import logging.Logger;
 
-import screen.ScreenStateListener;
 import screen.ScreenStateReceiver;
 
-public class PushShowActivity extends Activity implements ScreenStateListener {
+public class PushShowActivity extends Activity implements ScreenListener {
     public String pushMessage;
     public String newsId;
 
@@ -59,20 +60,19 @@ public class PushShowActivity extends Activity implements ScreenStateListener {
             intent.putExtra("PUSH_MSG_MESSAGE", this.message);
             intent.putExtra("PUSH_MSG_NEWSID", this.newsId);
             intent.setFlags(536870912);
-            PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, 134217728);
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(this.context, null);
-            builder.notification.icon = R.drawable.icon;
+            PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, PushHelper.notificationChannel(this.context));
+            builder.setSmallIcon(R.drawable.icon);
             if (bitmap != null) {
-                NotificationHelper.PictureStyle pictureStyle = new NotificationHelper.PictureStyle();
-                pictureStyle.picture = bitmap;
-                pictureStyle.summaryText = NotificationHelper.Builder.limitLength(this.message);
-                pictureStyle.summaryTextSet = true;
+                NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                pictureStyle.bigPicture(bitmap);
+                pictureStyle.setSummaryText(this.message);
                 builder.setStyle(pictureStyle);
                 builder.setAutoCancel(true);
-                builder.contentText = NotificationHelper.Builder.limitLength(this.message);
-                builder.contentTitle = NotificationHelper.Builder.limitLength(this.context.getText(R.string.app_name));
+                builder.setContentText(this.message);
+                builder.setContentTitle(this.context.getText(R.string.app_name));
                 NotificationManager notificationManager2 = (NotificationManager) this.context.getSystemService("notification");
-                builder.contentIntent = activity;
+                builder.setContentIntent(activity);
                 // Both branches post under one fixed id, so a new notification replaces any still
                 // shown.
                 notificationManager2.notify(101373637, builder.build());
@@ -80,18 +80,18 @@ public class PushShowActivity extends Activity implements ScreenStateListener {
             }
             // The outer activity is used here, and the caller also stores it in context.
             Context permissionActivity = PushShowActivity.this;
-            PendingIntent activity2 = PendingIntent.getActivity(permissionActivity, 0, intent, 134217728);
-            NotificationHelper.Builder builder2 = new NotificationHelper.Builder(permissionActivity, null);
-            builder2.notification.icon = R.drawable.icon;
-            NotificationHelper.TextStyle textStyle = new NotificationHelper.TextStyle();
-            textStyle.bigText = NotificationHelper.Builder.limitLength(this.message);
+            PendingIntent activity2 = PendingIntent.getActivity(permissionActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder2 = new NotificationCompat.Builder(permissionActivity, PushHelper.notificationChannel(permissionActivity));
+            builder2.setSmallIcon(R.drawable.icon);
+            NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+            textStyle.bigText(this.message);
             builder2.setAutoCancel(true);
-            builder2.contentText = NotificationHelper.Builder.limitLength(this.message);
-            builder2.contentTitle = NotificationHelper.Builder.limitLength(permissionActivity.getText(R.string.app_name));
+            builder2.setContentText(this.message);
+            builder2.setContentTitle(permissionActivity.getText(R.string.app_name));
             // Priority is set only in the text branch.
-            builder2.priority = 1;
+            builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder2.setStyle(textStyle);
-            builder2.contentIntent = activity2;
+            builder2.setContentIntent(activity2);
             ((NotificationManager) permissionActivity.getSystemService("notification")).notify(101373637, builder2.build());
         }
     }
@@ -154,6 +154,16 @@ public class PushShowActivity extends Activity implements ScreenStateListener {
                 PushShowActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    public void onScreenOn() {
+        Logger.debug(">> onScreenOn()");
+    }
+
+    @Override
+    public void onScreenOff() {
+        Logger.debug(">> onScreenOff()");
     }
 
     @Override // android.app.Activity

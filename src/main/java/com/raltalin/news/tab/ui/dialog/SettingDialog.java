@@ -14,8 +14,8 @@ import com.raltalin.news.tab.core.network.NetworkDataListener;
 import com.raltalin.news.tab.core.push.GcmManager;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.PackageUtil;
-import kr.co.sbs.library.common.utility.SharedPrefManager;
+import util.AppVersion;
+import settings.AppSettings;
 
 /**
  * Settings dialog for the data-network and push toggles. Both flags live in the "config"
@@ -54,7 +54,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
     @Override
     public void onClick(View v) {        
         int id = v.getId();
-        SharedPrefManager sp = SharedPrefManager.getInstance(mContext, "config");
+        AppSettings sp = AppSettings.getInstance(mContext, "config");
         
         switch(id) {
         case R.id.setting_top_right:            
@@ -118,12 +118,12 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
         checkbox_push_use.setOnClickListener(this);
         
         if( mContext != null ){
-            SharedPrefManager sp = SharedPrefManager.getInstance(mContext, "config");            
+            AppSettings sp = AppSettings.getInstance(mContext, "config");            
             // With nothing stored, the data network starts off and push starts on.
             mUseLte = sp.getSharedValueByBoolean("DATANETWORK", false);            
             mUsePush = sp.getSharedValueByBoolean("PUSH_USE", true);
             
-            textview_version.setText(PackageUtil.getVersionName(mContext));
+            textview_version.setText(AppVersion.getVersionName(mContext));
         }
         
         if ( mUseLte )
@@ -144,7 +144,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
         switch (mode) {
         case 4098: {
             Logger.info("response="+data);
-            SharedPrefManager sp = SharedPrefManager.getInstance(mContext, "config");
+            AppSettings sp = AppSettings.getInstance(mContext, "config");
             // For mode 4098, a non-zero result inverts the stored PUSH_USE. If nothing is stored,
             // it reads as false and becomes true.
             if (result != 0){

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.util.ActivityStack;
-import com.raltalin.news.tab.core.util.RecycleUtils;
+import app.crypto.MessagingUtils;
 import com.raltalin.news.tab.ui.IPopupShower;
 
 import logging.Logger;
@@ -105,7 +105,7 @@ public class Page extends Activity implements IPopupShower {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        RecycleUtils.recursiveRecycle(getWindow().getDecorView());
+        MessagingUtils.releaseViewTree(getWindow().getDecorView());
 
 		String clzName = this.getClass().getName();
 		// Destroying MainPage releases the whole stack. Any other page pops only the entry under

@@ -34,9 +34,7 @@ import com.raltalin.news.tab.core.CustomDate;
 import com.raltalin.news.tab.core.DataType;
 import com.raltalin.news.tab.core.interfaces.OnPageLoadingListener;
 import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
-import com.raltalin.news.tab.core.parser.OnAirXmlParser;
 import com.raltalin.news.tab.core.parser.XmlParser;
-import com.raltalin.news.tab.core.util.RecycleUtils;
 import com.raltalin.news.tab.ui.pages.MainPage;
 import com.raltalin.news.tab.ui.pages.Page;
 
@@ -47,11 +45,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.DeviceInfo;
-import kr.co.sbs.library.common.utility.Network;
-import kr.co.sbs.library.common.utility.PackageUtil;
-import kr.co.sbs.library.common.utility.SharedPrefManager;
-import kr.co.sbs.library.common.utility.StringUtil;
+import com.raltalin.news.tab.core.network.CORE_Network;
+import app.crypto.MessagingUtils;
+import app.browser.PageCallback;
+import loader.ProgramScheduleLoader;
+import util.AppVersion;
+import settings.AppSettings;
 
 public class AbsBrowserPage extends Page implements DownloadListener {
 
@@ -96,6 +95,10 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.page_main);
+		// started on its own, the screen sets up its WebView and opens the news home
+		initBrowser((WebView) findViewById(R.id.MAIN_WV_MAIN), (RelativeLayout) findViewById(R.id.MAIN_RL_ROOT),
+				(LinearLayout) findViewById(R.id.MAIN_RL_VIDEO), null, null);
+		browseUrl("http://news.example/news/newsMain.do");
 	}
 
 	/**
@@ -208,7 +211,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		// The app version is appended to the default user agent, so pages can tell this client
 		// apart.
 		localWebSettings.setUserAgentString(userAgent + " sbs-news-tablet/"
-				+ PackageUtil.getVersionName(this));
+				+ AppVersion.getVersionName(this));
 
 		Logger.error("user-agent=" + mAbsBrowser.getSettings().getUserAgentString());
 	}
@@ -508,7 +511,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			mAbsBrowser = null;
 		}
 		
-		RecycleUtils.recursiveRecycle(mAbsrlRoot);
+		MessagingUtils.releaseViewTree(mAbsrlRoot);
 		
 	}
 	
@@ -524,12 +527,12 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	 */
 	public void browseUrl(String url ){
 		
-		SharedPrefManager sp = SharedPrefManager.getInstance(this, "config");
-		if (!DeviceInfo.isEnableNetwork(this)) {
+		AppSettings sp = AppSettings.getInstance(this, "config");
+		if (!CORE_Network.isNetworkEnabled(this)) {
 			showSimplePopup(this, R.string.str_confirm_title,
 					R.string.pop_msg_network_tmp_fail, 0, true);
 			return;
-		}else if (sp.getSharedValueByBoolean("DATANETWORK", false)||mIsAcceptLte||DeviceInfo.isWifiEnabled(this)) {
+		}else if (sp.getSharedValueByBoolean("DATANETWORK", false)||mIsAcceptLte||CORE_Network.isWifiEnabled(this)) {
 			mAbsBrowser.loadUrl(url);
 		}else{
 			mLteCheckUrl = url;
@@ -667,13 +670,11 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 					Logger.info("++ today: [%s]", today);
 					String query = "http://pastnews.example/iphone/getPlanXml.jsp?type=0&startday="
 							+ today + "&endday=" + today;
-					String response = Network.getData("http://pastnews.example/iphone/getPlanXml.jsp?type=0&startday="
-							+ today + "&endday=" + today, null);
+					String response = CORE_Network.getServerMessage("http://pastnews.example/iphone/getPlanXml.jsp?type=0&startday="
+							+ today + "&endday=" + today, null, null);
 					Logger.info("++ response: [%s]", response);
 
-					ArrayList<DataType.Program> arrayList = new OnAirXmlParser(
-							AbsBrowserPage.this, query, 8)
-							.getProgramList();
+					ArrayList<DataType.Program> arrayList = new ProgramScheduleLoader(query).result.programs;
 					Calendar now = Calendar.getInstance();
 					
 					for (int i = 0; i < arrayList.size(); i++) {
@@ -775,10 +776,10 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			} else if (params[0] == MODE_REQUEST_ONAIR_URL) {
 
 				try {
-					String response = Network
-							.getData(
+					String response = CORE_Network
+							.getServerMessage(
 									"http://api.example/vod/_v1/news_onair_auth.jsp?pmDevice=A&pmChannel=sbsch6",
-									null);
+									null, null);
 					
 					String url = XmlParser.parseOnAirUrl(AbsBrowserPage.this,
 							response);
@@ -890,13 +891,13 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			String sMin = longDayString.substring(14, 16);
 			String sSec = longDayString.substring(17, 19);
 
-			int year = StringUtil.parseInt(sYear);
-			int month = StringUtil.parseInt(sMonth);
-			int day = StringUtil.parseInt(sDay);
+			int year = MessagingUtils.parseIntOrZero(sYear);
+			int month = MessagingUtils.parseIntOrZero(sMonth);
+			int day = MessagingUtils.parseIntOrZero(sDay);
 
-			int hour = StringUtil.parseInt(sHour);
-			int min = StringUtil.parseInt(sMin);
-			int sec = StringUtil.parseInt(sSec);
+			int hour = MessagingUtils.parseIntOrZero(sHour);
+			int min = MessagingUtils.parseIntOrZero(sMin);
+			int sec = MessagingUtils.parseIntOrZero(sSec);
 
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month - 1);
@@ -959,11 +960,11 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 
 	}
 	
-	protected ArrayList<IOnProgressPageListener> mOnProgressSelriTra = null ;
+	protected ArrayList<PageCallback> mOnProgressSelriTra = null ;
 	
-	private void addOnProgressPageListener(IOnProgressPageListener listener){
+	private void addOnProgressPageListener(PageCallback listener){
 		if(mOnProgressSelriTra==null){
-			mOnProgressSelriTra = new ArrayList<IOnProgressPageListener>();
+			mOnProgressSelriTra = new ArrayList<PageCallback>();
 		}
 		
 		mOnProgressSelriTra.add(listener);

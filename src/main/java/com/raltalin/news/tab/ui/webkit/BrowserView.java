@@ -23,6 +23,8 @@ import logging.Logger;
  */
 public class BrowserView extends RelativeLayout implements View.OnClickListener, PageCallback {
   public NewsWebActivity closeListener = null;
+  // the older browser screen hosts child windows too
+  public AbsBrowserPage page = null;
 
   public WebView webView = null;
   public TextView titleView = null;
@@ -30,11 +32,12 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener,
   public ProgressBar progressBar = null;
   public RelativeLayout contentContainer = null;
 
-  public BrowserView(NewsWebActivity context, WebView wv) {
+  public BrowserView(Context context, WebView wv) {
     super(context);
 
     // The activity also serves as the target of the close button.
-    closeListener = context;
+    closeListener = context instanceof NewsWebActivity ? (NewsWebActivity) context : null;
+    page = context instanceof AbsBrowserPage ? (AbsBrowserPage) context : null;
 	  webView = wv;
 
     Logger.debug(">> onCreateLayout()");
@@ -55,6 +58,23 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener,
 			contentContainer.addView(webView);
 		  contentContainer.requestLayout();
 	  }
+  }
+
+  public boolean canGoBack() {
+    return webView != null && webView.canGoBack();
+  }
+
+  public void goBack() {
+    webView.goBack();
+  }
+
+  /** Releases the child's WebView once it is closed. */
+  public void finish() {
+    if (webView != null) {
+      removeAllViews();
+      webView.destroy();
+      webView = null;
+    }
   }
 
   public String getUrl() {
@@ -133,7 +153,11 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener,
     final int viewId = v.getId();
 
     if (viewId == R.id.BROWSER_PAGE_LL_CLOSE) {
-      closeListener.closeTabOrFinish();
+      if (closeListener != null) {
+        closeListener.closeTabOrFinish();
+      } else {
+        page.onCloseWindow(webView);
+      }
     }
   }
 }

@@ -27,7 +27,7 @@ import android.widget.VideoView;
 import com.raltalin.news.tab.core.interfaces.OnProgessChangedListener;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.PackageUtil;
+import util.AppVersion;
 
 /**
  * Chrome client shared by browser pages. It opens window.open children, shows fullscreen custom
@@ -176,7 +176,7 @@ public class CommonChromeClient extends WebChromeClient implements
 		// Result looks like "<default UA> sbs-news-tablet/<versionName>".
 		String agent = userAgent
 				+ " sbs-news-tablet/"
-				+ PackageUtil.getVersionName(m_Page);
+				+ AppVersion.getVersionName(m_Page);
 		localWebSettings.setUserAgentString(agent);
 
 		browser.setInitialScale(100);

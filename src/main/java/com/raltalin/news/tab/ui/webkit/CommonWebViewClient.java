@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.DeviceInfo;
+import com.raltalin.news.tab.core.network.CORE_Network;
 
 public class CommonWebViewClient extends WebViewClient {
 
@@ -56,7 +56,7 @@ public class CommonWebViewClient extends WebViewClient {
         Logger.info("++ _url: [%s]", _url);
 
         /* 네트워크 여부 체크 */
-        if(!DeviceInfo.isEnableNetwork(m_Page)) {
+        if(!CORE_Network.isNetworkEnabled(m_Page)) {
             m_Page.showSimplePopup(m_Page, R.string.str_confirm_title, R.string.pop_msg_network_tmp_fail, 0, true);
             return true;
         }

@@ -9,8 +9,7 @@ import com.raltalin.news.tab.ui.pages.ReportPage;
 import com.raltalin.news.tab.ui.pages.ScheduleTablePage;
 
 import logging.Logger;
-import kr.co.sbs.library.common.utility.OS;
-import kr.co.sbs.library.common.utility.PackageUtil;
+import util.AppVersion;
 
 /**
  * SBS Mobile Policy
@@ -54,14 +53,14 @@ public class SBSMobilePolicy {
 
 				try {
 
-					if(PackageUtil.isInstalled(page, "com.kakao.talk")) {
+					if(AppVersion.isPackageInstalled(page, "com.kakao.talk")) {
 						page.startActivity(new Intent( Intent.ACTION_VIEW, uri ));
 					}
-					else if(PackageUtil.isInstalled(page, "com.skt.skaf.A000Z00040")){
-						PackageUtil.goTstore(page, "0000207200");
+					else if(AppVersion.isPackageInstalled(page, "com.skt.skaf.A000Z00040")){
+						AppVersion.openTStore(page, "0000207200");
 					}
 					else {
-						PackageUtil.goMarket(page, "com.kakao.talk");
+						AppVersion.openMarket(page, "com.kakao.talk");
 					}
 
 					
@@ -113,7 +112,7 @@ public class SBSMobilePolicy {
 				page.show(ReportPage.class, null);
 				retVal=true;
 			}
-			else if(uri.getPath().contains("/open/write.do") && OS.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
+			else if(uri.getPath().contains("/open/write.do") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// 보내기
 				page.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse(_url) ));

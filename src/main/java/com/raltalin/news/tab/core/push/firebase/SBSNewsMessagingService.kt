@@ -1,8 +1,6 @@
 package com.raltalin.news.tab.core.push.firebase
 
 import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
@@ -136,12 +134,8 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             )
 
             // Build Notification
-            val channelId = "sbsnewstablet://config/notification/id"
             val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
-                    NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
-                )
-                NotificationCompat.Builder(this, channelId)
+                NotificationCompat.Builder(this, PushHelper.notificationChannel(this))
             } else {
                 @Suppress("DEPRECATION")
                 NotificationCompat.Builder(this)
