@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   download URL MIME                   the top page starts a download
  *   downloaded                          the download manager says a download completed
  *   js NAME                             the page calls window.android.NAME()
+ *   choose                              the page's file input asks for a file (answer it with result)
  *   push JSON                           a push message arrives with this application_data
  *   push-notification TEXT              a push message arrives with a notification payload
  *   token TOKEN                         the push token source hands out a new token
@@ -92,6 +93,7 @@ public abstract class Host {
     private int requests;
     private int notifications;
     private int events;
+    private int hits;
     private Intent lastExternal;
     private Activity lastCaller;
     private int downloads;
@@ -108,6 +110,7 @@ public abstract class Host {
         LocalServer.requests.clear();
         LocalServer.devices.clear();
         FirebaseAnalytics.events.clear();
+        com.google.analytics.tracking.android.GoogleAnalytics.hits.clear();
         // the platform creates the providers the manifest declares when the app starts
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 "com.raltalin.news.tab.firebaseinitprovider");
@@ -188,7 +191,7 @@ public abstract class Host {
                 break;
             }
             case "scroll":
-                ((WebView) top().getClass().getField("webView").get(top())).scrollTo(0, Integer.parseInt(w[1]));
+                webView().scrollTo(0, Integer.parseInt(w[1]));
                 break;
             case "open": {
                 WebView view = webView();
@@ -206,7 +209,7 @@ public abstract class Host {
                 break;
             }
             case "video": {
-                WebView view = (WebView) top().getClass().getField("webView").get(top());
+                WebView view = webView();
                 if (w[1].equals("show")) {
                     android.widget.FrameLayout video = new android.widget.FrameLayout(top());
                     video.setBackgroundColor(0xff000000);
@@ -222,6 +225,12 @@ public abstract class Host {
             case "downloaded":
                 app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 break;
+            case "choose": {
+                WebView view = webView();
+                shadowOf(view).getWebChromeClient().getClass().getMethod("openFileChooser", android.webkit.ValueCallback.class)
+                        .invoke(shadowOf(view).getWebChromeClient(), (android.webkit.ValueCallback<Uri>) uri -> System.out.println("file chosen: " + uri));
+                break;
+            }
             case "js": {
                 Object bridge = shadowOf(webView()).getJavascriptInterface("android");
                 bridge.getClass().getMethod(w[1]).invoke(bridge);
@@ -279,7 +288,11 @@ public abstract class Host {
                 break;
             }
             case "post":
-                ((app.selritra.BaseActivity) top()).postMessage(Integer.parseInt(w[1]));
+                if (top() instanceof app.selritra.BaseActivity) {
+                    ((app.selritra.BaseActivity) top()).postMessage(Integer.parseInt(w[1]));
+                } else {
+                    ((com.raltalin.news.tab.ui.pages.Page) top()).sendMessage(Integer.parseInt(w[1]));
+                }
                 break;
             case "onair":
                 ((app.browser.NewsWebActivity) top()).new OnAirCheckTask().execute(Integer.parseInt(w[1]));
@@ -313,7 +326,7 @@ public abstract class Host {
     }
 
     private static String findClass(String simpleName) throws Exception {
-        for (String pkg : new String[]{"ui.pages", "permission", "core.push", ""}) {
+        for (String pkg : new String[]{"ui.pages", "ui.webkit", "permission", "core.push", ""}) {
             String name = "com.raltalin.news.tab." + (pkg.isEmpty() ? "" : pkg + ".") + simpleName;
             try {
                 Class.forName(name);
@@ -328,12 +341,28 @@ public abstract class Host {
     /** The WebView on top: the newest child window's, else the page's. */
     protected WebView webView() throws Exception {
         Activity top = top();
-        List<?> children = (List<?>) top.getClass().getField("browserViews").get(top);
-        if (children != null && !children.isEmpty()) {
-            Object child = children.get(children.size() - 1);
-            return (WebView) child.getClass().getField("webView").get(child);
+        if (top instanceof app.browser.NewsWebActivity) {
+            List<?> children = ((app.browser.NewsWebActivity) top).browserViews;
+            if (children != null && !children.isEmpty()) {
+                Object child = children.get(children.size() - 1);
+                return (WebView) child.getClass().getField("webView").get(child);
+            }
+            return ((app.browser.NewsWebActivity) top).webView;
         }
-        return (WebView) top.getClass().getField("webView").get(top);
+        // the older screen: the newest WebView shown
+        List<WebView> views = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), views);
+        return views.get(views.size() - 1);
+    }
+
+    private static void collect(View view, List<WebView> views) {
+        if (view instanceof WebView && view.getVisibility() == View.VISIBLE) {
+            views.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
     }
 
     private static void network(String kind) {
@@ -560,6 +589,11 @@ public abstract class Host {
         synchronized (LocalServer.requests) {
             for (; requests < LocalServer.requests.size(); requests++) {
                 System.out.println("server request: " + LocalServer.requests.get(requests));
+            }
+        }
+        synchronized (com.google.analytics.tracking.android.GoogleAnalytics.hits) {
+            for (; hits < com.google.analytics.tracking.android.GoogleAnalytics.hits.size(); hits++) {
+                System.out.println("analytics (v2): " + com.google.analytics.tracking.android.GoogleAnalytics.hits.get(hits));
             }
         }
         synchronized (FirebaseAnalytics.events) {

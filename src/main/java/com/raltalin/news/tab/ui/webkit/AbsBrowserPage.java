@@ -240,11 +240,11 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 				}
 
 				if (getClass().getName()
-						.equals(MainPage.class.getName())
+						.equals(AbsBrowserPage.class.getName())
 						&& path.startsWith("/news/newsMain.do")) {
 
 					if (getClass().getName()
-							.equals(MainPage.class.getName())) {
+							.equals(AbsBrowserPage.class.getName())) {
 						showExitPopup();
 						return;
 					}else{
@@ -253,12 +253,12 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 
 				}
 
-				// On the main news path MainPage asks to exit instead of going back. Other pages
+				// On the main news path this screen asks to exit instead of going back. Other pages
 				// call super.onBackPressed() and still run the checks below.
 				if (path.startsWith("/news/newsMain.do")) {
 
 					if (getClass().getName()
-							.equals(MainPage.class.getName())) {
+							.equals(AbsBrowserPage.class.getName())) {
 						showExitPopup();
 						return;
 					}else{
@@ -271,16 +271,16 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 					return;
 				}
 
-				// MainPage with no history left returns to the main news page rather than closing.
+				// This screen with no history left returns to the main news page rather than closing.
 				if (getClass().getName().equals(
-						MainPage.class.getName())) {
+						AbsBrowserPage.class.getName())) {
 					browseUrl("http://news.example/news/newsMain.do");
 					return;
 				}
 			}
 
 			if (getClass().getName().equals(
-					MainPage.class.getName())) {
+					AbsBrowserPage.class.getName())) {
 				showExitPopup();
 			} else {
 				finish();
