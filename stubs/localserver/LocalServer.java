@@ -7,7 +7,8 @@
  * Data folder: intro.xml (the intro document), programs.txt (the program table, one program a
  * line: "day|HH:mm|HH:mm|name|onair", the day as yyyyMMdd or as days from today such as +0 or -1,
  * onair Y for a live program), onair.txt (the live
- * stream URL). Uploads are stored under target/uploads/.
+ * stream URL). Uploads are stored under target/uploads/. The older push API (news_push.json,
+ * news_push_setting.json) answers a request that carries a push_token.
  */
 package localserver;
 
@@ -115,6 +116,9 @@ public final class LocalServer implements HttpHandler {
                 devices.values().removeIf(d -> d.get("device_token").equals(fields.get("device_token")));
             }
             reply = "OK";
+        } else if (path.endsWith("/news_push.json") || path.endsWith("/news_push_setting.json")) {
+            // the older push API: the token (and the push switch) come in the query
+            reply = query.containsKey("push_token") ? "{\"result\":\"success\"}" : null;
         } else if (path.endsWith("/file_upload.php")) {
             reply = fields.isEmpty() ? null : "OK";
         } else {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *
  * Steps (one a line, # starts a comment):
  *   launch                              the launcher intent to IntroPage
+ *   leave                               the user leaves the app: its screens close
  *   start CLASS [data=URI] [action=A] [key=value ...]   start an activity of the app
  *   wait MS                             let MS milliseconds pass
  *   click positive|negative|neutral     a button of the showing dialog
@@ -73,6 +74,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  *   push-notification TEXT              a push message arrives with a notification payload
  *   token TOKEN                         the push token source hands out a new token
  *   tap                                 the user taps the newest notification
+ *   gcm JSON | gcm-registration ID      a GCM message with this application_data / a GCM registration arrives
+ *   c2dm-registration ID                a C2DM registration arrives
+ *   c2dm NEWSID MESSAGE                 a C2DM message arrives
  *   result FILE                         the camera or gallery the app opened answers with this file
  *   recreate                            the top activity is destroyed and made again with its saved state
  *   post CODE                           a message code is posted to the top activity
@@ -127,11 +131,15 @@ public abstract class Host {
     protected void step(String[] w, String line) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         switch (w[0]) {
+            case "leave":
             case "launch":
-                // the app starts again: what was open is closed first
+                // the user leaves the app, or it starts again: what was open is closed first
                 while (!stack.isEmpty()) {
                     stack.get(stack.size() - 1).get().finish();
                     close(stack.size() - 1);
+                }
+                if (w[0].equals("leave")) {
+                    break;
                 }
                 launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(app, "com.raltalin.news.tab.ui.pages.IntroPage"), null, -1);
@@ -253,6 +261,22 @@ public abstract class Host {
             case "token":
                 FirebaseInstanceId.token = w[1];
                 FirebaseMessaging.send(new Intent(FirebaseMessagingService.NEW_TOKEN).putExtra("token", w[1]));
+                break;
+            case "gcm":
+                com.google.android.gcm.GCMRegistrar.send(app, new Intent(com.google.android.gcm.GCMRegistrar.RECEIVE)
+                        .putExtra("application_data", line.substring(4)));
+                break;
+            case "gcm-registration":
+                com.google.android.gcm.GCMRegistrar.send(app, new Intent(com.google.android.gcm.GCMRegistrar.REGISTRATION)
+                        .putExtra("registration_id", w[1]));
+                break;
+            case "c2dm-registration":
+                app.sendBroadcast(new Intent(com.google.android.gcm.GCMRegistrar.REGISTRATION).setPackage(app.getPackageName())
+                        .putExtra("registration_id", w[1]));
+                break;
+            case "c2dm":
+                app.sendBroadcast(new Intent(com.google.android.gcm.GCMRegistrar.RECEIVE).setPackage(app.getPackageName())
+                        .putExtra("newsid", w[1]).putExtra("msg", line.substring(line.indexOf(w[1]) + w[1].length() + 1)));
                 break;
             case "tap": {
                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -411,6 +435,15 @@ public abstract class Host {
     protected void settle() throws Exception {
         // one frame, so new views are laid out
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+        // the system's task list shows the app's task while one of its screens is open
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -434,8 +467,13 @@ public abstract class Host {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 changed = true;
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                        .create().startCommand(0, 1).destroy();
+                android.app.Service started = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1).get();
+                if (started instanceof android.app.IntentService) {
+                    // its worker thread handles the intent before the host goes on
+                    Looper worker = org.robolectric.util.ReflectionHelpers.getField(started, "mServiceLooper");
+                    shadowOf(worker).idle();
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
