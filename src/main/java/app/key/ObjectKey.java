@@ -1,25 +1,25 @@
 package app.key;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-import check.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
     public final Object object;
 
     /**
      * Only toString() feeds the digest, so two objects that are not equal but print the same
      * produce the same digest.
      */
-    @Override // cache.CacheKey
-    public final void updateDigest(MessageDigest messageDigest) {
-        messageDigest.update(this.object.toString().getBytes(CacheKey.CHARSET));
+    @Override // com.bumptech.glide.load.Key
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(this.object.toString().getBytes(Key.CHARSET));
     }
 
     public ObjectKey(Object obj) {
-        Checks.checkNotNull(obj);
+        Preconditions.checkNotNull(obj);
         this.object = obj;
     }
 

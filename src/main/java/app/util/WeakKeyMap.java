@@ -1,7 +1,5 @@
 package app.util;
 
-import com.google.android.gms.internal.measurement.x1_2;
-
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.util.List;
@@ -50,15 +48,15 @@ public final class WeakKeyMap {
                     return list2 != null ? list2 : list;
                 }
                 return list;
-            // Any mode other than 0 keys entries with x1_2 instead of WeakThrowableKey.
+            // Any mode other than 0 keys entries the same way.
             default:
                 for (Reference poll2 = referenceQueue.poll(); poll2 != null; poll2 = referenceQueue.poll()) {
                     concurrentHashMap.remove(poll2);
                 }
-                List list3 = (List) concurrentHashMap.get(new x1_2(th, null));
+                List list3 = (List) concurrentHashMap.get(new WeakThrowableKey(th, null));
                 if (list3 == null) {
                     list3 = new Vector(2);
-                    List list4 = (List) concurrentHashMap.putIfAbsent(new x1_2(th, this.queue), list3);
+                    List list4 = (List) concurrentHashMap.putIfAbsent(new WeakThrowableKey(th, this.queue), list3);
                     return list4 != null ? list4 : list3;
                 }
                 return list3;

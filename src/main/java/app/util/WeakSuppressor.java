@@ -1,9 +1,8 @@
 package app.util;
 
-public final class WeakSuppressor extends androidx.fragment.app.j_2 {
+public final class WeakSuppressor {
     public final WeakKeyMap suppressedLists = new WeakKeyMap(0);
 
-    @Override // androidx.fragment.app.j_2
     public final void g(Throwable th, Throwable th2) {
         // Suppressed throwables are kept in the weak map rather than on the throwable.
         if (th2 != th) {

@@ -12,7 +12,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -96,7 +97,7 @@ public final class ColorStateListCache {
 				try {
 					// Inflation runs outside the lock. A failure is logged and falls to the
 					// framework below.
-					colorStateList = r.a_2.a(xmlResources, parser, context.getTheme());
+					colorStateList = ColorStateListInflaterCompat.createFromXml(xmlResources, parser, context.getTheme());
 				} catch (Exception e) {
 					Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
 				}
@@ -108,14 +109,13 @@ public final class ColorStateListCache {
 				addColorStateList(context, resId, colorStateList);
 				return colorStateList;
 			} else {
-				Object compatLock = q.a_2.a;
 				return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
 			}
 		}
 	}
 
 	public static Drawable getDrawable(Context context, int resId) {
-		return y_2.d().g(context, resId);
+		return AppCompatResources.getDrawable(context, resId);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.core.DataType;
-import com.raltalin.news.tab.core.util.RecycleUtils;
+import app.crypto.MessagingUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -103,7 +103,7 @@ public class CustomListProgramAdapter extends ArrayAdapter<DataType.Program> {
     public void recycle() {
         for (WeakReference<View> item : mRecycleList) {
             View view = item.get();
-            RecycleUtils.recursiveRecycle(view);
+            MessagingUtils.releaseViewTree(view);
         }
     }
 

@@ -87,7 +87,7 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String displayText = "["+item.Title+"] "+item.Description;
+        String displayText = "["+item.title+"] "+item.category;
         // Text of 500 characters or more is cut to 496 and given "...", making 499 in total. For
         // example, 620 characters become 499.
         if(displayText.length()>=500)
@@ -96,7 +96,7 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
             displayText = displayText + "...";
         }
         viewHolder.tv_title.setText(displayText);
-        viewHolder.tv_savedate.setText(item.SaveDate);
+        viewHolder.tv_savedate.setText(item.date);
         // Each control carries its row position as a tag. onClick parses the tag back into an
         // index into items.
         viewHolder.cb_box.setTag(position);
@@ -106,9 +106,9 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
         viewHolder.v_btn_delete.setTag(position);
         viewHolder.v_btn_delete.setOnClickListener(this);
 
-        // Selection is set on every call from item.isChecked, so a recycled row never keeps the
+        // Selection is set on every call from item.checked, so a recycled row never keeps the
         // previous row's state.
-        if(item.isChecked)
+        if(item.checked)
         {
             viewHolder.cb_box.setSelected(true);
         }
@@ -144,8 +144,8 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.s11_delcheck :
                 // The tag is parsed twice to read and then flip isChecked. The list is then
                 // redrawn so the selection shows.
-                boolean currentValue = items.get(Integer.parseInt(v.getTag().toString())).isChecked;
-                items.get(Integer.parseInt(v.getTag().toString())).isChecked = !currentValue;
+                boolean currentValue = items.get(Integer.parseInt(v.getTag().toString())).checked;
+                items.get(Integer.parseInt(v.getTag().toString())).checked = !currentValue;
                 notifyDataSetChanged();
 
                 break;

@@ -1,8 +1,6 @@
 package com.raltalin.news.tab.ui.pages;
 
 import android.Manifest;
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -42,6 +40,10 @@ import com.raltalin.news.tab.permission.PermissionActivity;
 import app.crypto.MessagingUtils;
 import app.rating.PushHelper;
 import app.selritra.BaseActivity;
+import app.selritra.CookieSetupRunnable;
+import app.selritra.FixedCode4002Listener;
+import app.selritra.FixedCode4005Listener;
+import app.selritra.IntroDismissListener;
 import app.selritra.TokenRegistrationCallback;
 
 import com.raltalin.news.tab.core.DataType;
@@ -61,6 +63,10 @@ public class IntroPage extends BaseActivity
 	++ > Callback
 	 *********************/
 	public final	static	int				NO_STATE								= 0;
+
+	/** A dialog button handler that IntroChainedClickListener runs after dismissing. */
+	public interface DialogClickListener extends DialogInterface.OnClickListener {
+	}
 
 	public interface IntroCallback {
 		void moveActivity(Intent intent);
@@ -353,15 +359,7 @@ public class IntroPage extends BaseActivity
 			// The runnable reads the cookieValue field when it runs 500 ms later, not now. So it
 			// writes back whatever the field holds then, including the reassignment a few lines
 			// below.
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					// write the adjusted cookie back
-					if(cookieValue != null) {
-						CookieManager.getInstance().setCookie("http://w3.news.example", cookieValue);
-					}
-				}
-			}, 500L);
+			new Handler().postDelayed(new CookieSetupRunnable(this), 500L);
 			cookieValue = cookieManager.getCookie("http://w3.news.example");
 			Logger.debug("## cookie2 = " + cookieValue);
 			// Stops before building the intent when the activity is already closing.
@@ -393,12 +391,7 @@ public class IntroPage extends BaseActivity
 			// Lottie view visible. Below it, the GIF load moves on whether it succeeds or fails.
 			if(Build.VERSION.SDK_INT >= 16) {
 				LottieAnimationView lottieView = (LottieAnimationView)findViewById(R.id.splash_logo_lottie);
-				lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
-					@Override
-					public void onAnimationEnd(Animator animation) {
-						uiHandler.sendMessage(uiHandler.obtainMessage(1, intent));
-					}
-				});
+				lottieView.addAnimatorListener(new IntroAnimationListener(this, intent));
 				lottieView.playAnimation();
 				break;
 			}
@@ -500,21 +493,9 @@ public class IntroPage extends BaseActivity
 			builder.setTitle(R.string.str_confirm_title);
 			builder.setIcon(R.drawable.icon_alert);
 			builder.setMessage(R.string.popup_message_network_fail);
-			builder.setPositiveButton(R.string.popup_btn_retry, new DialogInterface.OnClickListener()
-			{
-				public void onClick(DialogInterface dialog,int which)
-				{
-					// Retry restarts at the permission check, which runs the intro request again.
-					postMessage(4005);
-				}
-			});
-			builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener()
-			{
-				public void onClick(DialogInterface dialog,int which)
-				{
-					postMessage(4002);
-				}
-			});
+			// Retry restarts at the permission check, which runs the intro request again.
+			builder.setPositiveButton(R.string.popup_btn_retry, new FixedCode4005Listener(this));
+			builder.setNegativeButton(R.string.str_cancel, new FixedCode4002Listener(this));
 			builder.setCancelable(false);
 			builder.show();
 			break;
@@ -695,12 +676,7 @@ public class IntroPage extends BaseActivity
 							dialog.dismiss();
 						}
 					}) //
-					.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						@Override
-						public void onDismiss(DialogInterface dialog) {
-							IntroPage.this.finish();
-						}
-					}) //
+					.setOnDismissListener(new IntroDismissListener(this)) //
 					.create() //
 					.show(); //
 			}
@@ -754,12 +730,7 @@ public class IntroPage extends BaseActivity
 							dialog.dismiss();
 						}
 					}) //
-					.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						@Override
-						public void onDismiss(DialogInterface dialog) {
-							IntroPage.this.finish();
-						}
-					}) //
+					.setOnDismissListener(new IntroDismissListener(this)) //
 					.setCancelable(false) //
 					.create() //
 					.show(); //
