@@ -28,8 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Static helpers, plus four separately constructed instances that each serve one of the
- * implemented interfaces.
+ * Static helpers: fetching, parsing, hashing and view release.
  */
 public class MessagingUtils {
     public static final Object[] cachedValues = new Object[3];

@@ -6,20 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.raltalin.news.tab.ui.pages.ScheduleTablePage;
 
-import localserver.LocalServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsBrowserPageTest extends Host {
-    @After
-    public void stopServer() {
-        LocalServer.stop();
-    }
-
     @Test
     public void theOlderScreenLoadsHomeAndFollowsItsOwnRoutes() throws Exception {
         step("start AbsBrowserPage");

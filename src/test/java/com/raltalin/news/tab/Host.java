@@ -122,6 +122,18 @@ public abstract class Host {
                 android.provider.Settings.Secure.ANDROID_ID, "5c0e3a9d2f41b7e8");
     }
 
+    /** The server replacement stops after each test. */
+    @org.junit.After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    protected void steps(String... lines) throws Exception {
+        for (String line : lines) {
+            step(line);
+        }
+    }
+
     /** Runs one step line. */
     protected void step(String line) throws Exception {
         step(line.split(" "), line);

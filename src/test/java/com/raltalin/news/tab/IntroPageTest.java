@@ -9,7 +9,6 @@ import com.raltalin.news.tab.ui.pages.MainPage;
 
 import localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import util.AppVersion;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroPageTest extends Host {
-    @After
-    public void stopServer() {
-        LocalServer.stop();
-    }
-
     @Test
     public void firstRunShowsTheNoticeThenThePushPrompt() throws Exception {
         step("launch");

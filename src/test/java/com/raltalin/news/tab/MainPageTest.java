@@ -21,12 +21,6 @@ public class MainPageTest extends Host {
         return webView().getUrl();
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            step(line);
-        }
-    }
-
     @Test
     public void aPushIdOpensItsArticleAndTheScreenIsRecorded() throws Exception {
         steps("start MainPage PUSH_MSG_NEWSID=N42", "wait 1500");

@@ -12,7 +12,6 @@ import com.raltalin.news.tab.ui.pages.IntroPage;
 
 import localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldPushTest extends Host {
-    @After
-    public void stopServer() {
-        LocalServer.stop();
-    }
-
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            step(line);
-        }
-    }
-
     private static int notifications() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications().size();

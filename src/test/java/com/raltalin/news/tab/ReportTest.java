@@ -9,7 +9,6 @@ import java.io.File;
 
 import localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends Host {
-    @After
-    public void stopServer() {
-        LocalServer.stop();
-    }
-
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            step(line);
-        }
-    }
-
     private ReportPage page() {
         return (ReportPage) top();
     }

@@ -14,9 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import loader.ProgramScheduleLoader;
-import localserver.LocalServer;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,17 +26,6 @@ import ui.adapters.ScheduleAdapter;
 public class ScheduleTest extends Host {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void stopServer() {
-        LocalServer.stop();
-    }
-
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            step(line);
-        }
-    }
 
     /** A data folder whose program table holds these lines. */
     private String data(String... programs) throws Exception {
