@@ -141,7 +141,6 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
                 NotificationCompat.Builder(this)
                     // Set Vibrate, Sound and Light
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setLights(0, 0, 0)
             }
             builder.setSmallIcon(R.drawable.icon)
             // Set Title
