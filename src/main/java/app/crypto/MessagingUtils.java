@@ -294,9 +294,12 @@ public class MessagingUtils {
                         }
                     }
 
-                    xpp.next();
-                    eventType = xpp.getEventType();
-                    tagName = xpp.getName();
+                    // The root end tag may already be current when its last child was just passed.
+                    if (eventType != 3 || !"root".equals(tagName)) {
+                        xpp.next();
+                        eventType = xpp.getEventType();
+                        tagName = xpp.getName();
+                    }
                 }
 
                 isRoot = true;

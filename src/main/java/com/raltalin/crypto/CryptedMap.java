@@ -58,15 +58,15 @@ public final class CryptedMap
   
   public void decrypt(String decryptstr, String key) throws Exception 
   {
-      StringTokenizer st = new StringTokenizer(Crypter.decrypt(decryptstr, key), "\n");
-      while (st.hasMoreTokens())
-         m_hash.put(st.nextToken(), st.nextToken());
+      String[] st = Crypter.decrypt(decryptstr, key).split("\n", -1);
+      for (int i = 0; i + 1 < st.length; i += 2)
+         m_hash.put(st[i], st[i + 1]);
   }
   
   public void decrypt_randomkey(String decryptstr, String key) throws Exception
   {
-      StringTokenizer st = new StringTokenizer(Crypter.decrypt_randomkey(decryptstr, key), "\n");
-      while (st.hasMoreTokens())
-          m_hash.put(st.nextToken(), st.nextToken());
+      String[] st = Crypter.decrypt_randomkey(decryptstr, key).split("\n", -1);
+      for (int i = 0; i + 1 < st.length; i += 2)
+          m_hash.put(st[i], st[i + 1]);
   }
 }

@@ -95,7 +95,8 @@ public final class Crypter
 			System.arraycopy(buffer, 0, plainText, (idx * blockSize), blockSize);
 		}
 		
-		return new String(plainText).trim();
+		// Only the zero bytes that pad the last block are removed.
+		return new String(plainText).replaceAll("\u0000+$", "");
 	}
 	
 	public static String encrypt_randomkey(String michstr, String key) throws Exception

@@ -77,7 +77,7 @@ public final class Feature {
 	public static final String 		CATEGORY_ENTERTAINMENT_URL = SBS_NEWS_HOST + "/news/newsSectionMain.do?sectionType=14";
 	public static final String 		CATEGORY_SPORTS_URL = SBS_NEWS_HOST + "/news/newsSectionMain.do?sectionType=09"; 
 	public static final String 		CATEGORY_8NEWS_URL = SBS_NEWS_HOST + "/news/newsProgramList.do?prog_cd=R1";
-	public static final String 		CATEGORY_NEWSTORY_URL = SBS_NEWS_HOST + "http://w3.broadcaster.example/news/newsProgramList.do?prog_cd=RJ";
+	public static final String 		CATEGORY_NEWSTORY_URL = "http://w3.broadcaster.example/news/newsProgramList.do?prog_cd=RJ";
 	public static final String 		CATEGORY_MORNING_NEWS_URL = SBS_NEWS_HOST + "/news/newsProgramList.do?prog_cd=R2";
 	public static final String 		CATEGORY_NIGHTLINE_URL = SBS_NEWS_HOST + "/news/newsProgramList.do?prog_cd=R5";
 	public static final String 		CATEGORY_OPEN_URL = SBS_NEWS_HOST + "/news/newsOpenMain.do";

@@ -1,10 +1,15 @@
 package com.raltalin.news.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.raltalin.news.tab.ui.pages.ScheduleTablePage;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,8 @@ public class AbsBrowserPageTest extends Host {
         step("wait 1000");
         assertEquals("https://live.news.example/onair/ch6/playlist.m3u8", external.get(0).getData().toString());
         assertTrue(GoogleAnalytics.hits.toString(), GoogleAnalytics.hits.get(0).contains("온에어"));
+        // the server's reply is kept out of the shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp.html").exists());
         step("choose");
         assertEquals("android.intent.action.CHOOSER", external.get(1).getAction());
     }

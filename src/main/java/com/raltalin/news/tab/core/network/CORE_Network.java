@@ -252,6 +252,8 @@ public class CORE_Network {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			Client.getConnectionManager().shutdown();
 		}
 
 		return true;
@@ -410,9 +412,8 @@ public class CORE_Network {
 			conn.setReadTimeout(10000);
 			conn.setUseCaches(false);
 
-			// Accept-Encoding: gzip, Accept-Charset: utf-8, Accept_Language:
-			// ko-kr
-			conn.setRequestProperty("Accept-Encoding", "Gzip");
+			// Accept-Charset: utf-8, Accept_Language: ko-kr. Accept-Encoding is left to the
+			// connection, which then also decompresses the reply.
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			conn.setRequestProperty("Accept_Language",
 					"ko-kr,ko;q=0;en-us;q=0,en;q=0.3");
@@ -470,10 +471,11 @@ public class CORE_Network {
 
 		} catch (Exception e) {
 			Logger.error(e);
+			return null;
+		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			return null;
 		}
 
 		return byteData;
@@ -525,12 +527,11 @@ public class CORE_Network {
 			int nSize = httpUrlConn.getContentLength();
 			Logger.info("++ nSize      ::  [%d]", nSize);
 
-			// 받은 데이터를 외부 저장소의 temp.html 파일에도 함께 기록한다.
+			// 받은 데이터를 앱 전용 임시 폴더의 temp.html 파일에도 함께 기록한다.
 			if (nSize < 0) {
-				// Every response is also written to temp.html at the top of external storage,
-				// overwriting the previous one. If that file cannot be opened, the exception is
-				// caught and the whole request returns null.
-				String path = Environment.getExternalStorageDirectory()+"/temp.html";
+				// Every response is also written to temp.html in the app's own temp folder,
+				// overwriting the previous one.
+				String path = System.getProperty("java.io.tmpdir")+"/temp.html";
 				OutputStream stream = new BufferedOutputStream(new FileOutputStream(path));
 				int nLen;
 				while ((nLen = inputStream.read(byteBuf)) >= 0) {
@@ -544,7 +545,7 @@ public class CORE_Network {
 				int nRead = 0;
 				int nTotal = nSize;
 
-				String path = Environment.getExternalStorageDirectory()+"/temp.html";
+				String path = System.getProperty("java.io.tmpdir")+"/temp.html";
 				OutputStream stream = new BufferedOutputStream(new FileOutputStream(path));
 				while (nRead < nTotal) {
 					int nLen = inputStream.read(byteBuf);
@@ -586,7 +587,7 @@ public class CORE_Network {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			String postURL = strUrl;
-			HttpPost postRequest = new HttpPost(postURL);
+			HttpPost postRequest = httpPost = new HttpPost(postURL);
 			FileBody fileBody = new FileBody(new File(strFilePath));
 
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -643,20 +644,27 @@ public class CORE_Network {
 
 	public static String getStringFromUrl(String url) {
 		// Lines are joined without separators, so "a\nb" becomes "ab", decoded as UTF-8. A null
-		// stream from getInputStreamFromUrl makes the reader throw a NullPointerException, which
-		// this catch does not handle.
+		// stream from getInputStreamFromUrl gives "".
 		StringBuffer sb = new StringBuffer();
+		BufferedReader br = null;
 
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					getInputStreamFromUrl(url), "UTF-8"));
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}

@@ -172,7 +172,7 @@ public class Tags {
 
 	public static final String BANNER_IMG_ROW_OFF = "banner_img_android_row_off";
 	public static final String BANNER_IMG_ROW_ON = "banner_img_android_row_on";
-	public static final String BANNER_IMG_COL_OFF = "banner_img_android_col_FF";
+	public static final String BANNER_IMG_COL_OFF = "banner_img_android_col_off";
 	public static final String BANNER_IMG_COL_ON = "banner_img_android_col_on";
 	public static final String BANNER_LANDING = "banner_landing";
 	

@@ -150,9 +150,12 @@ public class XmlParser {
 							}
 						} 
 						
-						eventType = xpp.next();
-						eventType = xpp.getEventType();
-						tag_name = xpp.getName();
+						// The root's END_TAG may already be current when its last child was just passed.
+						if (eventType != XmlPullParser.END_TAG || !ROOT.equals(tag_name)) {
+							eventType = xpp.next();
+							eventType = xpp.getEventType();
+							tag_name = xpp.getName();
+						}
 					}
 					
 					// Stops the outer scan, so a second root element is never read.
