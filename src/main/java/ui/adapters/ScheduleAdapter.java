@@ -136,10 +136,6 @@ public final class ScheduleAdapter extends ArrayAdapter<DataType.Program> {
 				aGregorianCalendar.setTime(date1);
 				aGregorianCalendar.add(Calendar.DATE, 1);
 				date1 = aGregorianCalendar.getTime();
-				Calendar cal = Calendar.getInstance();
-				if (cal.after(aGregorianCalendar) || cal.before(aGregorianCalendar)) {
-					return false;
-				}
 			}
 
 			// The end time gets the same next-day shift for early-morning hours.
@@ -149,10 +145,6 @@ public final class ScheduleAdapter extends ArrayAdapter<DataType.Program> {
 				aGregorianCalendar.setTime(date2);
 				aGregorianCalendar.add(Calendar.DATE, 1);
 				date2 = aGregorianCalendar.getTime();
-				Calendar cal = Calendar.getInstance();
-				if (cal.after(aGregorianCalendar) || cal.before(aGregorianCalendar)) {
-					return false;
-				}
 			}
 
 		} catch (ParseException ex) {

@@ -69,12 +69,16 @@ public class ReportTest extends Host {
         String record = stored();
         assertTrue(record, record.matches("start\\^Hong\\^010-1234-5678\\^\\^Flooded underpass\\^Water on 5th street\\.\\^\\^\\^\\^"
                 + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\^\\d+\\^\\^\\^\\^\\^\\^\\^end\\|"));
-        steps("type edt_title Second", "click btn_report_save_container", "click positive", "click report_tap_menu2");
+        // the record's own delimiters typed in the title
+        steps("type edt_title Second ^_^|", "click btn_report_save_container", "click positive", "click report_tap_menu2");
         assertEquals(2, page().myListView.reportList.size());
         step("click TV_REPORT_MYLIST_VIEW");
         assertEquals(android.view.View.VISIBLE, page().writeView.getVisibility());
         String title = page().writeView.titleEdit.getText().toString();
-        assertTrue(title, title.equals("Second") || title.equals("Flooded underpass"));
+        assertTrue(title, title.equals("Second ^_^|") || title.equals("Flooded underpass"));
+        // saving a draft opened from the list keeps one record each
+        steps("click btn_report_save_container", "click positive");
+        assertEquals(2, stored().split("\\|").length);
         steps("click report_tap_menu2", "click TV_REPORT_MYLIST_DELETE");
         assertEquals(1, stored().split("\\|").length);
         steps("click s11_delcheck", "click listedit", "click positive");
@@ -84,6 +88,9 @@ public class ReportTest extends Host {
     @Test
     public void anAttachmentSurvivesRecreation() throws Exception {
         fill();
+        steps("click btn_report_take_picture", "click negative");
+        // the camera app gets a content URI to write the video to
+        assertEquals("content", ((android.net.Uri) external.get(0).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
         steps("click btn_report_load_picture", "click positive", "result examples/media/photo.png", "recreate");
         assertTrue(page().writeView.data1RealPath.endsWith(".png"));
         assertTrue(page().writeView.dataImage1.getDrawable() != null);

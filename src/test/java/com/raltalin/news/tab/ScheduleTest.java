@@ -66,6 +66,7 @@ public class ScheduleTest extends Host {
     public void liveStartsThePlayerAndTheCheckTellsWhenNothingIsOnAir() throws Exception {
         steps("server " + data("+1|06:00|09:00|Tomorrow Show|Y"), "start MainPage", "post 106", "wait 1000");
         assertEquals("https://live.news.example/ch6.m3u8", external.get(0).getData().toString());
+        assertTrue(localserver.LocalServer.requests.toString(), localserver.LocalServer.requests.get(0).startsWith("GET /vod/"));
         steps("onair 101", "wait 1000");
         assertTrue(dialogText(), dialogText().contains("생방송 시간이 아닙니다"));
     }
@@ -94,9 +95,13 @@ public class ScheduleTest extends Host {
     public void aProgramIsOnAirBetweenItsStartAndEnd() {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String hour = new SimpleDateFormat("HH").format(new Date());
-        // the rule leaves out programs that start in the small hours (0 to 3)
+        // a day's small hours (0 to 3, or 24) belong to the next day
         boolean dayTime = Integer.parseInt(hour) >= 4;
         assertEquals(dayTime, ScheduleAdapter.isOnAir(program(today, hour + ":00:00", hour + ":59:59")));
         assertFalse(ScheduleAdapter.isOnAir(program("20200101", "10:00:00", "11:00:00")));
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        DataType.Program fromMidnight = program(today, "00:00:00", "23:59:59");
+        fromMidnight.time = yesterday + " " + yesterday + "T24:00:00" + fromMidnight.time.substring(30);
+        assertTrue(ScheduleAdapter.isOnAir(fromMidnight));
     }
 }

@@ -107,5 +107,16 @@ public interface DataType {
 			checked = false;
 		}
 
+		/**
+		 * Stored records end their fields with '^' and themselves with '|', so typed text keeps
+		 * those, and '%', escaped.
+		 */
+		public static String escape(String text) {
+			return text.replace("%", "%25").replace("^", "%5E").replace("|", "%7C");
+		}
+
+		public static String unescape(String text) {
+			return text.replace("%7C", "|").replace("%5E", "^").replace("%25", "%");
+		}
 	}
 }

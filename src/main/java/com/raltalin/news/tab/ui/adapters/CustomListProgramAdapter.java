@@ -147,8 +147,6 @@ public class CustomListProgramAdapter extends ArrayAdapter<DataType.Program> {
                 cal.add(Calendar.DATE, 1);
                 sDate = cal.getTime();
 
-                Calendar today = Calendar.getInstance();
-                if(today.after(cal) || today.before(cal)) return false;
             }
 
             int se = Integer.parseInt(eTime.substring(11, 13)); // 끝 시간의 시간
@@ -159,8 +157,6 @@ public class CustomListProgramAdapter extends ArrayAdapter<DataType.Program> {
                 cal.add(Calendar.DATE, 1);
                 eDate = cal.getTime();
 
-                Calendar today = Calendar.getInstance();
-                if(today.after(cal) || today.before(cal)) return false;
             }
 
 

@@ -146,6 +146,10 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
                 // redrawn so the selection shows.
                 boolean currentValue = items.get(Integer.parseInt(v.getTag().toString())).checked;
                 items.get(Integer.parseInt(v.getTag().toString())).checked = !currentValue;
+                if (currentValue)
+                    delList.remove(items.get(Integer.parseInt(v.getTag().toString())));
+                else
+                    delList.add(items.get(Integer.parseInt(v.getTag().toString())));
                 notifyDataSetChanged();
 
                 break;

@@ -356,12 +356,10 @@ public class IntroPage extends BaseActivity
 					CookieSyncManager.getInstance().sync();
 				}
 			}
-			// The runnable reads the cookieValue field when it runs 500 ms later, not now. So it
-			// writes back whatever the field holds then, including the reassignment a few lines
-			// below.
+			// The runnable reads the cookieValue field when it runs 500 ms later, not now, and
+			// writes back whatever the field holds then.
 			new Handler().postDelayed(new CookieSetupRunnable(this), 500L);
-			cookieValue = cookieManager.getCookie("http://w3.news.example");
-			Logger.debug("## cookie2 = " + cookieValue);
+			Logger.debug("## cookie2 = " + cookieManager.getCookie("http://w3.news.example"));
 			// Stops before building the intent when the activity is already closing.
 			if(isFinishing()) {
 				break;

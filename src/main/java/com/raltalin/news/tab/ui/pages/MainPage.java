@@ -366,8 +366,8 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
 
         String cookies = cookieManager.getCookie("http://w3.portal.example");
 
-        // 쿠키 스트링을 로그로 표시한다.
-        Logger.info("## cookie = " + cookies);
+        // 쿠키가 있는지만 로그로 표시한다.
+        Logger.info("## cookie = " + (cookies != null));
         boolean isLogged = (cookies != null && cookies.contains("SBS_ID=") && cookies.contains("SBS_VAL="));
 
         boolean needReload = isLogged;

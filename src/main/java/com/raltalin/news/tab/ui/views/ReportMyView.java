@@ -177,14 +177,14 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
 
 				sb.append(savedData);
         // Record layout is "start", then 16 fields each ending in '^', then "end|". setData2 reads
-        // fields by position 1 to 16, so the order here and there must match, and no value may
-        // contain '^' or '|'.
+        // fields by position 1 to 16, so the order here and there must match; the typed fields
+        // are escaped so that they hold no '^' or '|'.
         sb.append("start^");
-				sb.append(data.name + "^");
-				sb.append(data.phone + "^");
-				sb.append(data.email + "^");
-				sb.append(data.title + "^");
-				sb.append(data.content + "^");
+				sb.append(DataType.ReportData.escape(data.name) + "^");
+				sb.append(DataType.ReportData.escape(data.phone) + "^");
+				sb.append(DataType.ReportData.escape(data.email) + "^");
+				sb.append(DataType.ReportData.escape(data.title) + "^");
+				sb.append(DataType.ReportData.escape(data.content) + "^");
 				sb.append(data.data1RealPath + "^");
 				sb.append(data.data2RealPath + "^");
 				sb.append(data.data3RealPath + "^"); 
@@ -260,11 +260,11 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
         DataType.ReportData rData = new DataType.ReportData();
         // Index 0 holds the "start" token. A record with fewer than 17 parts throws
         // ArrayIndexOutOfBoundsException.
-        rData.name = dataValues[1];
-        rData.phone = dataValues[2];
-        rData.email = dataValues[3];
-        rData.title = dataValues[4];
-        rData.content = dataValues[5];
+        rData.name = DataType.ReportData.unescape(dataValues[1]);
+        rData.phone = DataType.ReportData.unescape(dataValues[2]);
+        rData.email = DataType.ReportData.unescape(dataValues[3]);
+        rData.title = DataType.ReportData.unescape(dataValues[4]);
+        rData.content = DataType.ReportData.unescape(dataValues[5]);
         rData.data1RealPath = dataValues[6];
         rData.data2RealPath = dataValues[7];
         rData.data3RealPath = dataValues[8];

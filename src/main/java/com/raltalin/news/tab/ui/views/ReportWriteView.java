@@ -337,6 +337,8 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
 
     public final void saveReports(HashMap<String,DataType.ReportData> map)
     {
+        // The map holds every stored report, so the list is written anew from it.
+        AppSettings.getInstance(getContext()).putString("REPORT_MY_LIST", "");
         ArrayList<DataType.ReportData> list = new ArrayList<DataType.ReportData>(map.values());
         for (DataType.ReportData data: list)
         {
@@ -553,7 +555,12 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
                 if (path.exists()) {
                     path.delete();
                 }
-                cameraImageUri = Uri.fromFile(path);
+                if (Build.VERSION.SDK_INT >= 21) {
+                    cameraImageUri = FileProvider.getUriForFile(getContext(),
+                            "com.raltalin.news.tab.fileprovider", path);
+                } else {
+                    cameraImageUri = Uri.fromFile(path);
+                }
 
                 Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 if (!(Build.BRAND.equals("samsung") || Build.BRAND.equals("lge"))) {
@@ -664,6 +671,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
                     while ((string = reader.readLine()) != null) {
                         System.out.println(string);
                     }
+                    reader.close();
                     bundle.putBoolean("isSuccess", true);
                     bundle.putInt("message", R.string.upload_success_msg);
                 }
@@ -729,7 +737,8 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
         String result = Long.valueOf(System.currentTimeMillis()).toString();
         String report = getReports();
         StringBuilder sb = new StringBuilder();
-        sb.append(report).append("start^").append(sdata.name + "^").append(sdata.phone + "^").append(sdata.email + "^").append(sdata.title + "^").append(sdata.content + "^")
+        sb.append(report).append("start^").append(DataType.ReportData.escape(sdata.name) + "^").append(DataType.ReportData.escape(sdata.phone) + "^")
+                .append(DataType.ReportData.escape(sdata.email) + "^").append(DataType.ReportData.escape(sdata.title) + "^").append(DataType.ReportData.escape(sdata.content) + "^")
                 .append(sdata.data1RealPath + "^").append(sdata.data2RealPath + "^").append(sdata.data3RealPath + "^");
 
         if (sdata.date.equals("")) {
@@ -873,11 +882,11 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
             for (Integer i = 0; i < line.length; ++i) {
                 String field[] = line[i].split("\\^");
                 DataType.ReportData rdata = new DataType.ReportData();
-                rdata.name = field[1];
-                rdata.phone = field[2];
-                rdata.email = field[3];
-                rdata.title = field[4];
-                rdata.content = field[5];
+                rdata.name = DataType.ReportData.unescape(field[1]);
+                rdata.phone = DataType.ReportData.unescape(field[2]);
+                rdata.email = DataType.ReportData.unescape(field[3]);
+                rdata.title = DataType.ReportData.unescape(field[4]);
+                rdata.content = DataType.ReportData.unescape(field[5]);
                 rdata.data1RealPath = field[6];
                 rdata.data2RealPath = field[7];
                 rdata.data3RealPath = field[8];

@@ -386,8 +386,14 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 		}
 		// The guessed name is decoded before path separators are replaced, so an encoded slash
 		// cannot add a folder: "a%2Fb.mp4" becomes "a_b.mp4".
-		String filename = toPlainFileName(URLDecoder.decode(URLUtil.guessFileName(url,
-				contentDisposition, mimetype)));
+		// A name whose '%' starts no escape is kept as guessed.
+		String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+		try {
+			filename = URLDecoder.decode(filename);
+		} catch (IllegalArgumentException e) {
+			Logger.error(e);
+		}
+		filename = toPlainFileName(filename);
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
 		String url_converted = getLegalUrl(url);
@@ -447,15 +453,18 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			String fileName = uril.getLastPathSegment();
 			// The last path segment is re-encoded with URLEncoder, so ".../dir/a b.mp4" becomes
 			// ".../dir/a+b.mp4". Uri returns the segment decoded, so if the URL holds it encoded
-			// (e.g. "a%20b.mp4"), indexOf gives -1, substring throws and the URL is used
-			// unchanged. Anything after the segment, such as a query, is not carried over.
-			String prefix = url.substring(0, url.indexOf(fileName));
+			// (e.g. "a%20b.mp4"), it is not found, substring throws and the URL is used
+			// unchanged. The segment is the last one before any query or fragment, and what
+			// follows it is carried over.
+			int at = url.lastIndexOf(fileName, url.split("[?#]")[0].length() - fileName.length());
+			String prefix = url.substring(0, at);
 
 			Logger.info(">> fileName=[%s]", fileName);
 			Logger.info(">> prefix=[%s]", prefix);
 
 			StringBuilder sb = new StringBuilder(prefix);
 			sb.append(URLEncoder.encode(fileName, "UTF-8"));
+			sb.append(url.substring(at + fileName.length()));
 			Logger.info(">> return sb.toString()=[%s]", sb.toString());
 			url = sb.toString();
 

@@ -39,10 +39,9 @@ public class CommonChromeClient extends WebChromeClient implements
 
 	Activity mActivity;
 	/**
-	 * Static, so every constructor call replaces it. Custom view show and hide act on the WebView
-	 * of the most recently created instance.
+	 * The WebView of this instance's page, which custom view show and hide act on.
 	 */
-	private static WebView browser = null;
+	private WebView browser = null;
 	public String mOrigin;
 	public GeolocationPermissions.Callback mCallback;
 

@@ -238,8 +238,8 @@ public class CommonWebViewClient extends WebViewClient {
 
         Intent retVal = null;
 
-        // 'http(s)' Scheme 인 경우, 기타 처리가 필요하므로 NULL 로 return 함 ==> shouldOverrideUrlLoading 에서 Continue 처리 됨 !!!
-        if(url.startsWith(SCHEME_HTTP))
+        // 'http(s)' Scheme 이거나 intent: 로 감싼 일반 링크인 경우, 기타 처리가 필요하므로 NULL 로 return 함 ==> shouldOverrideUrlLoading 에서 Continue 처리 됨 !!!
+        if(url.startsWith(SCHEME_HTTP) || (url.startsWith(SCHEME_INTENT) && !url.startsWith(SCHEME_INTENT+"//") && !url.contains(INTENT_FLAG)))
         {
             Logger.info("-- 'http' Scheme !!");
             retVal = null;
@@ -342,7 +342,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT))
                 {
                     Logger.info("-- Browser!!!");
-                    showInternalBrowser(url);
+                    showInternalBrowser(scheme_intent.getDataString());
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
@@ -419,7 +419,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT))
                 {
                     Logger.info("-- Browser!!!");
-                    showInternalBrowser(strUrl);
+                    showInternalBrowser(scheme_intent.getDataString());
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
@@ -450,7 +450,7 @@ public class CommonWebViewClient extends WebViewClient {
                         m_Page.startActivity(scheme_intent);
                     }catch (Exception e){
                         Logger.info("-- Exception !!!");
-                        return scheme.equals(SCHEME_ISPMOBILE);
+                        return SCHEME_ISPMOBILE.equals(scheme);
                     }
 
                 }
@@ -467,7 +467,8 @@ public class CommonWebViewClient extends WebViewClient {
         Logger.info(">> showInternalBrowser()");
         Logger.info("++ strUrl: [%s]", strUrl);
 
-        String strBrowserUrl = strUrl.substring(SCHEME_BROWSER.length(), strUrl.length());
+        // The scheme and its colons are cut off, as in "browser::http://..." or "browser:http://...".
+        String strBrowserUrl = strUrl.replaceFirst("^" + SCHEME_BROWSER_FROM_INTENT + "::?", "");
         Logger.info("++ strBrowserUrl: [%s]", strBrowserUrl);
 
         Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(strBrowserUrl));

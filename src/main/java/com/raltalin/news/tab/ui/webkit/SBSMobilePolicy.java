@@ -47,6 +47,10 @@ public class SBSMobilePolicy {
 				path = "";
 			}
 
+			if(host==null) {
+				host = "";
+			}
+
 			if(_url.startsWith("kakaolink://sendurl")) {
 
 				// KakaoTalk Link 
@@ -90,19 +94,19 @@ public class SBSMobilePolicy {
 				Logger.error("return true");
 				retVal=true;
 			}
-			else if(uri.getHost().toLowerCase().startsWith("native_report")) {
+			else if(host.toLowerCase().startsWith("native_report")) {
 				page.show(ReportPage.class, null);
 				retVal=true;
 
-			}else if(uri.getHost().toLowerCase().startsWith("native_onair")) {
+			}else if(host.toLowerCase().startsWith("native_onair")) {
 				page.sendMessage(106);
 				retVal=true;
 
-			}else if(uri.getHost().toLowerCase().startsWith("native_schedule")) {
+			}else if(host.toLowerCase().startsWith("native_schedule")) {
 				page.show(ScheduleTablePage.class, null);
 				retVal=true;
 
-			}else if(uri.getHost().toLowerCase().startsWith("native_setting")) {
+			}else if(host.toLowerCase().startsWith("native_setting")) {
 				SettingDialog setting = new SettingDialog(page);
 				setting.show();
 				retVal=true;
