@@ -3,9 +3,15 @@ package com.raltalin.news.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.CookieManager;
+
 import com.raltalin.news.tab.permission.PermissionActivity;
 import com.raltalin.news.tab.ui.pages.IntroPage;
 import com.raltalin.news.tab.ui.pages.MainPage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import localserver.LocalServer;
 
@@ -30,13 +36,23 @@ public class IntroPageTest extends Host {
 
     @Test
     public void firstRunReachesTheMainPageWithTheIntroExtras() throws Exception {
-        for (String line : new String[]{"server examples/data", "launch", "click permission_button", "click positive",
+        // the example's intro document with no white space between tags and app_version last in root
+        File data = Files.createTempDirectory("intro").toFile();
+        String xml = new String(Files.readAllBytes(Paths.get("examples/data/intro.xml")), "UTF-8").replaceAll(">\\s+<", "><");
+        xml = xml.replaceAll("(<app_version>.*</app_version>)(<event_menu>.*</event_menu>)", "$2$1");
+        Files.write(new File(data, "intro.xml").toPath(), xml.getBytes("UTF-8"));
+        // a login cookie beside the small text size
+        CookieManager.getInstance().setCookie("http://w3.news.example", "SBS_ID=me");
+        CookieManager.getInstance().setCookie("http://w3.news.example", "_size=small");
+        for (String line : new String[]{"server " + data, "launch", "click permission_button", "click positive",
                 "wait 2500", "grant", "wait 2500"}) {
             step(line);
         }
         assertTrue(top() instanceof MainPage);
         assertEquals("Election night", top().getIntent().getStringExtra("menu_title"));
         assertEquals("robolectric", LocalServer.devices.values().iterator().next().get("device_name"));
+        assertTrue(CookieManager.getInstance().getCookie("http://w3.newsportal.example"),
+                CookieManager.getInstance().getCookie("http://w3.newsportal.example").contains("SBS_ID=me"));
     }
 
     @Test
