@@ -185,7 +185,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         if (host != null) {
             if (scheme != null && scheme.startsWith("browser")) {
                 Logger.debug("-- Browser!!!");
-                showInternalBrowser2(currUrl);
+                showInternalBrowser2(intent.getDataString());
             } else if (pkg != null && pkg.length() > 0) {
                 boolean isInstalled = isInstalledPackage(intent);
                 Logger.debug("++ isInstalled: [%d]", isInstalled);
@@ -244,7 +244,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         if (host != null) {
             if (scheme != null && scheme.startsWith("browser")) {
                 Logger.debug("-- Browser!!!");
-                showInternalBrowser2(currUrl);
+                showInternalBrowser2(intent.getDataString());
             } else if (pkg != null && pkg.length() > 0) {
                 boolean isInstalled = isInstalledPackage(intent);
                 Logger.debug("++ isInstalled: [%d]", isInstalled);
@@ -263,7 +263,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     host.startActivity(intent);
                 } catch (Exception e) {
                     Logger.debug("-- Exception !!!");
-                    if(scheme.equals("ispmobile")){
+                    if("ispmobile".equals(scheme)){
                         return true;
                     }
                     return false;
@@ -277,7 +277,8 @@ public final class BrowserWebViewClient extends WebViewClient {
         Logger.debug(">> showInternalBrowser()");
         Logger.debug("++ strUrl: [%s]", strUrl);
 
-        String strBrowserUrl = strUrl.substring(9, strUrl.length());
+        // The scheme and its colons are cut off, as in "browser::http://..." or "browser:http://...".
+        String strBrowserUrl = strUrl.replaceFirst("^browser::?", "");
 
         Logger.debug("++ strBrowserUrl: [%s]", strBrowserUrl);
 

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -295,7 +297,7 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 					return;
 				}
 				super.onBackPressed();
-			
+				return;
 			}
 			if(_path.startsWith("/news/newsMain.do")) {
 
@@ -304,7 +306,7 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 					return;
 				}
 				super.onBackPressed();
-			
+				return;
 			}
 			if(webView.canGoBack()) {
 				webView.goBack();
@@ -382,9 +384,9 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			}
 			else {
 				Logger.debug(">> Network::isWifiEnabled()");
-				WifiManager wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				if(wifiManager.isWifiEnabled() && wifiInfo.getSSID() != null) isWifiEnabled = true;
+				// Only a connected Wi-Fi network counts, not a radio that is merely switched on.
+				NetworkInfo activeNetwork = ((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) isWifiEnabled = true;
 				else isWifiEnabled = false;
 				
 				if(!isWifiEnabled) {
@@ -420,8 +422,14 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			}
 		}
 		
-		// Decode the guessed file name.
-		String fileName = toSingleFileName(URLDecoder.decode(URLUtil.guessFileName(url, contentDisposition, mimetype)));
+		// Decode the guessed file name; a name whose '%' starts no escape is kept as guessed.
+		String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+		try {
+			fileName = URLDecoder.decode(fileName);
+		} catch(IllegalArgumentException e) {
+			Logger.error(e);
+		}
+		fileName = toSingleFileName(fileName);
 		DownloadManager dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		// URL-encode the last path segment of the download url.
@@ -429,11 +437,14 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 		String legalUrl;
 		try {
 			String lastSegment = Uri.parse(url).getLastPathSegment();
-			String prefix = url.substring(0, url.indexOf(lastSegment));
+			// The segment is the last one before any query or fragment, which are kept after it.
+			int at = url.lastIndexOf(lastSegment, url.split("[?#]")[0].length() - lastSegment.length());
+			String prefix = url.substring(0, at);
 			Logger.verbose(">> fileName=[%s]", lastSegment);
 			Logger.verbose(">> prefix=[%s]", prefix);
 			StringBuilder sb = new StringBuilder(prefix);
 			sb.append(URLEncoder.encode(lastSegment, "UTF-8"));
+			sb.append(url.substring(at + lastSegment.length()));
 			Logger.verbose(">> return sb.toString()=[%s]", sb.toString());
 			legalUrl = sb.toString();
 		} catch(Exception e) {
@@ -616,7 +627,7 @@ public class NewsWebActivity extends BaseActivity implements DownloadListener {
 			}
 			else if(args[0].intValue() == 102) {
 				try {
-					String vodurl = "http://api.tvnews.example/vod/_v1/news_onair_auth.jsp?pmDevice=A&pmChannel=sbsch6";
+					String vodurl = "https://api.tvnews.example/vod/_v1/news_onair_auth.jsp?pmDevice=A&pmChannel=sbsch6";
 					
 					String xmlStr = MessagingUtils.fetchData(vodurl, null);
 					

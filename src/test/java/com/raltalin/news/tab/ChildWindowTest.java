@@ -57,10 +57,10 @@ public class ChildWindowTest extends Host {
         step("start MainPage");
         step("download https://www.portal.example/media/clip.mp4 video/mp4");
         assertEquals("video/mp4", external.get(0).getType());
-        step("download https://www.portal.example/files/report.pdf application/pdf");
+        step("download https://www.portal.example/files/report.pdf?v=2 application/pdf");
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("https://www.portal.example/files/report.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("https://www.portal.example/files/report.pdf?v=2", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         step("downloaded");
         assertEquals("android.intent.action.VIEW_DOWNLOADS", external.get(1).getAction());
     }

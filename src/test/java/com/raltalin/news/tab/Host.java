@@ -106,7 +106,7 @@ public abstract class Host {
     /** Prints each screen and saves its PNG; the start sets it, tests leave it off. */
     protected boolean verbose;
 
-    /** The device has an id and a camera, as a real tablet does; the app's own statics start afresh. */
+    /** The device has an id and a camera and is on Wi-Fi, as a real tablet is; the app's own statics start afresh. */
     @org.junit.Before
     public void device() {
         com.raltalin.news.tab.core.util.ActivityStack.getInstance().release();
@@ -121,6 +121,7 @@ public abstract class Host {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5c0e3a9d2f41b7e8");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        network("wifi");
     }
 
     /** The server replacement stops after each test. */

@@ -55,7 +55,10 @@ public class MainPageTest extends Host {
         steps("network off", "start MainPage", "wait 1500");
         assertEquals(null, url());
         assertTrue(dialogText(), dialogText().contains("네트워크가 일시적으로"));
-        steps("click positive", "network mobile", "click MAIN_IV_BTN_BACK");
+        steps("click positive", "network mobile");
+        // the Wi-Fi radio is on but not connected
+        ((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(true);
+        step("click MAIN_IV_BTN_BACK");
         assertEquals(null, url());
         assertTrue(dialogText(), dialogText().contains("모바일 데이터로"));
         step("click positive");
