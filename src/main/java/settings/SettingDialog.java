@@ -216,6 +216,7 @@ public final class SettingDialog extends Dialog
                 final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.RegisterDeviceTask();
                 postTask.postParam = param.toString();
                 service.submit(postTask);
+                service.shutdown();
               }
             }
           };
@@ -284,6 +285,7 @@ public final class SettingDialog extends Dialog
                 final SBSNewsMessagingService.PostTask postTask = new SBSNewsMessagingService.UnregisterDeviceTask();
                 postTask.postParam = param;
                 service.submit(postTask);
+                service.shutdown();
               }
             }
           });

@@ -112,6 +112,7 @@ public final class PushHelper {
         osw.write(body);
       }
       osw.flush();
+      osw.close();
 
       // Opening the input stream completes the request and blocks until the response arrives.
       inputStream = conn.getInputStream();

@@ -50,6 +50,7 @@ public final class TokenRegistrationCallback implements TaskCompleteListener<Ins
                 final SBSNewsMessagingService.PostTask task2 = new SBSNewsMessagingService.RegisterDeviceTask();
                 task2.postParam = param;
                 executor.submit(task2);
+                executor.shutdown();
             }
         }
     }

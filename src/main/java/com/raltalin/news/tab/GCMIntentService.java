@@ -127,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else {
 					Logger.debug(" 푸시 노티 !!!!!! ");
 					
-					if(!TextUtils.isEmpty(strPushMsg)) {
+					if(!TextUtils.isEmpty(message)) {
 						Intent pushIntent = new Intent(context, IntroPage.class);
 						pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						pushIntent.putExtra(Feature.BUNDLE_PUSH_MSG_MESSAGE, message);
@@ -145,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						bigTextNotification.bigText(message);
 						
 						text_notification.setAutoCancel(true);
-						text_notification.setContentText(strPushMsg);
+						text_notification.setContentText(message);
 						text_notification.setContentTitle(context.getText(R.string.app_name));
 						text_notification.setPriority(NotificationCompat.PRIORITY_HIGH); 
 						text_notification.setStyle(bigTextNotification);
@@ -258,6 +258,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static void stop(){
 		if(m_mediaPlayer != null){
 			m_mediaPlayer.stop();
+			m_mediaPlayer.release();
 			m_mediaPlayer = null;
 		}
 	}

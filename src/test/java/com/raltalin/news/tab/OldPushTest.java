@@ -46,14 +46,26 @@ public class OldPushTest extends Host {
         assertEquals("N1", ((IntroPage) top()).pushNewsId);
         steps("leave", "gcm {\"mt\":\"Later\",\"news_id\":\"N2\"}", "wait 300");
         assertEquals(1, notifications());
+        // a message with its text only in the message extra
+        com.google.android.gcm.GCMRegistrar.send(RuntimeEnvironment.getApplication(),
+                new android.content.Intent(com.google.android.gcm.GCMRegistrar.RECEIVE).putExtra("message", "Text only"));
+        step("wait 300");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Text only", shadowOf(nm).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 
     @Test
     public void c2dmRegistersAndNotifies() throws Exception {
         steps("server examples/data", "start AbsBrowserPage", "c2dm-registration c2-1", "wait 500");
         assertTrue(lastRequest(), lastRequest().contains("RegistDevice") && lastRequest().contains("device_token=c2-1"));
+        // a tablet without telephony is known by its Wi-Fi address
+        assertTrue(lastRequest(), !lastRequest().contains("udid=null"));
         steps("c2dm N9 A message", "wait 100");
         assertEquals(1, notifications());
+        // with none of the app's screens open
+        steps("leave", "c2dm N10 Another message", "wait 100");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Another message", shadowOf(nm).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class PushReceiver extends BroadcastReceiver {
 				String os = "android";
 				String os_version = Build.VERSION.RELEASE;
 				String device_name = Build.MODEL;
-				final String param = "udid="+telManager.getDeviceId()+"&device_token=" + pushToken+ "&os="+os+"&os_version="+os_version+"&device_name="+device_name+"&is_android=1";
+				final String param = "udid="+macAddr+"&device_token=" + pushToken+ "&os="+os+"&os_version="+os_version+"&device_name="+device_name+"&is_android=1";
 
 				new Thread(new Runnable() {
 					
@@ -175,8 +175,9 @@ public class PushReceiver extends BroadcastReceiver {
 		List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
 
 		ComponentName cn=null;
-		String returnString=null;
-		ActivityManager.RunningTaskInfo task = taskList.get(0);
+		// With no task of the app's own to list, the app is not in front.
+		String returnString="";
+		ActivityManager.RunningTaskInfo task = taskList.isEmpty() ? null : taskList.get(0);
 		if (task != null) {
 			cn = task.topActivity;
 		    returnString=cn.toString();
@@ -258,6 +259,7 @@ public class PushReceiver extends BroadcastReceiver {
 				while ((s = in.readLine()) != null) {
 					b.append(s);
 				}
+				in.close();
 				
 				if (b.length() == 0)
 					b.append("");
@@ -304,6 +306,7 @@ public class PushReceiver extends BroadcastReceiver {
 				wr.write(param);
 			
 			wr.flush();
+			wr.close();
 			
 			// 결과 값 받기
 			stream = http.getInputStream();

@@ -207,6 +207,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             executorService.submit(RegisterDeviceTask().also {
                 it.postParam = formData
             })
+            executorService.shutdown()
         }
     }
 
@@ -232,6 +233,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
                     while (reader.readLine().also { line = it } != null) {
                         stringBuilder.append(line)
                     }
+                    reader.close()
                     if (stringBuilder.length == 0) {
                         stringBuilder.append("")
                     }
