@@ -116,7 +116,7 @@ public class MessagingUtils {
      * through rethrowUnchecked.
      */
     public static String fetchData(String url, String body) {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         String result = "";
 
         try {
@@ -177,9 +177,12 @@ public class MessagingUtils {
             result = baos.toString();
 
             baos.close();
-            connection.disconnect();
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;
