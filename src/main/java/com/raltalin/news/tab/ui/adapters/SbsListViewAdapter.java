@@ -146,10 +146,11 @@ public class SbsListViewAdapter extends BaseAdapter implements View.OnClickListe
                 // redrawn so the selection shows.
                 boolean currentValue = items.get(Integer.parseInt(v.getTag().toString())).checked;
                 items.get(Integer.parseInt(v.getTag().toString())).checked = !currentValue;
+                DataType.ReportData clicked = items.get(Integer.parseInt(v.getTag().toString()));
                 if (currentValue)
-                    delList.remove(items.get(Integer.parseInt(v.getTag().toString())));
+                    delList.remove(clicked);
                 else
-                    delList.add(items.get(Integer.parseInt(v.getTag().toString())));
+                    delList.add(clicked);
                 notifyDataSetChanged();
 
                 break;
