@@ -42,22 +42,6 @@ public final class Logger {
 
     public static void error(Object message, Object... args) { print(Log.ERROR, message, args); }
 
-    public static void d(Object message, Object... args) { debug(message, args); }
-
-    public static void e(Object message, Object... args) { error(message, args); }
-
-    public static void log(Object message, Object... args) { debug(message, args); }
-
-    public static void logDebug(Object message, Object... args) { debug(message, args); }
-
-    public static void debugFormat(Object message, Object... args) { debug(message, args); }
-
-    public static void logError(Object message, Object... args) { error(message, args); }
-
-    public static void logException(Object message, Object... args) { error(message, args); }
-
-    public static void warning(Object message, Object... args) { warn(message, args); }
-
     public static void setLogTag(String logTag) { tag = logTag; }
 
     /** Release mode logs nothing. */

@@ -44,15 +44,6 @@ public final class AppSettings {
         prefs.edit().putString(key, value).commit();
     }
 
-    // the names the older screens use
-    public static boolean getSharedValueByBoolean(String key, boolean defaultValue) { return getBoolean(key, defaultValue); }
-
-    public static void setSharedValueByBoolean(String key, boolean value) { putBoolean(key, value); }
-
-    public static String getSharedValueByString(String key, String defaultValue) { return getString(key, defaultValue); }
-
-    public static void setSharedValueByString(String key, String value) { putString(key, value); }
-
     public static void remove(String key) {
         prefs.edit().remove(key).commit();
     }

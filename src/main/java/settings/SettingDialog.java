@@ -164,7 +164,7 @@ public final class SettingDialog extends Dialog
               // A missing result counts as an empty token, and an empty token skips registration.
               final String instanceId = result == null ? "" : result.getToken();
 
-              Logger.d("++     examplepush token: %s", instanceId);
+              Logger.debug("++     examplepush token: %s", instanceId);
 
               if (!TextUtils.isEmpty(instanceId))
               {
@@ -230,11 +230,11 @@ public final class SettingDialog extends Dialog
           }
           catch (UnsupportedOperationException e)
           {
-            Logger.e(e);
+            Logger.error(e);
           }
           catch (Exception e)
           {
-            Logger.e(e);
+            Logger.error(e);
           }
 
           /*
@@ -272,7 +272,7 @@ public final class SettingDialog extends Dialog
 
               final String instanceId = result == null ? "" : result.getToken();
 
-              Logger.d("++     examplepush token: %s", instanceId);
+              Logger.debug("++     examplepush token: %s", instanceId);
 
               if (!TextUtils.isEmpty(instanceId))
               {

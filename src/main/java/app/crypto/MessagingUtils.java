@@ -422,7 +422,7 @@ public class MessagingUtils {
             ex.printStackTrace();
         }
 
-        Logger.debugFormat("+-----------------------++ SHA = [%s]", result);
+        Logger.debug("+-----------------------++ SHA = [%s]", result);
 
         return result;
     }

@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} 
 		    	
 		AppSettings sp = AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME);
-		boolean recvPush = sp.getSharedValueByBoolean(Feature.PREF_PUSH, false); 
+		boolean recvPush = sp.getBoolean(Feature.PREF_PUSH, false); 
 		
 		if(recvPush) {
 			if(message != null && !"".equals(message)) {
@@ -179,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					
 					// 등록 ID 저장.
-					AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByString(Feature.PREF_PUSH_TOKEN_GCM, registrationId);
+					AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).putString(Feature.PREF_PUSH_TOKEN_GCM, registrationId);
 				}
 			});
 		} catch(Exception e) {
@@ -195,12 +195,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		try {
 			AppSettings sp = AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME);
-			boolean isUnregForUi = sp.getSharedValueByBoolean(Feature.PREF_GCM_UNREG_FOR_UI, false);
+			boolean isUnregForUi = sp.getBoolean(Feature.PREF_GCM_UNREG_FOR_UI, false);
 			Log.e("###_##", "ui= " + isUnregForUi);
 			if(isUnregForUi == false) {
 				GcmManager.registerGcm(context, true);
 			} else {
-				sp.setSharedValueByBoolean(Feature.PREF_GCM_UNREG_FOR_UI, false);
+				sp.putBoolean(Feature.PREF_GCM_UNREG_FOR_UI, false);
 				
 				NetworkManager.getInstance().postPushEnabledInfo(context, Feature.URL_API_PUSH_TOKEN_ENABLED, registrationId, "01", "N", new NetworkDataListener() {
 					
@@ -210,7 +210,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						Logger.info(">> onNetworkCallback()");
 						Logger.info("++ result: [%d]", result);
 						
-						AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).setSharedValueByBoolean(Feature.PREF_PUSH, false);
+						AppSettings.getInstance(context, Feature.SHARED_PREF_FILENAME).putBoolean(Feature.PREF_PUSH, false);
 					}
 				});
 			}

@@ -51,9 +51,9 @@ public final class BitmapLoaderThread extends Thread {
                 options.inJustDecodeBounds = false;
                 return BitmapFactory.decodeResource(this.resources, resourceId, options);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             } catch (OutOfMemoryError e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
 
@@ -80,10 +80,10 @@ public final class BitmapLoaderThread extends Thread {
                 options.inJustDecodeBounds = false;
                 return BitmapFactory.decodeFile(null, options);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
                 return null;
             } catch (OutOfMemoryError e) {
-                Logger.logError(e);
+                Logger.error(e);
                 return null;
             }
         }
@@ -114,7 +114,7 @@ public final class BitmapLoaderThread extends Thread {
                 activity.handler.postDelayed(task, 0);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             if (this.callback != null) {
                 LoadCallback loadCallback = this.callback;
                 // On failure a task with a null bitmap is still posted, and it leaves the view

@@ -151,7 +151,7 @@ public class CORE_Network {
 			int nResCode = httpUrlConn.getResponseCode();
 			if (nResCode != HttpURLConnection.HTTP_OK) {
 				String strResMsg = httpUrlConn.getResponseMessage();
-				Logger.warning("Http Response error:%d (%s)", nResCode, strResMsg);
+				Logger.warn("Http Response error:%d (%s)", nResCode, strResMsg);
 				return null;
 			}
 
@@ -448,7 +448,7 @@ public class CORE_Network {
 			// A length of -1 means the server declared none, as with a chunked reply, so read
 			// until end of stream.
 			if (nSize < 0) {
-				Logger.warning("Content-length is invalid");
+				Logger.warn("Content-length is invalid");
 				int nLen;
 				while ((nLen = inputStream.read(byteBuf)) >= 0) {
 					byteArrayOutStream.write(byteBuf, 0, nLen);
@@ -516,7 +516,7 @@ public class CORE_Network {
 
 			if (nResCode != HttpURLConnection.HTTP_OK) {
 				String strResMsg = httpUrlConn.getResponseMessage();
-				Logger.warning("Http Response error:%d (%s)", nResCode, strResMsg);
+				Logger.warn("Http Response error:%d (%s)", nResCode, strResMsg);
 				return null;
 			}
 

@@ -38,7 +38,7 @@ public class GcmManager {
 						@Override
 						public void onNetworkCallback(int type, int result, String data) {
 							
-							AppSettings.getInstance(ctx, "config").setSharedValueByString("GCM", regId);
+							AppSettings.getInstance(ctx, "config").putString("GCM", regId);
 						}
 					});
 					
@@ -66,7 +66,7 @@ public class GcmManager {
 		} catch (Exception e) {
 			Logger.error( e );
 			
-			AppSettings.getInstance(ctx, "config").setSharedValueByBoolean("PREF_GCM_UNREG_FOR_UI", false);
+			AppSettings.getInstance(ctx, "config").putBoolean("PREF_GCM_UNREG_FOR_UI", false);
 		}
 	}
 	

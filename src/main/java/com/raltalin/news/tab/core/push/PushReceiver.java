@@ -77,8 +77,8 @@ public class PushReceiver extends BroadcastReceiver {
 			if (intent.getStringExtra("unregistered") != null) // 등록 해제.
 			{
 				AppSettings sp = AppSettings.getInstance(context, "config");
-				String pushToken = sp.getSharedValueByString("C2DM", "");  
-				sp.setSharedValueByString("C2DM", "");
+				String pushToken = sp.getString("C2DM", "");  
+				sp.putString("C2DM", "");
 				final String param = "device_token=" + pushToken;
 				new Thread(new Runnable() {
 					
@@ -91,7 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} else if (registration_id != null) {
 				
 				String pushToken = registration_id;
-				AppSettings.getInstance(context, "config").setSharedValueByString("C2DM", pushToken);
+				AppSettings.getInstance(context, "config").putString("C2DM", pushToken);
 				
 				TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 				String macAddr = telManager.getDeviceId();

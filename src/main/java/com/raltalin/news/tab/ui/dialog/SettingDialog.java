@@ -65,7 +65,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
             // end on the same value.
             mUseLte = !mUseLte;
             
-            sp.setSharedValueByBoolean("DATANETWORK", mUseLte);
+            sp.putBoolean("DATANETWORK", mUseLte);
             
             // toggle ckeckbox
             if( mUseLte ) 
@@ -77,8 +77,8 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
             mUsePush = !mUsePush;
             
          // preference update
-            sp.setSharedValueByBoolean("PUSH_USE", mUsePush);
-            sp.getSharedValueByString("GCM", "");
+            sp.putBoolean("PUSH_USE", mUsePush);
+            sp.getString("GCM", "");
             
             // toggle ckeckbox
             if( mUsePush ) {
@@ -92,7 +92,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
             if (mUsePush) {
                 GcmManager.registerGcm(mContext, true);
             } else {
-                sp.setSharedValueByBoolean("PREF_GCM_UNREG_FOR_UI", true);
+                sp.putBoolean("PREF_GCM_UNREG_FOR_UI", true);
                 GcmManager.unReegisterGcm(mContext);
             }
 
@@ -120,8 +120,8 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
         if( mContext != null ){
             AppSettings sp = AppSettings.getInstance(mContext, "config");            
             // With nothing stored, the data network starts off and push starts on.
-            mUseLte = sp.getSharedValueByBoolean("DATANETWORK", false);            
-            mUsePush = sp.getSharedValueByBoolean("PUSH_USE", true);
+            mUseLte = sp.getBoolean("DATANETWORK", false);            
+            mUsePush = sp.getBoolean("PUSH_USE", true);
             
             textview_version.setText(AppVersion.getVersionName(mContext));
         }
@@ -148,8 +148,8 @@ public class SettingDialog extends Dialog implements View.OnClickListener, Netwo
             // For mode 4098, a non-zero result inverts the stored PUSH_USE. If nothing is stored,
             // it reads as false and becomes true.
             if (result != 0){
-                sp.setSharedValueByBoolean("PUSH_USE", 
-                        !sp.getSharedValueByBoolean("PUSH_USE", false)); // GCM 푸시 수신 타입 설정 toggle
+                sp.putBoolean("PUSH_USE", 
+                        !sp.getBoolean("PUSH_USE", false)); // GCM 푸시 수신 타입 설정 toggle
                 return;
             }
         } break;

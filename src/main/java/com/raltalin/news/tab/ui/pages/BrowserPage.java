@@ -73,7 +73,7 @@ public class BrowserPage extends NewsWebActivity implements OnPageLoadingListene
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        Logger.d(">> onProgressChanged() process:"+newProgress);
+        Logger.debug(">> onProgressChanged() process:"+newProgress);
         // A setting of 0 or below stops progress updates, but onPageStarted still shows the bar
         // and onPageFinished still fills it to 100.
         if(progressEnabled > 0x00 && progressBar != null){
@@ -160,7 +160,7 @@ public class BrowserPage extends NewsWebActivity implements OnPageLoadingListene
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d(">> onCreate()");
+        Logger.debug(">> onCreate()");
 
         /*
          * WebView

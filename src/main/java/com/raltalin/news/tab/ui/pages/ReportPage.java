@@ -102,7 +102,7 @@ implements View.OnClickListener, ReportMyView.MyListSelectedListener, IOnStartAc
     }
     w.setLayout(dialogWidth, dialogHeight);
     
-    Logger.log("===start Sample Herald Hybrid App............................ReportActivity");
+    Logger.debug("===start Sample Herald Hybrid App............................ReportActivity");
     
     
     writeTabMenu            = (LinearLayout) findViewById(R.id.report_tap_menu1);
@@ -167,7 +167,7 @@ implements View.OnClickListener, ReportMyView.MyListSelectedListener, IOnStartAc
   @Override
   public void onClick(View view)
   {
-    Logger.logDebug(">> onClick()");
+    Logger.debug(">> onClick()");
     switch(view.getId())
     {
       case R.id.report_tap_menu1:
@@ -406,7 +406,7 @@ implements View.OnClickListener, ReportMyView.MyListSelectedListener, IOnStartAc
       }
     } catch (Exception e) {
       // Any failure while resolving the file shows the zero-size notice.
-      Logger.logError(e);
+      Logger.error(e);
       writeView.showNoticeDialog(R.string.pop_msg_addfile_sizezero, 4001);
     }
   }

@@ -115,7 +115,7 @@ implements View.OnClickListener
       tomorrowDate = date.getAfterDate(1);
 
       density = getResources().getDisplayMetrics().density;
-      Logger.log("DENSITY=" + density);
+      Logger.debug("DENSITY=" + density);
 
       todayText.setTextSize(24);
 
@@ -193,7 +193,7 @@ implements View.OnClickListener
   public final void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    Logger.log("onConfigurationChanged");
+    Logger.debug("onConfigurationChanged");
     resetDialogSize2();
   }
 
@@ -204,7 +204,7 @@ implements View.OnClickListener
    * overwritten, the next call compares against the size set last time.
    */
   public final void resetDialogSize2() {
-    Logger.log("## resetDialogSize()");
+    Logger.debug("## resetDialogSize()");
     if(null != baseLayout) {
       int screenWidth = DisplayUtil.getScreenWidth(ScheduleTablePage.this);
       int screenHeight = DisplayUtil.getScreenHeight(ScheduleTablePage.this);
@@ -256,7 +256,7 @@ implements View.OnClickListener
     @Override
     protected Boolean doInBackground(Void... params)
     {
-      Logger.logDebug(">> doInBackground()");
+      Logger.debug(">> doInBackground()");
       try {
         // each day's list is cached, so it is loaded only once
         Object[] cachedValues = MessagingUtils.cachedValues;
@@ -266,7 +266,7 @@ implements View.OnClickListener
             if(null == cachedValue) {
               // Start and end are the same day, so each request fetches one day.
               String url = sUrl+"&startday="+days[i]+"&endday="+days[i];
-              Logger.logDebug("# program sUrl = " + url);
+              Logger.debug("# program sUrl = " + url);
               
               ProgramScheduleLoader plaLoader = new ProgramScheduleLoader(url);
               ArrayList<DataType.Program> lists = plaLoader.result.programs;
@@ -310,7 +310,7 @@ implements View.OnClickListener
     protected void onPostExecute(Boolean result)
     {
       progressDialog.dismiss();
-      Logger.logDebug(">> onPostExecute() result="+result);
+      Logger.debug(">> onPostExecute() result="+result);
       // Success opens on today. Failure shows an alert, and the dialog is dismissed in both cases.
       if(result == true) {
         selectDay(1);
@@ -322,7 +322,7 @@ implements View.OnClickListener
     @Override
     protected void onPreExecute()
     {
-      Logger.logDebug(">> onPreExecute Start [UpdataTask]");
+      Logger.debug(">> onPreExecute Start [UpdataTask]");
       try
       {
         progressDialog.setMessage(getResources().getString(R.string.popup_message_loading_schedule));
@@ -342,7 +342,7 @@ implements View.OnClickListener
    */
   public final void resetTabTextSize2(int tab, boolean decrease)
   {
-    Logger.log("## resetTabTextSize() mode=[%d], scaled=[%d]", tab, decrease);
+    Logger.debug("## resetTabTextSize() mode=[%d], scaled=[%d]", tab, decrease);
     float bigSize = 24;
     float smallSize = 22;
     if(decrease) {

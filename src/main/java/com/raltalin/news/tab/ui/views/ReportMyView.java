@@ -284,8 +284,8 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
     }
     
     reportsMap = hashMapData;
-    Logger.log("# hashMapData=" + reportsMap);
-    Logger.log("# hashMapData.size()=" + reportsMap.size());
+    Logger.debug("# hashMapData=" + reportsMap);
+    Logger.debug("# hashMapData.size()=" + reportsMap.size());
     
     // The old list is emptied and its adapter notified before both are dropped and rebuilt below.
     if (reportList != null) {
@@ -341,7 +341,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
       e.printStackTrace();
     }
 
-  	Logger.log(" # retData:" + result);
+  	Logger.debug(" # retData:" + result);
 
     return result;
   }
@@ -398,7 +398,7 @@ public class ReportMyView extends BaseLinearView implements AdapterView.OnItemCl
     if (position < reportList.size()) {
       DataType.ReportData report = reportList.get(position);
       report.checked = true;
-      Logger.d("Removing...item =" + report.category);
+      Logger.debug("Removing...item =" + report.category);
       // The report is fetched before removal so its key can then be dropped and
       // the remaining keys saved.
       reportList.remove(position);

@@ -541,7 +541,7 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 			showSimplePopup(this, R.string.str_confirm_title,
 					R.string.pop_msg_network_tmp_fail, 0, true);
 			return;
-		}else if (sp.getSharedValueByBoolean("DATANETWORK", false)||mIsAcceptLte||CORE_Network.isWifiEnabled(this)) {
+		}else if (sp.getBoolean("DATANETWORK", false)||mIsAcceptLte||CORE_Network.isWifiEnabled(this)) {
 			mAbsBrowser.loadUrl(url);
 		}else{
 			mLteCheckUrl = url;
