@@ -23,8 +23,8 @@ public final class LimitedInputStream extends FilterInputStream {
         return (int) Math.min(this.in.available(), this.remaining);
     }
 
-    public final synchronized void mark(int i) {
-        this.in.mark(i);
+    public final synchronized void mark(int readLimit) {
+        this.in.mark(readLimit);
         // Saving the budget with the mark lets reset() restore both position and budget together.
         this.markedRemaining = this.remaining;
     }
@@ -51,18 +51,17 @@ public final class LimitedInputStream extends FilterInputStream {
         }
     }
 
-    public final long skip(long j) throws IOException {
+    public final long skip(long count) throws IOException {
         // Never skips past the cap. Only the count the wrapped stream reports as skipped is
         // charged.
-        long min = Math.min(j, this.remaining);
-        long skip = this.in.skip(min);
+        long skip = this.in.skip(Math.min(count, this.remaining));
         this.remaining -= skip;
         return skip;
     }
 
-    public LimitedInputStream(InputStream inputStream) {
-        super(inputStream);
-        if (inputStream != null) {
+    public LimitedInputStream(InputStream in) {
+        super(in);
+        if (in != null) {
             this.remaining = 1048577L;
             return;
         }
@@ -70,12 +69,12 @@ public final class LimitedInputStream extends FilterInputStream {
         throw null;
     }
 
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (this.remaining == 0) {
             return -1;
         }
-        // The request is clamped to the budget. The cast fits because the result is at most i2.
-        int read = this.in.read(bArr, i, (int) Math.min(i2, this.remaining));
+        // The request is clamped to the budget. The cast fits because the result is at most length.
+        int read = this.in.read(buffer, offset, (int) Math.min(length, this.remaining));
         if (read != -1) {
             this.remaining -= read;
         }

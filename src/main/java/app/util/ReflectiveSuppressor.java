@@ -1,9 +1,9 @@
 package app.util;
 
 public final class ReflectiveSuppressor {
-    public final void g(Throwable th, Throwable th2) {
+    public final void addSuppressed(Throwable throwable, Throwable suppressed) {
         try {
-            Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(th, th2);
+            Throwable.class.getDeclaredMethod("addSuppressed", Throwable.class).invoke(throwable, suppressed);
         } catch (Exception unused) {
         }
     }
