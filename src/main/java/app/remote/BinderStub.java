@@ -19,9 +19,9 @@ public class BinderStub extends Binder implements IInterface {
   @Override
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     boolean returns;
-    // Codes above 16777215 go to Binder's own handling. Lower codes must carry this descriptor, or
-    // enforceInterface throws before onCustomTransact runs.
-    if (code > 16777215) {
+    // Codes above LAST_CALL_TRANSACTION go to Binder's own handling. Lower codes must carry this
+    // descriptor, or enforceInterface throws before onCustomTransact runs.
+    if (code > LAST_CALL_TRANSACTION) {
       returns = super.onTransact(code, data, reply, flags);
     } else {
       data.enforceInterface(getInterfaceDescriptor());

@@ -46,15 +46,14 @@ public final class ColorStateListCache {
 	public static ColorStateList getColorStateList(Context context, int resId) {
 		// From API 23 the framework resolves themed color state lists itself, so the cache is
 		// bypassed.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return context.getColorStateList(resId);
 		}
 
-		Object lock = cacheLock;
 		Entry entry = null;
 
 		ColorStateList cached;
-		synchronized (lock) {
+		synchronized (cacheLock) {
 			SparseArray<Entry> entries = colorStateListCache.get(context);
 			if (entries != null && entries.size() > 0) {
 				entry = entries.get(resId);
@@ -87,8 +86,9 @@ public final class ColorStateListCache {
 
 			// Passing true follows references to the final value before its type is checked.
 			res.getValue(resId, value, true);
-			// Types 28..31 are plain color values; anything else is inflated as a color state list.
-			boolean isColorInt = value.type >= 28 && value.type <= 31;
+			// The color int types are plain color values; anything else is inflated as a color state
+			// list.
+			boolean isColorInt = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
 			ColorStateList colorStateList = null;
 			if (!isColorInt) {
 				Resources xmlResources = context.getResources();
@@ -109,7 +109,7 @@ public final class ColorStateListCache {
 				addColorStateList(context, resId, colorStateList);
 				return colorStateList;
 			} else {
-				return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
+				return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
 			}
 		}
 	}
