@@ -152,7 +152,7 @@ public class MessagingUtils {
 
             int nResCode = connection.getResponseCode();
             Logger.debug("# nResCode=" + nResCode);
-            if (nResCode != 200) {
+            if (nResCode != HttpURLConnection.HTTP_OK) {
                 connection.getResponseMessage();
                 return null;
             }
@@ -198,7 +198,7 @@ public class MessagingUtils {
 
         try {
             if (str != null) {
-                if (!str.equals("") && !"".equals(str)) {
+                if (!str.equals("")) {
                     if (str.matches("^[0-9]+$")) {
                         result = Integer.parseInt(str);
                     }
@@ -212,21 +212,21 @@ public class MessagingUtils {
     }
 
     /**
-     * Event codes follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG. Null input returns
-     * an INTRO_DATA with no fields set. Unknown tags are skipped. Parse errors propagate.
+     * Null input returns an INTRO_DATA with no fields set. Unknown tags are skipped. Parse errors
+     * propagate.
      */
-    public static DataType.INTRO_DATA parseBookList(String _source) throws IOException, XmlPullParserException {
-        Logger.debug(">> parseBookList");
+    public static DataType.INTRO_DATA parseIntroInfo(String _source) throws IOException, XmlPullParserException {
+        Logger.debug(">> parseIntroInfo");
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
 
-        DataType.INTRO_DATA bookList = new DataType.INTRO_DATA();
+        DataType.INTRO_DATA intro = new DataType.INTRO_DATA();
 
         if (_source == null) {
             Logger.debug("_source is null");
-            return bookList;
+            return intro;
         }
 
         xpp.setInput(new StringReader(_source));
@@ -236,25 +236,25 @@ public class MessagingUtils {
 
         // tagName is null on the first pass, so the loop always advances once before matching.
         // Only the first root element is read; isRoot stops the loop after it.
-        while (eventType != 1 && !isRoot) {
-            if (eventType == 2 && "root".equals(tagName)) {
-                while (eventType != 3 || !"root".equals(tagName)) {
-                    if (eventType == 2 && "app_version".equals(tagName)) {
+        while (eventType != XmlPullParser.END_DOCUMENT && !isRoot) {
+            if (eventType == XmlPullParser.START_TAG && "root".equals(tagName)) {
+                while (eventType != XmlPullParser.END_TAG || !"root".equals(tagName)) {
+                    if (eventType == XmlPullParser.START_TAG && "app_version".equals(tagName)) {
                         eventType = xpp.getEventType();
                         tagName = xpp.getName();
 
                         // nextText requires the child to hold only text; a child with nested
                         // elements makes it throw.
-                        while (eventType != 3 || !"app_version".equals(tagName)) {
-                            if (eventType == 2 && tagName != null) {
+                        while (eventType != XmlPullParser.END_TAG || !"app_version".equals(tagName)) {
+                            if (eventType == XmlPullParser.START_TAG && tagName != null) {
                                 if ("android_phone".equals(tagName)) {
-                                    bookList.ver_android_phone = xpp.nextText().trim();
+                                    intro.ver_android_phone = xpp.nextText().trim();
                                 } else if ("android_tablet".equals(tagName)) {
-                                    bookList.ver_android_tablet = xpp.nextText().trim();
+                                    intro.ver_android_tablet = xpp.nextText().trim();
                                 } else if ("ios_phone".equals(tagName)) {
-                                    bookList.ver_ios_phone = xpp.nextText().trim();
+                                    intro.ver_ios_phone = xpp.nextText().trim();
                                 } else if ("ios_tablet".equals(tagName)) {
-                                    bookList.ver_ios_tablet = xpp.nextText().trim();
+                                    intro.ver_ios_tablet = xpp.nextText().trim();
                                 }
                             }
 
@@ -272,22 +272,22 @@ public class MessagingUtils {
 
                     // This is tested right after the app_version end tag is passed, so an
                     // event_menu start tag that comes next is handled without another next.
-                    if (eventType == 2 && "event_menu".equals(tagName)) {
+                    if (eventType == XmlPullParser.START_TAG && "event_menu".equals(tagName)) {
                         eventType = xpp.getEventType();
                         tagName = xpp.getName();
 
-                        while (eventType != 3 || !"event_menu".equals(tagName)) {
-                            if (eventType == 2 && tagName != null) {
+                        while (eventType != XmlPullParser.END_TAG || !"event_menu".equals(tagName)) {
+                            if (eventType == XmlPullParser.START_TAG && tagName != null) {
                                 if ("service_yn".equals(tagName)) {
-                                    bookList.service_yn = xpp.nextText().trim();
+                                    intro.service_yn = xpp.nextText().trim();
                                 } else if ("menu_title".equals(tagName)) {
-                                    bookList.menu_title = xpp.nextText().trim();
+                                    intro.menu_title = xpp.nextText().trim();
                                 } else if ("menu_img".equals(tagName)) {
-                                    bookList.menu_img = xpp.nextText().trim();
+                                    intro.menu_img = xpp.nextText().trim();
                                 } else if ("menu_url".equals(tagName)) {
-                                    bookList.menu_url = xpp.nextText().trim();
+                                    intro.menu_url = xpp.nextText().trim();
                                 } else if ("menu_target".equals(tagName)) {
-                                    bookList.menu_target = xpp.nextText().trim();
+                                    intro.menu_target = xpp.nextText().trim();
                                 }
                             }
 
@@ -298,7 +298,7 @@ public class MessagingUtils {
                     }
 
                     // The root end tag may already be current when its last child was just passed.
-                    if (eventType != 3 || !"root".equals(tagName)) {
+                    if (eventType != XmlPullParser.END_TAG || !"root".equals(tagName)) {
                         xpp.next();
                         eventType = xpp.getEventType();
                         tagName = xpp.getName();
@@ -314,7 +314,7 @@ public class MessagingUtils {
         }
 
         Logger.debug("parse End...");
-        return bookList;
+        return intro;
     }
 
     /**
@@ -323,7 +323,7 @@ public class MessagingUtils {
      */
     public static String parseOnairUrl(String str) {
         try {
-            Logger.debug(">> parseBookList");
+            Logger.debug(">> parseOnairUrl");
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -339,10 +339,10 @@ public class MessagingUtils {
             int eventType = xpp.getEventType();
             String tagName = null;
 
-            while (eventType != 1) {
-                if (eventType == 2 && "root".equals(tagName)) {
-                    while (eventType != 3 || !"root".equals(tagName)) {
-                        if (eventType == 2 && tagName != null) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && "root".equals(tagName)) {
+                    while (eventType != XmlPullParser.END_TAG || !"root".equals(tagName)) {
+                        if (eventType == XmlPullParser.START_TAG && tagName != null) {
                             if ("onair_url".equals(tagName)) {
                                 _url = xpp.nextText().trim();
                             }
@@ -414,9 +414,9 @@ public class MessagingUtils {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
             instance.update(str.getBytes());
-            // Flag 0 is Base64.DEFAULT, which ends the output with a newline. A 32-byte digest
-            // gives 44 characters with one trailing '=', and the newline is stripped next.
-            result = Base64.encodeToString(instance.digest(), 0);
+            // Base64.DEFAULT ends the output with a newline. A 32-byte digest gives 44 characters
+            // with one trailing '=', and the newline is stripped next.
+            result = Base64.encodeToString(instance.digest(), Base64.DEFAULT);
             result = result.replaceAll("\n", "");
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();

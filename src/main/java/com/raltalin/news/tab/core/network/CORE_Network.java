@@ -64,7 +64,7 @@ public class CORE_Network {
 	static HttpPost httpPost = null;
 
 	// Https
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		// Every check is handed to the platform default verifier, so this accepts exactly the
 		// hostnames the default would.
 		public boolean verify(String hostname, SSLSession session) {

@@ -71,7 +71,7 @@ public class XmlParser {
 		String MENU_IMG = "menu_img";
 		String MENU_URL = "menu_url";
 		String MENU_TARGET = "menu_target";
-		Logger.debug(">> parseBookList");
+		Logger.debug(">> parseIntroInfo");
 		XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 				.newInstance();
 
@@ -178,7 +178,7 @@ public class XmlParser {
 	public static String parseOnAirUrl(Context context, String _source) throws Exception{
 		String ROOT = "root";
 		String ONAIR_URL = "onair_url";
-		Logger.debug(">> parseBookList");
+		Logger.debug(">> parseOnAirUrl");
 		XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
 
 		xmlPullParserFactory.setNamespaceAware(true);
