@@ -10,7 +10,7 @@ class AnalyticsWrapper(context: Context) {
     @JvmField
     var firebaseAnalytics: FirebaseAnalytics? = FirebaseAnalytics.getInstance(context)
 
-    fun logEvent(name:String, bundle: Bundle) {
+    fun logEvent(name: String, bundle: Bundle) {
         try {
             firebaseAnalytics?.logEvent(name, bundle)
         } catch (e: Exception) { }
@@ -18,9 +18,9 @@ class AnalyticsWrapper(context: Context) {
 
     fun logButtonClick(category: String, label: String) {
         logEvent("ev_android", Bundle().apply {
-            this.putString("category", category)
-            this.putString("action", "[A] 버튼선택")
-            this.putString("label", label)
+            putString("category", category)
+            putString("action", "[A] 버튼선택")
+            putString("label", label)
         })
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.raltalin.news.tab.Feature;
+
 /**
  * The installed app's version, the update rule against the server's version, and the store and
  * package look-ups.
@@ -70,7 +72,7 @@ public final class AppVersion {
     /** The T store's page of a product. */
     public static void openTStore(Context context, String productId) {
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("tstore://PRODUCT_VIEW/" + productId + "/0"))
-                .setPackage("com.skt.skaf.A000Z00040"));
+                .setPackage(Feature.TSTORE_PACKAGE_NAME));
     }
 
     private static boolean start(Context context, Intent intent) {

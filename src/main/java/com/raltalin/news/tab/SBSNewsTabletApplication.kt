@@ -28,7 +28,7 @@ class SBSNewsTabletApplication : Application() {
         }
     }
 
-    public companion object {
-        public const val defaultCode: Int = 0
+    companion object {
+        const val defaultCode: Int = 0
     }
 }
