@@ -20,7 +20,7 @@ import com.raltalin.news.tab.ui.pages.MainPage;
 import logging.Logger;
 
 /**
- * Base for pages. Each instance is registered by class name in ActivityRegistry, and posted
+ * Base for pages. Each instance is registered by class name in ActivityStack, and posted
  * integer codes are routed through onHandlerMessage.
  */
 public class BaseActivity extends Activity {
@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
         Logger.debug("++ intent: [%s]", intent);
         try {
             String action = intent.getAction();
-            if (action != null && action.equals("android.intent.action.VIEW")) {
+            if (action != null && action.equals(Intent.ACTION_VIEW)) {
                 Uri data = intent.getData();
                 Logger.debug("++ data: [%s]", data);
                 if (data != null) {

@@ -18,7 +18,7 @@ public final class IntroDismissAltListener implements DialogInterface.OnDismissL
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
         // finishAfterTransition exists only from API 21; older devices use a plain finish.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.page.finishAfterTransition();
         } else {
             this.page.finish();

@@ -19,7 +19,7 @@ public final class IntroDismissListener implements DialogInterface.OnDismissList
     public final void onDismiss(DialogInterface dialog) {
         // finishAfterTransition exists only from API 21; older devices fall back to a plain finish
         // with no exit transition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.page.finishAfterTransition();
         } else {
             this.page.finish();

@@ -1,5 +1,6 @@
 package com.raltalin.news.tab.permission;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import com.raltalin.news.tab.R;
 
 public class PermissionActivity extends AppCompatActivity {
     /**
-     * Always 0, and read only into unused locals.
+     * Always 0.
      */
     public static final int DEFAULT_FLAG;
     public Handler handler;
@@ -30,7 +31,6 @@ public class PermissionActivity extends AppCompatActivity {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             int id = view.getId();
-            int defaultFlag = PermissionActivity.DEFAULT_FLAG;
             PermissionActivity permissionActivity = PermissionActivity.this;
             if (id == R.id.permission_button) {
                 // API 21 and above finish with the transition. Older versions finish immediately.
@@ -78,11 +78,8 @@ public class PermissionActivity extends AppCompatActivity {
                 // Fields are set before start() so the thread sees them when run() begins.
                 permissionActivity2.imageLoader = new BitmapLoaderThread();
                 BitmapLoaderThread loader = PermissionActivity.this.imageLoader;
-                int popimg = R.drawable.popimg;
-                loader.resourceId = popimg;
-                loader = PermissionActivity.this.imageLoader;
+                loader.resourceId = R.drawable.popimg;
                 loader.resources = permissionActivity2.getResources();
-                loader = PermissionActivity.this.imageLoader;
                 loader.callback = new PermissionActivityCallback(PermissionActivity.this);
                 permissionActivity2.imageLoader.start();
             }
@@ -92,7 +89,7 @@ public class PermissionActivity extends AppCompatActivity {
             // Written synchronously on the main thread each time content loads. Failures are
             // ignored.
             try {
-                PermissionActivity.this.getSharedPreferences("config", 0).edit().putBoolean("show_permission_notice", true).commit();
+                PermissionActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("show_permission_notice", true).commit();
             } catch (Exception e) {
             }
         }
@@ -116,12 +113,12 @@ public class PermissionActivity extends AppCompatActivity {
     @Override // androidx.appcompat.app.AppCompatActivity, android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
         // New attributes replace the window's, giving full display width and height with no
         // dimming.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags |= 2;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.0F;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         params.width = metrics.widthPixels;

@@ -251,7 +251,7 @@ public class IntroPage extends BaseActivity
 		Logger.enabled = true;
 		Logger.tag = "news-tablet";
 
-		if(Build.VERSION.SDK_INT > 15) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			LottieAnimationView lottieView = (LottieAnimationView)findViewById(R.id.splash_logo_lottie);
 			lottieView.setVisibility(View.VISIBLE);
 		} else {
@@ -311,7 +311,7 @@ public class IntroPage extends BaseActivity
 			if(pushEnabled && !notificationsEnabled) {
 				Context applicationContext = getApplicationContext();
 				// null when POST_NOTIFICATIONS is not needed or already granted
-				String missingPermission = Build.VERSION.SDK_INT >= 33 && applicationContext != null
+				String missingPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && applicationContext != null
 						&& ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
 						? Manifest.permission.POST_NOTIFICATIONS : null;
 				PushHelper.showNotificationSettingDialog(this, 10000, missingPermission == null);
@@ -385,9 +385,9 @@ public class IntroPage extends BaseActivity
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			// This must match the SDK test in onCreate (> 15), since only that branch makes the
+			// This must match the SDK test in onCreate, since only that branch makes the
 			// Lottie view visible. Below it, the GIF load moves on whether it succeeds or fails.
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				LottieAnimationView lottieView = (LottieAnimationView)findViewById(R.id.splash_logo_lottie);
 				lottieView.addAnimatorListener(new IntroAnimationListener(this, intent));
 				lottieView.playAnimation();

@@ -56,9 +56,9 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
     public static final int DEFAULT_FLAG = 0;
 
     // 메인 웹뷰
-    public WebView webView3 = null;
+    public WebView mainWebView = null;
 
-    public RelativeLayout rootLayout3 = null;
+    public RelativeLayout mainRootLayout = null;
     public LinearLayout videoLayout = null;
     public ProgressBar pageProgressBar = null;
     public ProgressBar mainProgressBar = null;
@@ -389,9 +389,9 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
                 webView.scrollTo(0, 0);
             } else if (R.id.MAIN_IV_BTN_BACK == id) {
                 // 이전페이지
-                if (null != webView3 && webView3.canGoBack()) {
+                if (null != mainWebView && mainWebView.canGoBack()) {
                     Logger.debug("-- 뒤로가기 키!");
-                    webView3.goBack();
+                    mainWebView.goBack();
                 } else {
                     if (getClass().getName().equals(MainPage.class.getName())) {
                         // 메인화면이면 메인으로 이동
@@ -471,19 +471,19 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
         trackScreen("[A] 메인화면");
 
         // 뷰를 구하고 초기화한다.
-        rootLayout3 = (RelativeLayout) findViewById(R.id.MAIN_RL_ROOT);
-        webView3 = (WebView) findViewById(R.id.MAIN_WV_MAIN);
+        mainRootLayout = (RelativeLayout) findViewById(R.id.MAIN_RL_ROOT);
+        mainWebView = (WebView) findViewById(R.id.MAIN_WV_MAIN);
         videoLayout = (LinearLayout) findViewById(R.id.MAIN_RL_VIDEO);
         pageProgressBar = (ProgressBar) findViewById(R.id.MAIN_PAGE_PB_PROGRESS);
         mainProgressBar = (ProgressBar) findViewById(R.id.MAIN_PROGRESSBAR);
 
-        initWebView(webView3, rootLayout3, videoLayout, this, this);
+        initWebView(mainWebView, mainRootLayout, videoLayout, this, this);
 
-        if (null != webView3) {
+        if (null != mainWebView) {
             Logger.debug("-- 자바스크립트 인터페이스 추가!");
 
             // 자바스크립트 인터페이스 추가
-            webView3.addJavascriptInterface(new JsBridge(), "android");
+            mainWebView.addJavascriptInterface(new JsBridge(), "android");
         }
 
         webClient.pageListener = this;
@@ -498,8 +498,8 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
 
         orientationPending = false;
 
-        if (null != webView3 && webView3 instanceof InnerWebView) {
-            ((InnerWebView) webView3).setOnScrollChangedListener(this);
+        if (null != mainWebView && mainWebView instanceof InnerWebView) {
+            ((InnerWebView) mainWebView).setOnScrollChangedListener(this);
         }
 
         topButton = (ImageView) findViewById(R.id.MAIN_IV_BTN_TOP);

@@ -47,7 +47,7 @@ implements View.OnClickListener
   public static final int DAY_MODE_YESTERDAY       = 0;
 
   /**
-   * Starts on today (1). selectDay and resetTabTextSize2 read it with the same 0–2 meaning.
+   * Starts on today (1). selectDay and resetTabTextSize read it with the same 0–2 meaning.
    */
   public int dayMode                               = 1;
   public ListView listView                         = null;
@@ -89,7 +89,7 @@ implements View.OnClickListener
 
     setContentView(R.layout.page_schedule_table);
     // Without a network no views are looked up. Message 4002 shows an alert whose result code 4001
-    // finishes the page. resetDialogSize2 stays safe here because it checks baseLayout for null.
+    // finishes the page. resetDialogSize stays safe here because it checks baseLayout for null.
     if(CORE_Network.isNetworkEnabled(this)) {
       baseLayout = (RelativeLayout) findViewById(R.id.base);
       listView = (ListView) findViewById(R.id.listView1);
@@ -126,7 +126,7 @@ implements View.OnClickListener
       trackScreen("[A] 편성표 화면");
 
       // Runs after density is set, because the margin and cap are derived from it.
-      resetDialogSize2();
+      resetDialogSize();
       
       // Message 4003 starts loading 500 ms later. The dates are passed in yesterday, today,
       // tomorrow order, which is the index order the task relies on.
@@ -194,7 +194,7 @@ implements View.OnClickListener
   {
     super.onConfigurationChanged(newConfig);
     Logger.debug("onConfigurationChanged");
-    resetDialogSize2();
+    resetDialogSize();
   }
 
   /**
@@ -203,7 +203,7 @@ implements View.OnClickListener
    * becomes 1400. Height uses the same margin and the same 700dp value. Because the params are
    * overwritten, the next call compares against the size set last time.
    */
-  public final void resetDialogSize2() {
+  public final void resetDialogSize() {
     Logger.debug("## resetDialogSize()");
     if(null != baseLayout) {
       int screenWidth = DisplayUtil.getScreenWidth(ScheduleTablePage.this);
@@ -232,7 +232,7 @@ implements View.OnClickListener
       baseLayout.getLayoutParams().height = baseHeight;
       baseLayout.setLayoutParams(baseLayout.getLayoutParams());
   
-      resetTabTextSize2(dayMode, tabSmall);
+      resetTabTextSize(dayMode, tabSmall);
     }
   }
   
@@ -261,7 +261,7 @@ implements View.OnClickListener
         // each day's list is cached, so it is loaded only once
         Object[] cachedValues = MessagingUtils.cachedValues;
         for(int i = 0; i < days.length; i++) {
-          Object cachedValue = cachedValues[0 + i];
+          Object cachedValue = cachedValues[i];
           {
             if(null == cachedValue) {
               // Start and end are the same day, so each request fetches one day.
@@ -282,7 +282,7 @@ implements View.OnClickListener
               
               // The slot is filled only after a successful load. An exception returns false and
               // leaves the remaining slots null, so the next open retries them.
-              cachedValues[0 + i] = lists;
+              cachedValues[i] = lists;
             }
             else {
               ArrayList<DataType.Program> lists = (ArrayList<DataType.Program>) cachedValue;
@@ -340,7 +340,7 @@ implements View.OnClickListener
    * The selected tab gets 24 and the others 22. With decrease both are scaled by 0.8, giving 19.2
    * and 17.6. Any tab outside 0–2 makes all three small.
    */
-  public final void resetTabTextSize2(int tab, boolean decrease)
+  public final void resetTabTextSize(int tab, boolean decrease)
   {
     Logger.debug("## resetTabTextSize() mode=[%d], scaled=[%d]", tab, decrease);
     float bigSize = 24;
@@ -412,7 +412,7 @@ implements View.OnClickListener
         todayTab.setSelected(false);
         tomorrowTab.setSelected(false);
 
-        // These sizes are overwritten by resetTabTextSize2 at the end, which also applies the
+        // These sizes are overwritten by resetTabTextSize at the end, which also applies the
         // width-based scaling.
         yesterdayText.setTextSize(24);
         todayText.setTextSize(22);
@@ -453,7 +453,7 @@ implements View.OnClickListener
     listView.setAdapter(listAdapter);
     listView.setOnItemClickListener(listener);
 
-    resetTabTextSize2(dayMode, decrease);
+    resetTabTextSize(dayMode, decrease);
   }
 
   @Override

@@ -391,7 +391,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
             } else {
                 Logger.debug("Video");
 
-                if (Build.VERSION.SDK_INT >= 29){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     Cursor cursor = null;
                     try {
                         ContentResolver cr = getContext().getContentResolver();
@@ -514,7 +514,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
                 cameraImagePath = path.getAbsolutePath();
 
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cameraImageUri = FileProvider.getUriForFile(getContext(),
                             "com.raltalin.news.tab.fileprovider", path);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -555,7 +555,7 @@ public class ReportWriteView extends BaseLinearView implements View.OnClickListe
                 if (path.exists()) {
                     path.delete();
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cameraImageUri = FileProvider.getUriForFile(getContext(),
                             "com.raltalin.news.tab.fileprovider", path);
                 } else {
