@@ -2,7 +2,6 @@ package app.browser;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -10,9 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
@@ -50,9 +47,6 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
     public OnProgessChangedListener progressListener;
 
     public BrowserChromeClient(NewsWebActivity host, WebView wb) {
-        new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         this.host = host;
         BrowserChromeClient.webView = wb;
     }
@@ -112,8 +106,6 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
                         settings.setDatabasePath(host.getCacheDir().getAbsolutePath() + "/database");
                         settings.setLoadsImagesAutomatically(true);
                         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-
-                        new ContextWrapper(host);
 
                         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
                         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -3,11 +3,11 @@ package app.browser;
 public interface PageCallback {
 
     void onProgress(int progress);
-    void onUrlError(String url);
+    void onPageStarted(String url);
 
     /**
      * url 로딩이 끝난 후 호출된다.
      */
-    void onUrlLoaded(String url);
+    void onPageFinished(String url);
 
 }

@@ -33,8 +33,8 @@ public class BrowserPage extends NewsWebActivity implements OnPageLoadingListene
     /*
      * WebView setting item
      */
-    public WebView webView2 = null;
-    public RelativeLayout rootLayout2 = null;
+    public WebView pageWebView = null;
+    public RelativeLayout pageRootLayout = null;
     public LinearLayout videoLayout = null;
 
     /*
@@ -102,7 +102,7 @@ public class BrowserPage extends NewsWebActivity implements OnPageLoadingListene
         // Only paths under "/news/" close the browser; a bare "/news" path does not match.
         // Uri.getPath() returns null for opaque URIs such as "mailto:", so they stay open.
         if (urlPath != null && urlPath.startsWith("/news/")) {
-            // Stops the inherited webView field, not webView2, then closes this screen so the
+            // Stops the inherited webView field, not pageWebView, then closes this screen so the
             // article page never renders here.
             webView.stopLoading();
             this.finish();
@@ -169,14 +169,14 @@ public class BrowserPage extends NewsWebActivity implements OnPageLoadingListene
         this.rightButton = (ImageView)findViewById(R.id.share_top_right);
         this.titleView = (TextView)findViewById(R.id.share_title);
 
-        this.rootLayout2 = (RelativeLayout)findViewById(R.id.BROWER_PAGE_RL_ROOT);
-        this.webView2 = (WebView)findViewById(R.id.BROWER_PAGE_WV_MAIN);
+        this.pageRootLayout = (RelativeLayout)findViewById(R.id.BROWER_PAGE_RL_ROOT);
+        this.pageWebView = (WebView)findViewById(R.id.BROWER_PAGE_WV_MAIN);
         this.videoLayout = (LinearLayout)findViewById(R.id.BROWER_PAGE_RL_VIDEO);
         this.progressBar = (ProgressBar)findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
 
         // This activity is passed as both the state and frame listener, so its callbacks receive
         // the page events.
-        initWebView(webView2,rootLayout2,videoLayout,this,this);
+        initWebView(pageWebView,pageRootLayout,videoLayout,this,this);
         this.progressEnabled = DisplayUtil.getScreenMode(this);
 
 

@@ -167,7 +167,7 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
 
             PageCallback callback = pageHistory.get(pageHistory.size() - 1);
             if (null != callback) {
-                callback.onUrlLoaded(url);
+                callback.onPageStarted(url);
             }
 
             if (null != pageProgressBar) {
@@ -262,7 +262,7 @@ public class MainPage extends NewsWebActivity implements OnPageLoadingListener, 
         if (null != pageHistory && pageHistory.size() > 0) {
             PageCallback callback = pageHistory.get(pageHistory.size() - 1);
             if (null != callback) {
-                callback.onUrlError(url);
+                callback.onPageFinished(url);
             }
         }
 

@@ -616,8 +616,8 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 					if (mAlChildBrowser!=null) {
 						mAlChildBrowser.remove(mAlChildBrowser.size()-1);
 						
-						if (mOnProgressSelriTra!=null && mOnProgressSelriTra.size()>0 ) {
-							removeOnProgressPageListener(mOnProgressSelriTra.size()-1);
+						if (mOnProgressPageListeners!=null && mOnProgressPageListeners.size()>0 ) {
+							removeOnProgressPageListener(mOnProgressPageListeners.size()-1);
 							
 						}
 						
@@ -969,14 +969,14 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 
 	}
 	
-	protected ArrayList<PageCallback> mOnProgressSelriTra = null ;
+	protected ArrayList<PageCallback> mOnProgressPageListeners = null ;
 	
 	private void addOnProgressPageListener(PageCallback listener){
-		if(mOnProgressSelriTra==null){
-			mOnProgressSelriTra = new ArrayList<PageCallback>();
+		if(mOnProgressPageListeners==null){
+			mOnProgressPageListeners = new ArrayList<PageCallback>();
 		}
 		
-		mOnProgressSelriTra.add(listener);
+		mOnProgressPageListeners.add(listener);
 	}
 	
 	/**
@@ -985,8 +985,8 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 	 */
 	private void removeOnProgressPageListener(int index){
 		
-		if(mOnProgressSelriTra!=null&&mOnProgressSelriTra.size()>0){
-			mOnProgressSelriTra.remove(index);
+		if(mOnProgressPageListeners!=null&&mOnProgressPageListeners.size()>0){
+			mOnProgressPageListeners.remove(index);
 		}
 	}
 	
@@ -1034,8 +1034,8 @@ public class AbsBrowserPage extends Page implements DownloadListener {
 				browserView.setVisibility(View.GONE);
 				mAlChildBrowser.remove(mAlChildBrowser.size()-1);
 				
-				if(mOnProgressSelriTra!=null&&mOnProgressSelriTra.size()>0){
-					removeOnProgressPageListener(mOnProgressSelriTra.size()-1);
+				if(mOnProgressPageListeners!=null&&mOnProgressPageListeners.size()>0){
+					removeOnProgressPageListener(mOnProgressPageListeners.size()-1);
 				}
 			}
 		}

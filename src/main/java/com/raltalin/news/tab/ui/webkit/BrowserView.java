@@ -99,9 +99,9 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener,
   }
 
 	@Override
-  public final void onUrlLoaded(String url) {
+  public final void onPageStarted(String url) {
     if (progressBar != null) {
-      // Each new load restarts the bar from 0 and shows it again, since onUrlError hides it.
+      // Each new load restarts the bar from 0 and shows it again, since onPageFinished hides it.
       progressBar.setProgress(0);
       progressBar.setVisibility(View.VISIBLE);
     }
@@ -109,7 +109,7 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener,
   }
 
 	@Override
-  public final void onUrlError(String url) {
+  public final void onPageFinished(String url) {
     if (progressBar != null) {
       progressBar.setProgress(100);
       progressBar.setVisibility(View.GONE);

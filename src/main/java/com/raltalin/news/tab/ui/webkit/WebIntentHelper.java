@@ -16,7 +16,7 @@ public class WebIntentHelper {
 	 * @return true when an app other than a browser was started
 	 */
 	public static boolean launchPremiumApp(Context context, String url) {
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			return false;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
