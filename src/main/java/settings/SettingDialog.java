@@ -2,6 +2,7 @@ package settings;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -21,9 +22,9 @@ import com.raltalin.news.tab.ui.pages.MainPage;
 import settings.AppSettings;
 import util.AppVersion;
 
-import app.instanceid.InstanceIdResult;
-import app.tasks.TaskCompleteListener;
-import app.tasks.TokenTask;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -154,10 +155,10 @@ public final class SettingDialog extends Dialog
           /*
            *푸쉬 수신을 위해 토큰 받아오기
            */
-          final TaskCompleteListener<InstanceIdResult> tokenListener = new TaskCompleteListener<InstanceIdResult>()
+          final OnCompleteListener<InstanceIdResult> tokenListener = new OnCompleteListener<InstanceIdResult>()
           {
             @Override
-            public void onComplete(TokenTask<InstanceIdResult> task)
+            public void onComplete(Task<InstanceIdResult> task)
             {
               final InstanceIdResult result = task.getResult();
 
@@ -244,9 +245,9 @@ public final class SettingDialog extends Dialog
           {
             final MainPage activity = (MainPage) context;
             // The POST_NOTIFICATIONS runtime permission exists only from API 33. Below that it
-            // counts as granted, and at 33 or above a check result of 0 counts as granted.
-            final boolean permissionGranted = Build.VERSION.SDK_INT < 33
-                || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
+            // counts as granted, and at 33 or above PERMISSION_GRANTED counts as granted.
+            final boolean permissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             PushHelper.requestNotificationPermission(activity, 100, permissionGranted);
           }
         }
@@ -263,10 +264,10 @@ public final class SettingDialog extends Dialog
           // The token is still fetched after disabling, because the unregister request is keyed by
           // device_token, e.g. "device_token=TOKEN". An empty token sends nothing.
           SBSNewsMessagingService.MessagingHelper.INSTANCE.setAutoInit(false);
-          SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(new TaskCompleteListener<InstanceIdResult>()
+          SBSNewsMessagingService.MessagingHelper.INSTANCE.fetchToken(new OnCompleteListener<InstanceIdResult>()
           {
             @Override
-            public void onComplete(TokenTask<InstanceIdResult> task)
+            public void onComplete(Task<InstanceIdResult> task)
             {
               final InstanceIdResult result = task.getResult();
 

@@ -9,25 +9,25 @@ import app.rating.PushHelper;
 import com.raltalin.news.tab.core.push.firebase.SBSNewsMessagingService;
 import com.raltalin.news.tab.ui.pages.IntroPage;
 
-import app.tasks.TaskCompleteListener;
-import app.tasks.TokenTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import logging.Logger;
 
-import app.instanceid.InstanceIdResult;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class TokenRegistrationCallback implements TaskCompleteListener<InstanceIdResult> {
+public final class TokenRegistrationCallback implements OnCompleteListener<InstanceIdResult> {
     public final IntroPage page;
 
     public TokenRegistrationCallback(IntroPage page) {
         this.page = page;
     }
 
-    @Override // app.tasks.TaskCompleteListener
-    public final void onComplete(TokenTask<InstanceIdResult> task) {
+    @Override // com.google.android.gms.tasks.OnCompleteListener
+    public final void onComplete(Task<InstanceIdResult> task) {
         // A null result leaves the token empty, so nothing is saved or registered.
         InstanceIdResult idResult = task.getResult();
         String deviceToken = idResult == null ? "" : idResult.getToken();

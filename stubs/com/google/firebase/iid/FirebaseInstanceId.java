@@ -4,8 +4,7 @@
  */
 package com.google.firebase.iid;
 
-import app.instanceid.InstanceIdResult;
-import app.tasks.TokenTask;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
@@ -18,9 +17,9 @@ public final class FirebaseInstanceId {
         return instance;
     }
 
-    public TokenTask<InstanceIdResult> getInstanceId() {
+    public Task<InstanceIdResult> getInstanceId() {
         final String current = token;
-        return new TokenTask<>(new InstanceIdResult() {
+        return new Task<>(new InstanceIdResult() {
             @Override
             public String getToken() {
                 return current;

@@ -20,8 +20,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.raltalin.news.tab.R
 import com.raltalin.news.tab.ui.pages.IntroPage
 
-import app.instanceid.InstanceIdResult
-import app.tasks.TaskCompleteListener
+import com.google.firebase.iid.InstanceIdResult
+import com.google.android.gms.tasks.OnCompleteListener
 import logging.Logger
 import app.rating.PushHelper
 
@@ -128,7 +128,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             // Pass the message and news id to the activity
             intent.putExtra("PUSH_MSG_MESSAGE", message)
             intent.putExtra("PUSH_MSG_NEWSID", newsId)
-            val intent1 = PendingIntent.getActivity(
+            val pendingIntent = PendingIntent.getActivity(
                 this, (System.currentTimeMillis() and 0xfffffff).toInt(), intent,
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -148,7 +148,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             // Set Content Text
             builder.setContentText(message)
             // Set PendingIntent into Notification
-            builder.setContentIntent(intent1)
+            builder.setContentIntent(pendingIntent)
             builder.setAutoCancel(true)
             // Set Notification Time
             builder.setWhen(System.currentTimeMillis())
@@ -266,7 +266,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
             FirebaseMessaging.getInstance().setAutoInitEnabled(enable)
         }
 
-        fun fetchToken(completeListener: TaskCompleteListener<InstanceIdResult>) {
+        fun fetchToken(completeListener: OnCompleteListener<InstanceIdResult>) {
             try {
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(completeListener)
             } catch (e: UnsupportedOperationException) {
