@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Delegates every check to the platform's default X509 trust manager, so untrusted chains still
  * fail.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class DefaultTrustManager implements X509TrustManager {
   @Override
   public final void checkClientTrusted(X509Certificate[] chain, String authType) {
     try {
@@ -21,7 +21,7 @@ public final class TrustAllManager implements X509TrustManager {
     } catch (GeneralSecurityException e) {
       // Rethrows the checked exception unchanged, such as a CertificateException, even though this
       // override declares none.
-      TrustAllManager.<RuntimeException>rethrow(e);
+      DefaultTrustManager.<RuntimeException>rethrow(e);
     }
   }
 
@@ -30,7 +30,7 @@ public final class TrustAllManager implements X509TrustManager {
     try {
       platformDefault().checkServerTrusted(chain, authType);
     } catch (GeneralSecurityException e) {
-      TrustAllManager.<RuntimeException>rethrow(e);
+      DefaultTrustManager.<RuntimeException>rethrow(e);
     }
   }
 

@@ -36,7 +36,7 @@ public class GcmManager {
 					NetworkManager.getInstance().postPushTokenInfo(ctx, "http://news-api.example/v4/api/news_push.json", regId, "01", new NetworkDataListener() {
 						
 						@Override
-						public void onNetworkCallback(int type, int result, String data) {
+						public void onNetworkCallback(int result, int mode, String message) {
 							
 							AppSettings.getInstance(ctx, "config").putString("GCM", regId);
 						}

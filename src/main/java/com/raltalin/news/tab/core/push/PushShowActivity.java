@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import com.raltalin.news.tab.R;
 import com.raltalin.news.tab.ui.pages.IntroPage;
@@ -30,6 +31,10 @@ public class PushShowActivity extends Activity implements ScreenListener {
 
     public ScreenStateReceiver screenReceiver = null;
 
+    /** Shows the dialog over the lock screen and turns the screen on. */
+    private static final int SHOW_FLAGS = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+
     /**
      * Posts the push message as a notification once the background step finishes.
      */
@@ -39,7 +44,7 @@ public class PushShowActivity extends Activity implements ScreenListener {
         public String newsId;
 
         @Override // android.os.AsyncTask
-        public Bitmap doInBackground(Integer... numArr) {
+        public Bitmap doInBackground(Integer... params) {
             if (isCancelled()) {
                 Logger.debug("-- isCancelled!! ");
                 return null;
@@ -54,13 +59,13 @@ public class PushShowActivity extends Activity implements ScreenListener {
         public void onPostExecute(Bitmap bitmap) {
             Logger.debug(">> onPostExecute() ");
             Logger.debug("bitmap = [%s] ", bitmap);
-            NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Tapping the notification opens IntroPage with the same extras onCreate reads.
             Intent intent = new Intent(this.context, IntroPage.class);
             intent.putExtra("PUSH_MSG_MESSAGE", this.message);
             intent.putExtra("PUSH_MSG_NEWSID", this.newsId);
-            intent.setFlags(536870912);
-            PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, PushHelper.notificationChannel(this.context));
             builder.setSmallIcon(R.drawable.icon);
             if (bitmap != null) {
@@ -71,28 +76,27 @@ public class PushShowActivity extends Activity implements ScreenListener {
                 builder.setAutoCancel(true);
                 builder.setContentText(this.message);
                 builder.setContentTitle(this.context.getText(R.string.app_name));
-                NotificationManager notificationManager2 = (NotificationManager) this.context.getSystemService("notification");
-                builder.setContentIntent(activity);
+                builder.setContentIntent(contentIntent);
                 // Both branches post under one fixed id, so a new notification replaces any still
                 // shown.
-                notificationManager2.notify(101373637, builder.build());
+                notificationManager.notify(101373637, builder.build());
                 return;
             }
             // The outer activity is used here, and the caller also stores it in context.
-            Context permissionActivity = PushShowActivity.this;
-            PendingIntent activity2 = PendingIntent.getActivity(permissionActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder builder2 = new NotificationCompat.Builder(permissionActivity, PushHelper.notificationChannel(permissionActivity));
-            builder2.setSmallIcon(R.drawable.icon);
+            Context outerActivity = PushShowActivity.this;
+            PendingIntent textContentIntent = PendingIntent.getActivity(outerActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder textBuilder = new NotificationCompat.Builder(outerActivity, PushHelper.notificationChannel(outerActivity));
+            textBuilder.setSmallIcon(R.drawable.icon);
             NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
             textStyle.bigText(this.message);
-            builder2.setAutoCancel(true);
-            builder2.setContentText(this.message);
-            builder2.setContentTitle(permissionActivity.getText(R.string.app_name));
+            textBuilder.setAutoCancel(true);
+            textBuilder.setContentText(this.message);
+            textBuilder.setContentTitle(outerActivity.getText(R.string.app_name));
             // Priority is set only in the text branch.
-            builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
-            builder2.setStyle(textStyle);
-            builder2.setContentIntent(activity2);
-            ((NotificationManager) permissionActivity.getSystemService("notification")).notify(101373637, builder2.build());
+            textBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            textBuilder.setStyle(textStyle);
+            textBuilder.setContentIntent(textContentIntent);
+            ((NotificationManager) outerActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101373637, textBuilder.build());
         }
     }
 
@@ -103,10 +107,10 @@ public class PushShowActivity extends Activity implements ScreenListener {
         // Missing extra counts as true, so vibration happens only when IS_PUSH_MSG is explicitly
         // false.
         if (intent != null && !intent.getBooleanExtra("IS_PUSH_MSG", true)) {
-            ((Vibrator) getSystemService("vibrator")).vibrate(500);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
         }
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // Static listener is set before registration so screen broadcasts reach this instance.
         // onDestroy clears it.
         ScreenStateReceiver.listener = this;
@@ -116,39 +120,37 @@ public class PushShowActivity extends Activity implements ScreenListener {
         this.pushMessage = intent.getStringExtra("PUSH_MSG_MESSAGE");
         this.newsId = intent.getStringExtra("PUSH_MSG_NEWSID");
         // These window flags stay set while the dialog is shown and are cleared by either button.
-        getWindow().addFlags(2621440);
-        AlertDialog.Builder icon = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(this.pushMessage).setPositiveButton(getResources().getString(R.string.str_ok), new DialogInterface.OnClickListener() {
+        getWindow().addFlags(SHOW_FLAGS);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(this.pushMessage).setPositiveButton(getResources().getString(R.string.str_ok), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Positive button opens IntroPage with the message and news id.
-                PushShowActivity mainActivity = PushShowActivity.this;
-                Intent intent2 = new Intent(mainActivity, IntroPage.class);
-                intent2.putExtra("PUSH_MSG_MESSAGE", mainActivity.pushMessage);
-                intent2.putExtra("PUSH_MSG_NEWSID", mainActivity.newsId);
-                mainActivity.startActivity(intent2);
-                mainActivity.getWindow().clearFlags(2621440);
+                PushShowActivity pushActivity = PushShowActivity.this;
+                Intent introIntent = new Intent(pushActivity, IntroPage.class);
+                introIntent.putExtra("PUSH_MSG_MESSAGE", pushActivity.pushMessage);
+                introIntent.putExtra("PUSH_MSG_NEWSID", pushActivity.newsId);
+                pushActivity.startActivity(introIntent);
+                pushActivity.getWindow().clearFlags(SHOW_FLAGS);
                 dialogInterface.dismiss();
             }
         }).setNegativeButton(getResources().getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Negative button defers the message to a notification instead of opening it.
-                PushShowActivity mainActivity = PushShowActivity.this;
-                mainActivity.getWindow().clearFlags(2621440);
-                String str = mainActivity.pushMessage;
-                String str2 = mainActivity.newsId;
-                NotificationTask notificationTask = mainActivity.new NotificationTask();
-                notificationTask.context = mainActivity;
-                notificationTask.message = str;
-                notificationTask.newsId = str2;
+                PushShowActivity pushActivity = PushShowActivity.this;
+                pushActivity.getWindow().clearFlags(SHOW_FLAGS);
+                NotificationTask notificationTask = pushActivity.new NotificationTask();
+                notificationTask.context = pushActivity;
+                notificationTask.message = pushActivity.pushMessage;
+                notificationTask.newsId = pushActivity.newsId;
                 notificationTask.execute(new Integer[0]);
                 dialogInterface.dismiss();
             }
         });
-        icon.setIcon(R.drawable.icon);
-        AlertDialog show = icon.show();
+        builder.setIcon(R.drawable.icon);
+        AlertDialog dialog = builder.show();
         // Any dismissal, by button or otherwise, finishes the activity.
-        show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override // android.content.DialogInterface.OnDismissListener
             public void onDismiss(DialogInterface dialogInterface) {
                 PushShowActivity.this.finish();
