@@ -102,7 +102,6 @@ public final class BitmapLoaderThread extends Thread {
                 LoadCallback loadCallback = this.callback;
                 // Assumes the callback is a PermissionActivityCallback.
                 BitmapUpdateTask task = new BitmapUpdateTask((PermissionActivityCallback) loadCallback, bitmap);
-                int defaultFlag = PermissionActivity.DEFAULT_FLAG;
                 PermissionActivity activity = ((PermissionActivityCallback) loadCallback).activity;
                 // Handler is recreated if onDestroy already nulled it. The task then sees a null
                 // imageView and skips.
@@ -120,7 +119,6 @@ public final class BitmapLoaderThread extends Thread {
                 // On failure a task with a null bitmap is still posted, and it leaves the view
                 // unchanged.
                 BitmapUpdateTask task = new BitmapUpdateTask((PermissionActivityCallback) loadCallback, null);
-                int defaultFlag = PermissionActivity.DEFAULT_FLAG;
                 PermissionActivity activity = ((PermissionActivityCallback) loadCallback).activity;
                 if (activity.handler == null) {
                     activity.handler = new Handler(Looper.getMainLooper());
