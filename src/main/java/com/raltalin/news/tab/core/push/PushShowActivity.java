@@ -96,7 +96,7 @@ public class PushShowActivity extends Activity implements ScreenListener {
             textBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             textBuilder.setStyle(textStyle);
             textBuilder.setContentIntent(textContentIntent);
-            ((NotificationManager) outerActivity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101373637, textBuilder.build());
+            notificationManager.notify(101373637, textBuilder.build());
         }
     }
 
